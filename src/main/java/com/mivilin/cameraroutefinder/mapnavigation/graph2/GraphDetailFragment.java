@@ -1,0 +1,504 @@
+package com.mivilin.cameraroutefinder.mapnavigation.graph2;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.mivilin.cameraroutefinder.mapnavigation.History.Maps_show_path;
+import com.mivilin.cameraroutefinder.mapnavigation.R;
+
+import h.a.a.e.c_2;
+import h.a.a.f.i_2;
+import h.a.a.i.b_2;
+
+import it.beppi.tristatetogglebutton_library.TriStateToggleButton;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import lecho.lib.hellocharts.view.LineChartView;
+
+@SuppressLint("ValidFragment")
+public class GraphDetailFragment extends Fragment{
+
+    LineChartView speedChart;
+    LineChartView heightChart;
+    TriStateToggleButton zoomToggle;
+    TextView zoomTypeText;
+    SharedPreferences settings;
+    List<Float> speeds;
+    List<Float> heights;
+    float[][] values;
+    TextView markerDetailText;
+    ImageView upButton,downButton,leftButton,rightButton;
+    String speedUnit;
+    List<Double> longitudes;
+    List<Double> latitudes;
+    List<String> times;
+    double maxDistance;
+    double maxTime;
+    private h.a.a.f.f_2 speedLineData;
+    private h.a.a.f.f_2 heightLineData;
+    private int lineCount = 1;
+    private int rowCount =1;
+    private int pointCount;
+    private boolean hasAxisNames = true;
+    private boolean hasLines = true;
+    private boolean hasPoints = false;
+    private i_2 shape = i_2.CIRCLE;
+    private boolean showAxes = true;
+    private boolean isCubic = false;
+    private boolean isFilled = false;
+    private boolean hasLabels = true;
+    private boolean hasLabelsOnlyForSelected = true;
+    private boolean isInteractive = false;
+    private boolean cycleColors= false;
+    /**
+     * The lists are kept by reference, not copied. values has one row sized by the speed list, and
+     * the height list is written into that same row, so the height list must not be longer than
+     * the speed list.
+     */
+    public GraphDetailFragment(List<String> time, List<Double> latitude, List<Double> longitude, String speedUnit, List<Float> speed, List<Float> height, double maxDistance, double maxTime){
+        heights=height;
+        speeds=speed;
+        this.speedUnit=speedUnit;
+        longitudes=longitude;
+        latitudes=latitude;
+        times=time;
+        // Shared buffer for both charts. It holds speeds while the speed chart is built and
+        // heights afterwards.
+        this.values= new float[1][speed.size()];
+        this.maxDistance=maxDistance;
+        this.maxTime=maxTime;
+
+    }
+
+    /**
+     * Builds the altitude chart from the current contents of values, so fillHeightValues must run
+     * first. X positions are spaced by maxDistance divided by the number of speed samples. Only
+     * the "measurement" setting changes the axis title, not the spacing.
+     */
+    private void drawHeightChart() {
+        List<h.a.a.f.e_2> lines = new ArrayList<>();
+        for (int i = 0; i < lineCount; ++i) {
+
+            List<Float> time_distance = new ArrayList<>();
+            // Evenly spaced x positions. For example, maxDistance 10 with 5 samples gives a step
+            // of 2 and positions 0, 2, 4, 6, 8 and 10. Only the first pointCount are read below.
+            for(float p=0;p<=(float)maxDistance;p=p+(float)maxDistance/speeds.size()){
+                time_distance.add(p);
+            }
+
+            List<h.a.a.f.g_2> values = new ArrayList<h.a.a.f.g_2>();
+            for (int j = 0; j < pointCount; ++j) {
+                // Both branches add the same point, so the setting has no effect on the data here.
+                if (this.settings.getBoolean("measurement", false)) {
+                    values.add(new h.a.a.f.g_2(time_distance.get(j), GraphDetailFragment.this.values[i][j]));
+                } else {
+                    values.add(new h.a.a.f.g_2(time_distance.get(j), GraphDetailFragment.this.values[i][j]));
+                }
+            }
+
+            // One line per row. lineCount and rowCount are both 1, so only row 0 of values is
+            // used.
+            h.a.a.f.e_2 line = new h.a.a.f.e_2(values);
+            line.t(getResources().getColor(R.color.Height));
+            line.D(shape);
+            line.u(hasPoints);
+            line.v(isCubic);
+            line.x(isFilled);
+            line.y(hasLines);
+            line.z(hasLabels);
+            line.A(hasLabelsOnlyForSelected);
+            line.w(isInteractive);
+            // cycleColors is false, so the default color set on the line above is kept.
+            if (cycleColors) {
+                line.B((b_2.h[((i + 1) % b_2.h.length)]));
+            }
+
+            lines.add(line);
+        }
+
+        heightLineData = new h.a.a.f.f_2(lines);
+
+        // With showAxes false, both axes are cleared by passing null.
+        if (showAxes) {
+            h.a.a.f.b_2 axisX = new h.a.a.f.b_2();
+            h.a.a.f.b_2 axisY = new h.a.a.f.b_2();
+            axisY.o(true);
+
+            if (hasAxisNames) {
+                // The axis title follows the "measurement" setting. True labels the x axis as
+                // distance, false as time.
+                if (this.settings.getBoolean("measurement", false)) {
+                    axisX.r(getResources().getString(R.string.distace_Km));
+                    axisX.s(getResources().getColor(R.color.Height));
+                } else {
+                    axisX.r(getResources().getString(R.string.Time_mins));
+                    axisX.s(getResources().getColor(R.color.Height));
+                }
+                axisY.r(getResources().getString(R.string.Altitude_gr));
+                axisY.s(getResources().getColor(R.color.Height));
+            }
+
+            heightLineData.m(axisX);
+            heightLineData.n(axisY);
+
+        } else {
+            heightLineData.m(null);
+            heightLineData.n(null);
+        }
+
+        heightLineData.s(Float.NEGATIVE_INFINITY);
+        heightChart.setLineChartData(heightLineData);
+
+    }
+
+    /**
+     * Overwrites row 0 of values with the heights. This must run after drawSpeedChart, which has
+     * already copied the speeds into its own point list.
+     */
+    private void fillHeightValues() {
+        pointCount=heights.size();
+        for (int i = 0; i < rowCount; ++i) {
+            for (int j = 0; j < pointCount; ++j) {
+                values[i][j] = heights.get(j);
+            }
+        }
+    }
+
+    /**
+     * Builds the speed chart from values, so fillSpeedValues must run first. The settings field
+     * must already be assigned, because the x spacing depends on the "measurement" flag.
+     */
+    private void drawSpeedChart(){
+
+        List<h.a.a.f.e_2> lines = new ArrayList<>();
+        for (int i = 0; i < lineCount; ++i) {
+
+            List<Float> time_distance = new ArrayList<>();
+            // True spaces the points over maxDistance and false spaces them over maxTime. In both
+            // cases the range is split into pointCount steps starting at 0.
+            if(this.settings.getBoolean("measurement", false)) {
+                for (float p = 0; p <= (float) maxDistance; p = p + (float) maxDistance / pointCount) {
+                    time_distance.add(p);
+                }
+            }else{
+                for (float p = 0; p <= (float) maxTime; p = p + (float) maxTime / pointCount) {
+                    time_distance.add(p);
+                }
+            }
+
+            List<h.a.a.f.g_2> values = new ArrayList<h.a.a.f.g_2>();
+            for (int j = 0; j < pointCount; ++j) {
+                if (this.settings.getBoolean("measurement", false)) {
+                    values.add(new h.a.a.f.g_2(time_distance.get(j), GraphDetailFragment.this.values[i][j]));
+                } else {
+                    values.add(new h.a.a.f.g_2(time_distance.get(j), GraphDetailFragment.this.values[i][j]));
+                }
+            }
+
+            h.a.a.f.e_2 line = new h.a.a.f.e_2(values);
+            line.t(getResources().getColor(R.color.Speed));
+            line.D(shape);
+            line.u(hasPoints);
+            line.v(isCubic);
+            line.x(isFilled);
+            line.y(hasLines);
+            line.z(hasLabels);
+            line.A(hasLabelsOnlyForSelected);
+            line.w(isInteractive);
+            if (cycleColors) {
+                line.B((b_2.h[((i + 1) % b_2.h.length)]));
+            }
+
+            lines.add(line);
+        }
+
+        speedLineData = new h.a.a.f.f_2(lines);
+
+        if (showAxes) {
+            h.a.a.f.b_2 axisX = new h.a.a.f.b_2();
+            h.a.a.f.b_2 axisY = new h.a.a.f.b_2();
+            axisY.o(true);
+
+            if (hasAxisNames) {
+                if (this.settings.getBoolean("measurement", false)) {
+                    axisX.r(getResources().getString(R.string.distace_Km));
+                    axisX.s(getResources().getColor(R.color.Speed));
+                } else {
+                    axisX.r(getResources().getString(R.string.Time_mins));
+                    axisX.s(getResources().getColor(R.color.Speed));
+                }
+                // The unit is inserted between the resource text and the closing bracket, for
+                // example "...[" + "km/h" + "]".
+                axisY.r(getResources().getString(R.string.Speed_gr) + this.speedUnit + "]");
+                axisY.s(getResources().getColor(R.color.Speed));
+            }
+
+            speedLineData.m(axisX);
+            speedLineData.n(axisY);
+
+        } else {
+            speedLineData.m(null);
+            speedLineData.n(null);
+        }
+
+        speedLineData.s(Float.NEGATIVE_INFINITY);
+        speedChart.setLineChartData(speedLineData);
+
+    }
+
+    /**
+     * Sets pointCount to the number of speeds and copies them into row 0 of values, which was
+     * allocated with exactly this size.
+     */
+    private void fillSpeedValues() {
+        pointCount=speeds.size();
+
+        for (int i = 0; i < rowCount; ++i) {
+            for (int j = 0; j < pointCount; ++j) {
+
+                values[i][j] = speeds.get(j);
+
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The argument strings are read but never stored. All data comes through the constructor.
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.activity_graph_detail, container, false);
+        ((Maps_show_path)getActivity()).zoomOutButton.setVisibility(View.INVISIBLE);
+        ((Maps_show_path)getActivity()).zoomInButton.setVisibility(View.INVISIBLE);
+        ((Maps_show_path)getActivity()).selectTrackButton.setVisibility(View.INVISIBLE);
+        // The value-touch listeners show details for the touched index from the parallel lists.
+        // Those lists must be at least as long as the charted data.
+        speedChart = (LineChartView) view.findViewById(R.id.speed_chart);
+        heightChart = (LineChartView) view.findViewById(R.id.height_chart);
+        speedChart.setOnValueTouchListener(new SpeedSelectListener());
+        heightChart.setOnValueTouchListener(new HeightSelectListener());
+
+
+        zoomToggle=(TriStateToggleButton)view.findViewById(R.id.tstb_1);
+        zoomTypeText=(TextView)view.findViewById(R.id.zoom_type);
+
+        // Must be assigned before the draw methods, which read the "measurement" flag from it.
+        settings= getActivity().getSharedPreferences("Settings",0);
+        // Order matters here. Each fill writes the shared values buffer and the following draw
+        // reads it, so the speed pair has to finish before the height pair begins.
+        fillSpeedValues();
+        drawSpeedChart();
+        markerDetailText=(TextView)view.findViewById(R.id.detail_of_marker_click);
+        markerDetailText.setVisibility(View.INVISIBLE);
+        fillHeightValues();
+        drawHeightChart();
+
+        upButton=(ImageView)view.findViewById(R.id.up);
+        downButton=(ImageView)view.findViewById(R.id.down);
+        leftButton=(ImageView)view.findViewById(R.id.left);
+        rightButton=(ImageView)view.findViewById(R.id.right);
+
+        // Raises the zoom level by one on the vertical axis for both charts, so they stay in step.
+        upButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                heightChart.setZoomType(h.a.a.d.e_2.VERTICAL);
+                speedChart.setZoomType(h.a.a.d.e_2.VERTICAL);
+                speedChart.g(speedChart.getMaximumViewport().a()
+                        , speedChart.getMaximumViewport().b()
+                        , speedChart.getZoomLevel() + 1);
+                heightChart.g(heightChart.getMaximumViewport().a()
+                        , heightChart.getMaximumViewport().b()
+                        , heightChart.getZoomLevel() + 1);
+            }
+        });
+
+        // Lowers the vertical zoom level by one for both charts.
+        downButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                heightChart.setZoomType(h.a.a.d.e_2.VERTICAL);
+                speedChart.setZoomType(h.a.a.d.e_2.VERTICAL);
+                speedChart.g(speedChart.getMaximumViewport().a()
+                        , speedChart.getMaximumViewport().b()
+                        , speedChart.getZoomLevel() - 1);
+                heightChart.g(heightChart.getMaximumViewport().a()
+                        , heightChart.getMaximumViewport().b()
+                        , heightChart.getZoomLevel() - 1);
+            }
+        });
+
+        // Lowers the zoom level by one on the horizontal axis for both charts.
+        leftButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                heightChart.setZoomType(h.a.a.d.e_2.HORIZONTAL);
+                speedChart.setZoomType(h.a.a.d.e_2.HORIZONTAL);
+                speedChart.g(speedChart.getMaximumViewport().a()
+                        , speedChart.getMaximumViewport().b()
+                        , speedChart.getZoomLevel() - 1);
+                heightChart.g(heightChart.getMaximumViewport().a()
+                        , heightChart.getMaximumViewport().b()
+                        , heightChart.getZoomLevel() - 1);
+            }
+        });
+
+        // Raises the horizontal zoom level by one for both charts.
+        rightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                heightChart.setZoomType(h.a.a.d.e_2.HORIZONTAL);
+                speedChart.setZoomType(h.a.a.d.e_2.HORIZONTAL);
+                speedChart.g(speedChart.getMaximumViewport().a()
+                        , speedChart.getMaximumViewport().b()
+                        , speedChart.getZoomLevel() + 1);
+                heightChart.g(heightChart.getMaximumViewport().a()
+                        , heightChart.getMaximumViewport().b()
+                        , heightChart.getZoomLevel() + 1);
+            }
+        });
+
+        zoomTypeText.setText(getResources().getString(R.string.Zoom));
+        // The three toggle states map to zoom modes. off means both axes, on means horizontal
+        // only, and mid means vertical only. Both charts are always set to the same mode.
+        zoomToggle.setOnToggleChanged(new TriStateToggleButton.e_2() {
+            @Override
+            public void a(TriStateToggleButton.f_2 toggleStatus, boolean booleanToggleStatus, int toggleIntValue) {
+                switch (toggleStatus) {
+                    case off:
+                        zoomTypeText.setText(getResources().getString(R.string.Zoom));
+                        heightChart.setZoomType(h.a.a.d.e_2.HORIZONTAL_AND_VERTICAL);
+                        speedChart.setZoomType(h.a.a.d.e_2.HORIZONTAL_AND_VERTICAL);
+                        break;
+                    case on:
+                        zoomTypeText.setText(getResources().getString(R.string.HorizantalZoom));
+                        heightChart.setZoomType(h.a.a.d.e_2.HORIZONTAL);
+                        speedChart.setZoomType(h.a.a.d.e_2.HORIZONTAL);
+                        break;
+                    case mid:
+                        zoomTypeText.setText(getResources().getString(R.string.VerticalZoom));
+                        heightChart.setZoomType(h.a.a.d.e_2.VERTICAL);
+                        speedChart.setZoomType(h.a.a.d.e_2.VERTICAL);
+                        break;
+                }
+            }
+        });
+
+
+
+        return view;
+    }
+
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    /**
+     * Fills the detail text for a touched point. pointIndex is used as an index into every
+     * parallel list, so all of them must be at least as long as the plotted series.
+     */
+    private class SpeedSelectListener implements c_2 {
+
+        @Override
+        public void a(int lineIndex, int pointIndex, h.a.a.f.g_2 value) {
+            markerDetailText.setVisibility(View.VISIBLE);
+            Log.i("Selection Latitude=",String.valueOf(latitudes.get(pointIndex)));
+            Log.i("Selection Longitude=",String.valueOf(longitudes.get(pointIndex)));
+            Log.i("Selection Speed=",String.valueOf(speeds.get(pointIndex)));
+            Log.i("Selection Height=",String.valueOf(heights.get(pointIndex)));
+            Log.i("Selection Time=",String.valueOf(times.get(pointIndex)));
+            // The geocoder lookup runs on the calling thread while the touch is being handled.
+            String address=lookupAddress(longitudes.get(pointIndex),latitudes.get(pointIndex));
+            markerDetailText.setText(address + "\n" + getResources().getString(R.string.speed_col)+String.valueOf(speeds.get(pointIndex))+" " + speedUnit+"\n"+getResources().getString(R.string.Altitude_col)+String.valueOf(heights.get(pointIndex))+"\n"+getResources().getString(R.string.Time_col)+String.valueOf(times.get(pointIndex)));
+
+        }
+
+
+        @Override
+        public void b() {
+            Log.i("Graph Value Deselect","Value");
+        }
+    }
+
+
+    /**
+     * Identical to SpeedSelectListener, so touching either chart shows the same details for the
+     * same index.
+     */
+    private class HeightSelectListener implements c_2 {
+
+        @Override
+        public void a(int lineIndex, int pointIndex, h.a.a.f.g_2 value) {
+            markerDetailText.setVisibility(View.VISIBLE);
+            Log.i("Selection Latitude=",String.valueOf(latitudes.get(pointIndex)));
+            Log.i("Selection Longitude=",String.valueOf(longitudes.get(pointIndex)));
+            Log.i("Selection Speed=",String.valueOf(speeds.get(pointIndex)));
+            Log.i("Selection Height=",String.valueOf(heights.get(pointIndex)));
+            Log.i("Selection Time=",String.valueOf(times.get(pointIndex)));
+            String address=lookupAddress(longitudes.get(pointIndex),latitudes.get(pointIndex));
+            markerDetailText.setText(address + "\n" + getResources().getString(R.string.speed_col)+String.valueOf(speeds.get(pointIndex))+" " + speedUnit+"\n"+getResources().getString(R.string.Altitude_col)+String.valueOf(heights.get(pointIndex))+"\n"+getResources().getString(R.string.Time_col)+String.valueOf(times.get(pointIndex)));
+
+        }
+
+        @Override
+        public void b() {
+            Log.i("Graph Value Deselect","Value");
+        }
+
+    }
+
+    /**
+     * Returns the admin area and country name joined by a comma, leaving out any part that is
+     * null. For example, an area with no country gives "Area,". If no result is found, it returns
+     * the "not found" string. On IOException it returns an empty string.
+     */
+    public String lookupAddress(double latitude, double longitude) {
+        String address = "";
+        Geocoder geocoder = new Geocoder(getActivity());
+        List<Address> list = null;
+        try {
+            list = geocoder.getFromLocation (
+                    latitude, longitude, 1 );
+            if (list != null && list.size () > 0) {
+                // The locality is read but not added to the result.
+                if(list.get(0).getLocality()!=null){list.get(0).getLocality();}
+                if(list.get(0).getAdminArea()!=null){address= address + list.get(0).getAdminArea();}
+                address= address + "," ;
+                if(list.get(0).getCountryName()!=null){ address= address + list.get(0).getCountryName();}
+            } else {
+
+                address=getResources().getString(R.string.Addressnotfound);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return address;
+
+
+    }
+}
