@@ -1,10 +1,10 @@
 package com.mivilin.cameraroutefinder.mapnavigation.h;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.h_2;
-import com.google.android.gms.maps.model.i_2;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,11 +18,11 @@ public class GridOverlay {
   /**
    * Every line this overlay has added to the map, kept so the next redraw can remove them.
    */
-  public List<h_2> lines = new ArrayList<h_2>();
+  public List<Polyline> lines = new ArrayList<Polyline>();
 
   void clearLines() {
-    for (h_2 line : lines) {
-      line.a();
+    for (Polyline line : lines) {
+      line.remove();
     }
     lines.clear();
   }
@@ -31,40 +31,38 @@ public class GridOverlay {
    * Rebuilds the grid for the current visible bounds; gridSize is in grid units and must be
    * positive or the loops never end.
    */
-  public void drawGrid(c_2 map, double gridSize) {
+  public void drawGrid(GoogleMap map, double gridSize) {
 
     // Clear existing lines (if any)
     this.clearLines();
 
-    // Uses b as the south-west corner and c as the north-east corner of the visible region, each
-    // as latitude b, longitude c.
-    LatLngBounds bounds = map.g().a().f;
+    LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
 
     // Work out the x position of the start scan
     final double lngStart =
-        ((int) (MercatorProjection.lngToGridX(bounds.b.c) / gridSize) * gridSize) - 180.0;
+        ((int) (MercatorProjection.lngToGridX(bounds.southwest.longitude) / gridSize) * gridSize) - 180.0;
 
     // Work out the y position of the start scan
     final double latStart =
-        ((int) (MercatorProjection.clampLatToGridY(bounds.b.b) / gridSize) * gridSize)
+        ((int) (MercatorProjection.clampLatToGridY(bounds.southwest.latitude) / gridSize) * gridSize)
             - 180.0;
 
     // Work out the x position of the end scan
     final double lngEnd =
-        ((int) (MercatorProjection.lngToGridX(bounds.c.c) / gridSize) * gridSize) - 180.0;
+        ((int) (MercatorProjection.lngToGridX(bounds.northeast.longitude) / gridSize) * gridSize) - 180.0;
 
     // Work out the y position of the end scan
     final double latEnd =
-        ((int) (MercatorProjection.clampLatToGridY(bounds.c.b) / gridSize) * gridSize) - 180.0;
+        ((int) (MercatorProjection.clampLatToGridY(bounds.northeast.latitude) / gridSize) * gridSize) - 180.0;
 
     // Horizontal lines run from latStart to latEnd in steps of gridSize. With gridSize 10 and a
     // grid Y of 247, the start is 240, or 60 after the -180 shift.
     for (double lat = latStart; lat <= latEnd; lat += gridSize) {
-      i_2 options = new i_2();
-      options.J(1f);
-      options.v(new LatLng(MercatorProjection.gridYToLat(lat), bounds.b.c), new LatLng(
-          MercatorProjection.gridYToLat(lat), bounds.c.c));
-      lines.add(map.b(options));
+      PolylineOptions options = new PolylineOptions();
+      options.width(1f);
+      options.add(new LatLng(MercatorProjection.gridYToLat(lat), bounds.southwest.longitude), new LatLng(
+          MercatorProjection.gridYToLat(lat), bounds.northeast.longitude));
+      lines.add(map.addPolyline(options));
     }
 
     // A view that crosses the antimeridian has a start longitude past its end longitude. It is
@@ -72,27 +70,27 @@ public class GridOverlay {
     if (lngStart <= lngEnd) {
 
       for (double lng = lngStart; lng <= lngEnd; lng += gridSize) {
-        i_2 options = new i_2();
-        options.J(1f);
-        options.v(new LatLng(bounds.b.b, lng), new LatLng(bounds.c.b, lng));
-        lines.add(map.b(options));
+        PolylineOptions options = new PolylineOptions();
+        options.width(1f);
+        options.add(new LatLng(bounds.southwest.latitude, lng), new LatLng(bounds.northeast.latitude, lng));
+        lines.add(map.addPolyline(options));
       }
 
     } else {
 
       // This run counts up from -180 to the start longitude.
       for (double lng = -180.0f; lng <= lngStart; lng += gridSize) {
-        i_2 options = new i_2();
-        options.J(1f);
-        options.v(new LatLng(bounds.b.b, lng), new LatLng(bounds.c.b, lng));
-        lines.add(map.b(options));
+        PolylineOptions options = new PolylineOptions();
+        options.width(1f);
+        options.add(new LatLng(bounds.southwest.latitude, lng), new LatLng(bounds.northeast.latitude, lng));
+        lines.add(map.addPolyline(options));
       }
       // This run counts up from the end longitude to just short of 180.
       for (double lng = lngEnd; lng < 180.0f; lng += gridSize) {
-        i_2 options = new i_2();
-        options.J(1f);
-        options.v(new LatLng(bounds.b.b, lng), new LatLng(bounds.c.b, lng));
-        lines.add(map.b(options));
+        PolylineOptions options = new PolylineOptions();
+        options.width(1f);
+        options.add(new LatLng(bounds.southwest.latitude, lng), new LatLng(bounds.northeast.latitude, lng));
+        lines.add(map.addPolyline(options));
       }
     }
   }
