@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' Polyline (Google Play services can't be had here): keeps the
-// points, colour and width it was drawn with.
+// Stand-in for Google Maps' Polyline (Google Play services can't be had here): keeps the points,
+// colour and width it was drawn with.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
