@@ -64,7 +64,7 @@ public abstract class StyledDialog<T extends StyledDialog<T>> {
         return (T) this;
     }
 
-    public T setMessage(int textRes) {
+    public T setMessageRes(int textRes) {
         return setMessage(context.getText(textRes));
     }
 

@@ -51,13 +51,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
-import c.g.a.d_2;
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 import com.android.volley.Response;
@@ -82,6 +83,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+
+import dialogs.styled.base.InfoDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -284,11 +287,11 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
 
     private void showDestination(LatLng destLatLng, double tiltDegree, double azimuth, int position) {
         Log.d("onDestinationFound", destLatLng.toString());
-        FragmentTransaction transaction =  getSupportFragmentManager().a();
+        FragmentTransaction transaction =  getSupportFragmentManager().beginTransaction();
         RouteFragment routeFragment = new RouteFragment(CameraRouteFinder.this,elevationPoints,destLatLng,azimuth,tiltDegree,position,startLatitude,startLongitude);
-        transaction.m(R.id.frame, routeFragment);
-        transaction.f(null);
-        transaction.g();
+        transaction.replace(R.id.frame, routeFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void openCamera() {
@@ -305,12 +308,12 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
                 previewSize = streamConfigurationMap.getOutputSizes(SurfaceTexture.class)[0];
                 // Check runtime permissions
 
-                if (androidx.core.content.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                        && androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                        && androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     //Reqest runtime permission
-                    androidx.core.app.a_2.s(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
                     return;
                 }
                 cameraManager.openCamera(cameraId, cameraStateCallback, null);
@@ -420,15 +423,15 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
         // Replaces the four-character "@111" marker in the help text with the icon. If the marker
         // is missing, indexOf returns -1 and setSpan receives -1 and 3.
         string.setSpan(span, string.toString().indexOf("@111"), string.toString().indexOf("@111")+ 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        d_2 dialog = new d_2(this, R.style.EditTextTintThemee)
-                .p(R.color.colorPrimaryDark)
-                .A(11)
-                .z(false)
-                .r(getResources().getString(R.string.crf_title))
-                .s(getResources().getColor(R.color.white))
-                .y(getResources().getColor(R.color.dialogConfirm))
-                .l(string);
-        dialog.t();
+        InfoDialog dialog = new InfoDialog(this, R.style.EditTextTintThemee)
+                .setTopColorRes(R.color.colorPrimaryDark)
+                .setNotShowAgainOptionEnabled(11)
+                .setNotShowAgainOptionChecked(false)
+                .setTopTitle(getResources().getString(R.string.crf_title))
+                .setTopTitleColor(getResources().getColor(R.color.white))
+                .setConfirmButtonColor(getResources().getColor(R.color.dialogConfirm))
+                .setMessage(string);
+        dialog.show();
     }
 
     /**
@@ -513,7 +516,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
             @Override
             protected void onPostExecute(final Integer position) {
                 super.onPostExecute(position);
-                angleBar.q1(position);
+                angleBar.smoothScrollToPosition(position);
             }
 
             @Override
@@ -526,27 +529,27 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
 
     private void showPermissionDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.s(getString(R.string.NeedPermissions));
-        builder.h(getString(R.string.needspermission));
-        builder.p(getString(R.string.GOTOSETTINGS), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.NeedPermissions));
+        builder.setMessage(getString(R.string.needspermission));
+        builder.setPositiveButton(getString(R.string.GOTOSETTINGS), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings();
             }
         });
-        builder.j(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.v();
+        builder.show();
     }
 
     private void fetchLastLocation(double azimuth,double bearing){
         Log.d("mapsactivity","setMyLastLocation: excecute, and get last location");
 
-        FusedLocationProviderClient mFusedLocationClient = LocationServices.a(CameraRouteFinder.this);
+        FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(CameraRouteFinder.this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
         {
@@ -555,7 +558,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
             return;
         }
 
-        mFusedLocationClient.o().g(this, new OnSuccessListener<Location>() {
+        mFusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
                 if(location!=null){
@@ -572,7 +575,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The locale is set before super.onCreate, so resources are loaded in English.
-        f(Locale.ENGLISH);
+        setDefaultLanguage(Locale.ENGLISH);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_routefinder);
 
@@ -582,11 +585,11 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
         startLongitude = getIntent().getDoubleExtra("long",0);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().D(getResources().getString(R.string.crf_title));
+        getSupportActionBar().setTitle(getResources().getString(R.string.crf_title));
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
-        getSupportActionBar().A(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().y(R.drawable.ic_arrow_back);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         elevationText = (TextView) findViewById(R.id.txt_elevations);
         // Zero marks an empty slot in averageElevation, so all slots start at zero.
         elevations[0] = 0;
@@ -621,7 +624,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
         // initialise effects list
         effectsList = (RecyclerView) findViewById(R.id.rv_effects);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.C2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectsList.setLayoutManager(layoutManager);
         if (Build.VERSION.SDK_INT >= 21) {
             effectAdapter = new EffectsAdapter(this, buildEffectList());
@@ -668,7 +671,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
         // setup angle bar
         angleBar = (RecyclerView) findViewById(R.id.rv_angle_bar);
         LinearLayoutManager angleLayout = new LinearLayoutManager(this);
-        angleLayout.C2(LinearLayoutManager.VERTICAL);
+        angleLayout.setOrientation(LinearLayoutManager.VERTICAL);
         angleLayoutManager = new SmoothLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         angleBar.setLayoutManager(angleLayoutManager);
         angleList = angleList();
@@ -676,17 +679,17 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
         angleAdapter = new AngleAdapter(angleList);
         angleBar.setAdapter(angleAdapter);
         // Starts the angle bar at index 360, the row labelled 0.
-        angleBar.i1(360);
+        angleBar.scrollToPosition(360);
         angleLayoutManager.setSpeedPerInch(100);
 
-        m snapHelper = new m();
-        snapHelper.b(angleBar);
+        LinearSnapHelper snapHelper = new LinearSnapHelper();
+        snapHelper.attachToRecyclerView(angleBar);
         showHelpDialog();
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // Location updates are skipped only when both fine and coarse location are denied.
-        if ((androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&  (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&  (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             return;
         }
 
@@ -808,7 +811,8 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
         }
 
 
-        url = "https://maps.googleapis.com/maps/api/elevation/json?locations="
+        // The host is a setting (system property elevation.host), the real API by default.
+        url = System.getProperty("elevation.host", "https://maps.googleapis.com") + "/maps/api/elevation/json?locations="
                 + routePath + "&key="+ApiKeys.keyPrefix+ApiKeys.apiKeyPart1+ApiKeys.apiKeyPart2;
 
         Log.d("url", url);
@@ -837,13 +841,13 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
 
                             if(destination == null){
                                 takePictureButton.setVisibility(View.VISIBLE);
-                                new d_2(CameraRouteFinder.this, R.style.EditTextTintThemee)
-                                        .p(R.color.colorPrimaryDark)
-                                        .j(R.drawable.ic_camera_navigation)
-                                        .m(R.string.destinationnotfound)
-                                        .s(getResources().getColor(R.color.black))
-                                        .k(R.string.tryfocusplace)
-                                        .t();
+                                new InfoDialog(CameraRouteFinder.this, R.style.EditTextTintThemee)
+                                        .setTopColorRes(R.color.colorPrimaryDark)
+                                        .setIcon(R.drawable.ic_camera_navigation)
+                                        .setTitle(R.string.destinationnotfound)
+                                        .setTopTitleColor(getResources().getColor(R.color.black))
+                                        .setMessageRes(R.string.tryfocusplace)
+                                        .show();
                             } else  {
                                 showDestination(destination,pitch,direction,matchedIndex);
                             }
@@ -1017,8 +1021,8 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
     public void onBackPressed() {
         // When a route fragment is on the back stack, it is popped and the capture state is
         // restored instead of leaving the activity.
-        if (getSupportFragmentManager().e() > 0) {
-            getSupportFragmentManager().h();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
             elevationText.setText("");
             takePictureButton.setVisibility(View.VISIBLE);
         } else {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -39,7 +40,6 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.g.a.d_2;
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 import com.mivilin.cameraroutefinder.mapnavigation.MarkerItem;
@@ -65,6 +65,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import dialogs.styled.base.InfoDialog;
+import dialogs.styled.base.StyledDialog;
 import dmax.dialog.SpotsDialog;
 
 import java.io.BufferedReader;
@@ -142,7 +144,7 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
             LatLngBounds.Builder boundBuilder = new LatLngBounds.Builder();
             boundBuilder.include(point1);
             boundBuilder.include(point2);
-            LatLngBounds bounds = boundBuilder.a();
+            LatLngBounds bounds = boundBuilder.build();
 
             // create the camera with bounds and padding to set into map
             map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100), 2000, null);
@@ -200,8 +202,8 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
             if (i == 0) {
                 Marker m=map.addMarker(new MarkerOptions().position(position)
                         .icon(BitmapDescriptorFactory.defaultMarker(120))
-                        .L(formatDate(trackPoints.get(i).getTime()))
-                        .M("Start Point"));
+                        .snippet(formatDate(trackPoints.get(i).getTime()))
+                        .title("Start Point"));
                 trackPoints.get(i).setAddress("Start Point");
                 markers.add(m);
             }
@@ -210,8 +212,8 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
             else if (i == trackPoints.size() - 1) {
                 Marker m=map.addMarker(new MarkerOptions().position(position)
                         .icon(BitmapDescriptorFactory.defaultMarker(0))
-                        .L(formatDate(trackPoints.get(i).getTime()))
-                        .M("End Point"));
+                        .snippet(formatDate(trackPoints.get(i).getTime()))
+                        .title("End Point"));
                 trackPoints.get(i).setAddress("End Point");
                 markers.add(m);
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(trackPoints.get(trackPoints.size() - 1).getLatitude(), trackPoints.get(trackPoints.size() - 1).getLongitude()), 16), 2000, null);
@@ -221,25 +223,25 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
             } else if (waitingTime == 0) {
 
                 Marker m=map.addMarker(new MarkerOptions().position(position)
-						.u(true)
-                .K(bearing)
+						.flat(true)
+                .rotation(bearing)
 						.icon(getSpeedIcon(trackPoints.get(i).getSpeed()))
-                .L(formatDate(trackPoints.get(i).getTime()))
-                .M("Speed " + trackPoints.get(i).getSpeed()));
+                .snippet(formatDate(trackPoints.get(i).getTime()))
+                .title("Speed " + trackPoints.get(i).getSpeed()));
                 markers.add(m);
             } else{
 				Marker m=map.addMarker(new MarkerOptions().position(position)
-						.u(true)
-						.K(bearing)
-						.L(formatDate(trackPoints.get(i).getTime()))
-						.M("Speed " + trackPoints.get(i).getSpeed())
+						.flat(true)
+						.rotation(bearing)
+						.snippet(formatDate(trackPoints.get(i).getTime()))
+						.title("Speed " + trackPoints.get(i).getSpeed())
 						.icon(getSpeedIcon(trackPoints.get(i).getSpeed())));
 				markers.add(m);
                 // Only the middle points with a non-zero waiting time add to the total. A waiting
                 // period that ends on the first or last point is never subtracted.
                 totalWaitingTime += waitingTime;
             }
-            map.i(CameraUpdateFactory.newLatLng(position));
+            map.moveCamera(CameraUpdateFactory.newLatLng(position));
 
             processedCount = processedCount + 1;
             Log.i("databaseValues", position.toString());
@@ -437,8 +439,8 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
             Log.d("Places=>", "ID " + markerItems.get(i).getIndex());
             Log.d("Places=>", "--------------------------------------");
 
-            markerOptions.M(markerItems.get(i).getSnippet())
-                    .L(markerItems.get(i).getAddress());
+            markerOptions.title(markerItems.get(i).getSnippet())
+                    .snippet(markerItems.get(i).getAddress());
             String position = markerItems.get(i).getPhone();
             // The position string is expected to look like "(lat,lng)". The substring ends one
             // character before ")", so the final character of the longitude is cut off. A string
@@ -542,15 +544,15 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
         // The polyline options must exist before drawTrack or loadTrackFromFile runs, because both
         // of them append to these options.
         polylineOptions=new PolylineOptions();
-        polylineOptions.J(6);
-        map.h().a(true);
+        polylineOptions.width(6);
+        map.getUiSettings().setAllGesturesEnabled(true);
 
-        map.h().c(true);
-        map.h().g(true);
-        map.h().h(true);
-        map.h().f(true);
-        map.h().d(true);
-        map.h().c(true);
+        map.getUiSettings().setIndoorLevelPickerEnabled(true);
+        map.getUiSettings().setScrollGesturesEnabled(true);
+        map.getUiSettings().setTiltGesturesEnabled(true);
+        map.getUiSettings().setRotateGesturesEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(true);
+        map.getUiSettings().setIndoorLevelPickerEnabled(true);
         map.setOnMarkerClickListener(this);
         if (fromDb) {
             int id = (int) getIntent().getLongExtra("id", -1);
@@ -644,7 +646,7 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
                     if (i == 0) {
                         Marker m=map.addMarker(new MarkerOptions().position(position)
                                 .icon(BitmapDescriptorFactory.defaultMarker(120))
-                                .M("Start Point"));
+                                .title("Start Point"));
                         markers.add(m);
                     }
 
@@ -652,7 +654,7 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
                     else if (i == trackPoints.size() - 1) {
                         Marker m=map.addMarker(new MarkerOptions().position(position)
                                 .icon(BitmapDescriptorFactory.defaultMarker(0))
-                                .M("End Point"));
+                                .title("End Point"));
                         markers.add(m);
                         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(trackPoints.get(trackPoints.size() - 1).getLatitude(), trackPoints.get(trackPoints.size() - 1).getLongitude()), 16), 2000, null);
                         LatLng startPoint = new LatLng(trackPoints.get(0).getLatitude(), trackPoints.get(0).getLongitude());
@@ -661,21 +663,21 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
                     } else if (waitingTime == 0) {
 
                         Marker m=map.addMarker(new MarkerOptions().position(position)
-                                .u(true)
-                                .K(bearing)
+                                .flat(true)
+                                .rotation(bearing)
                                 .icon(getSpeedIcon(trackPoints.get(i).getSpeed()))
-                                .M("Speed " + trackPoints.get(i).getSpeed()));
+                                .title("Speed " + trackPoints.get(i).getSpeed()));
                         markers.add(m);
                     } else{
                         Marker m=map.addMarker(new MarkerOptions().position(position)
-                                .u(true)
-                                .K(bearing)
+                                .flat(true)
+                                .rotation(bearing)
                                 .icon(getSpeedIcon(trackPoints.get(i).getSpeed()))
-                                .M("Speed " + trackPoints.get(i).getSpeed()));
+                                .title("Speed " + trackPoints.get(i).getSpeed()));
                         markers.add(m);
                         totalWaitingTime += waitingTime;
                     }
-                    map.i(CameraUpdateFactory.newLatLng(position));
+                    map.moveCamera(CameraUpdateFactory.newLatLng(position));
 
                     processedCount = processedCount + 1;
                     Log.i("databaseValues", position.toString());
@@ -724,7 +726,7 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
      * A BitmapDrawable that already holds a bitmap returns that bitmap directly. Every other
      * drawable is drawn onto a new ARGB_8888 canvas.
      */
-    public Bitmap drawableToBitmap(Drawable drawable)
+    public static Bitmap drawableToBitmap(Drawable drawable)
     {
         Bitmap bitmap = null;
         if (drawable instanceof BitmapDrawable)
@@ -763,7 +765,7 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
         setContentView(R.layout.activity_maps_show_path);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .c(R.id.map);
+                .findFragmentById(R.id.map);
         distanceFormat=NumberFormat.getInstance(Locale.ENGLISH);
         distanceFormat.setMaximumFractionDigits(2);
         dbHelper = new TrackDao(getApplicationContext());
@@ -827,7 +829,7 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
             public void onClick(View v) {
                 androidx.appcompat.app.AlertDialog.Builder mapType = new androidx.appcompat.app.AlertDialog.Builder(Maps_show_path.this);
 
-                androidx.appcompat.app.AlertDialog mapTypeDialog = mapType.a();
+                androidx.appcompat.app.AlertDialog mapTypeDialog = mapType.create();
                 mapTypeDialog.setTitle(getResources().getString(R.string.MapType));
                 mapTypeDialog.setMessage(getResources().getString(R.string.PleaseSelectmaptypefromthefollowing));
                 mapTypeDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.NormalMap), new DialogInterface.OnClickListener() {
@@ -861,18 +863,18 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
             @Override
             public void onClick(View v) {
                 // The current zoom is kept, so the camera only moves its target and does not zoom.
-                float z = map.f().c;
+                float z = map.getCameraPosition().zoom;
                 currentIndex = 0;
                 CameraPosition cp = new CameraPosition.Builder()
-                        .target(routeLatLngs.get(0)).e(z)
-                        .b();
-                map.i(CameraUpdateFactory.newCameraPosition(cp));
+                        .target(routeLatLngs.get(0)).zoom(z)
+                        .build();
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
 
 
 
 
 
-                markers.get(0).d();
+                markers.get(0).showInfoWindow();
                 showPointInfo(currentIndex);
             }
         });
@@ -881,7 +883,7 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
 
             @Override
             public void onClick(View v) {
-                float z = map.f().c;
+                float z = map.getCameraPosition().zoom;
 
                 // Steps back five points. If that would go below zero, the index stays where it is
                 // rather than clamping to 0.
@@ -891,10 +893,10 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
                 } else {
                     currentIndex = tmp;
                     CameraPosition cp = new CameraPosition.Builder()
-                            .target(routeLatLngs.get(currentIndex)).e(z)
-                            .b();
-                    map.i(CameraUpdateFactory.newCameraPosition(cp));
-                    markers.get(currentIndex).d();
+                            .target(routeLatLngs.get(currentIndex)).zoom(z)
+                            .build();
+                    map.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
+                    markers.get(currentIndex).showInfoWindow();
                 }
                 showPointInfo(currentIndex);
             }
@@ -911,7 +913,7 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
                 // An index below zero shows a message and leaves currentIndex unchanged. The upper
                 // bound check cannot fail, because tmp is always below the current index.
                 int tmp = currentIndex - 1;
-                float z = map.f().c;
+                float z = map.getCameraPosition().zoom;
 
                 if (tmp < 0) {
                     Toast
@@ -921,11 +923,11 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
                     if (tmp <= pointCount - 1) {
                         currentIndex = tmp;
                         CameraPosition cp = new CameraPosition.Builder()
-                                .target(routeLatLngs.get(currentIndex)).e(z)
-                                .b();
-                        map.i(CameraUpdateFactory.newCameraPosition(cp));
+                                .target(routeLatLngs.get(currentIndex)).zoom(z)
+                                .build();
+                        map.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
                         positionMarkerOptions.position(routeLatLngs.get(currentIndex));
-                        markers.get(currentIndex).d();
+                        markers.get(currentIndex).showInfoWindow();
 
                     } else {
                         Toast
@@ -941,18 +943,18 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
             @Override
             public void onClick(View v) {
                 int tmp = currentIndex + 1;
-                float z = map.f().c;
+                float z = map.getCameraPosition().zoom;
 
                 if (tmp > 0) {
                     if (tmp <= pointCount - 1) {
                         currentIndex = tmp;
                         CameraPosition cp = new CameraPosition.Builder()
-                                .target(routeLatLngs.get(currentIndex)).e(z)
-                                .b();
-                        map.i(CameraUpdateFactory
+                                .target(routeLatLngs.get(currentIndex)).zoom(z)
+                                .build();
+                        map.moveCamera(CameraUpdateFactory
                                 .newCameraPosition(cp));
                         positionMarkerOptions.position(routeLatLngs.get(currentIndex));
-                        markers.get(currentIndex).d();
+                        markers.get(currentIndex).showInfoWindow();
                     } else {
                         Toast
                                 .makeText(getApplicationContext(), getResources().getString(R.string.endpoint), Toast.LENGTH_LONG)
@@ -974,7 +976,7 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
                 // Steps forward five points. If that would reach or pass pointCount, the index
                 // stays where it is.
                 int tmp = currentIndex + 5;
-                float z = map.f().c;
+                float z = map.getCameraPosition().zoom;
 
                 if (tmp >= pointCount) {
                     Toast
@@ -983,12 +985,12 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
                 } else {
                     currentIndex = tmp;
                     CameraPosition cp = new CameraPosition.Builder()
-                            .target(routeLatLngs.get(currentIndex)).e(z)
-                            .b();
-                    map.i(CameraUpdateFactory
+                            .target(routeLatLngs.get(currentIndex)).zoom(z)
+                            .build();
+                    map.moveCamera(CameraUpdateFactory
                                     .newCameraPosition(cp));
 
-                    markers.get(currentIndex).d();
+                    markers.get(currentIndex).showInfoWindow();
                 }
                 showPointInfo(currentIndex);
             }
@@ -998,16 +1000,16 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
             @Override
             public void onClick(View v) {
                 currentIndex = pointCount - 1;
-                float z = map.f().c;
+                float z = map.getCameraPosition().zoom;
                 CameraPosition cp = new CameraPosition.Builder()
-                        .target(routeLatLngs.get(pointCount - 1)).e(z)
-                        .b();
-                map.i(CameraUpdateFactory
+                        .target(routeLatLngs.get(pointCount - 1)).zoom(z)
+                        .build();
+                map.moveCamera(CameraUpdateFactory
                                 .newCameraPosition(cp));
 
                 // The camera goes to the last point, but the info window that opens belongs to the
                 // marker one before the last.
-                markers.get(currentIndex - 1).d();
+                markers.get(currentIndex - 1).showInfoWindow();
                 showPointInfo(currentIndex);
             }
         });
@@ -1016,7 +1018,7 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
 
             @Override
             public void onClick(View arg0) {
-                map.c(CameraUpdateFactory.e());
+                map.animateCamera(CameraUpdateFactory.zoomIn());
             }
         });
 
@@ -1024,7 +1026,7 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
 
             @Override
             public void onClick(View arg0) {
-                map.c(CameraUpdateFactory.f());
+                map.animateCamera(CameraUpdateFactory.zoomOut());
             }
         });
 
@@ -1073,6 +1075,13 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
      * 240 is 100%, so a speed of 60 gives 25%, which picks the yellow arrow.
      */
     public BitmapDescriptor getSpeedIcon(float speed){
+        return getSpeedIcon(getResources(), speedMode, speed);
+    }
+
+    /**
+     * The tracking screen's markers use the same bands with its own mode.
+     */
+    public static BitmapDescriptor getSpeedIcon(Resources resources, String speedMode, float speed){
         BitmapDescriptor icon=null;
         float speedPercent = 0;
 
@@ -1097,31 +1106,31 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
 
         // The stop icon is the default. A percentage above 100 or below 0 matches none of the
         // bands below, so it keeps this icon.
-        icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(R.drawable.ic_stop_black_24dp)));
+        icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(resources.getDrawable(R.drawable.ic_stop_black_24dp)));
         if (speedPercent > 85.0 && speedPercent <= 100.0) {
             //Violet arrow
-            icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(R.drawable.arrow_voilet_36)));
+            icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(resources.getDrawable(R.drawable.arrow_voilet_36)));
         } else if (speedPercent > 66.5 && speedPercent <= 85.0) {
             //Maroon arrow
-            icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(R.drawable.arrow_meroon_36)));
+            icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(resources.getDrawable(R.drawable.arrow_meroon_36)));
         } else if (speedPercent > 50 && speedPercent <= 66.5) {
             //Red arrow
-            icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(R.drawable.arrow_red_36)));
+            icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(resources.getDrawable(R.drawable.arrow_red_36)));
         } else if (speedPercent > 38.5 && speedPercent <= 50) {
             //Dark Orange
-            icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(R.drawable.arrow_dark_orange)));
+            icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(resources.getDrawable(R.drawable.arrow_dark_orange)));
         } else if (speedPercent > 30 && speedPercent <= 38.5) {
             //Orange arrow
-            icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(R.drawable.arrow_orange)));
+            icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(resources.getDrawable(R.drawable.arrow_orange)));
         } else if (speedPercent > 16.5 && speedPercent <= 30) {
             //Yellow arrow
-            icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(R.drawable.arrow_yellow)));
+            icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(resources.getDrawable(R.drawable.arrow_yellow)));
         } else if (speedPercent > 0.0 && speedPercent <= 16.5) {
             //Green arrow
-            icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources().getDrawable(R.drawable.arrow_green)));
+            icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(resources.getDrawable(R.drawable.arrow_green)));
         } else if (speedPercent == 0.0) {
 
-            icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(getResources()
+            icon = BitmapDescriptorFactory.fromBitmap(drawableToBitmap(resources
                     .getDrawable(R.drawable.ic_stop_black_24dp)));
         }
         return icon;
@@ -1242,13 +1251,13 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
             Log.i("Graph Height size", String.valueOf(heights.size()));
             // Any exception while building the series, for example when parsing a height, skips
             // the graph fragment entirely, because everything sits inside this try block.
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
 
             GraphFragment fragment = new GraphFragment(timeLabels, markers, distanceUnit, speeds, heights, maxSpeed, maxHeight, minHeight, latitudes, longitudes, startTimeText, endTimeText, (float) averageSpeed, cumulativeDistances, (float) totalDistance, timerValue, this);
-            fragmentTransaction.b(R.id.graph_fragment, fragment);
+            fragmentTransaction.add(R.id.graph_fragment, fragment);
 
-            fragmentTransaction.g();
+            fragmentTransaction.commit();
 
 
         } catch (Exception e) {
@@ -1312,17 +1321,17 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
         message.setSpan(shareIcon, message.toString().indexOf("@111"), message.toString().indexOf("@111") + 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 
-            c.g.a.a_2<d_2> builder = new d_2(this, R.style.EditTextTintThemee);
-            builder.p(R.color.colorPrimaryDark);
-            d_2 alertDialog = (d_2) builder;
-            alertDialog.A(8);
-            alertDialog.z(false);
-            alertDialog.r(getResources().getString(R.string.impotantguide));
-            ((d_2) alertDialog).m(R.string.pleasereadit);
-            ((d_2) alertDialog).s(getResources().getColor(R.color.white));
-            alertDialog.y(getResources().getColor(R.color.dialogConfirm));
-            alertDialog.l(message);
-            alertDialog.t();
+            StyledDialog<InfoDialog> builder = new InfoDialog(this, R.style.EditTextTintThemee);
+            builder.setTopColorRes(R.color.colorPrimaryDark);
+            InfoDialog alertDialog = (InfoDialog) builder;
+            alertDialog.setNotShowAgainOptionEnabled(8);
+            alertDialog.setNotShowAgainOptionChecked(false);
+            alertDialog.setTopTitle(getResources().getString(R.string.impotantguide));
+            ((InfoDialog) alertDialog).setTitle(R.string.pleasereadit);
+            ((InfoDialog) alertDialog).setTopTitleColor(getResources().getColor(R.color.white));
+            alertDialog.setConfirmButtonColor(getResources().getColor(R.color.dialogConfirm));
+            alertDialog.setMessage(message);
+            alertDialog.show();
 
 
     }

@@ -60,16 +60,14 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.e.b.b.i.h_2;
-import c.f.a.a.a.r;
-import c.g.a.d_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.content.ContextCompat;
 
 import com.mivilin.cameraroutefinder.mapnavigation.CameraRouteFinder.CameraRouteFinder;
 import com.mivilin.cameraroutefinder.mapnavigation.History.Maps_show_path;
 import com.mivilin.cameraroutefinder.mapnavigation.History.history;
-import com.mivilin.cameraroutefinder.mapnavigation.LocationService;
 import com.mivilin.cameraroutefinder.mapnavigation.LocationSettingsHelper;
 import com.mivilin.cameraroutefinder.mapnavigation.MarkerItem;
 import com.mivilin.cameraroutefinder.mapnavigation.NewGpsServicePackge.NewGpsServices;
@@ -80,6 +78,7 @@ import com.mivilin.cameraroutefinder.mapnavigation.Settings.setting;
 import com.mivilin.cameraroutefinder.mapnavigation.SpeedMeter.GpsServices;
 import com.mivilin.cameraroutefinder.mapnavigation.SpeedMeter.SpeedMonitor;
 import com.mivilin.cameraroutefinder.mapnavigation.StartTracking.MapsActivityForMaps;
+import com.mivilin.cameraroutefinder.mapnavigation.StartTracking.ServiceGPS;
 import com.mivilin.cameraroutefinder.mapnavigation.n.CityPreferences;
 import com.mivilin.cameraroutefinder.mapnavigation.o.CompassListener;
 import com.mivilin.cameraroutefinder.mapnavigation.o.DirectionNames;
@@ -89,12 +88,21 @@ import com.mivilin.cameraroutefinder.mapnavigation.routes.RouteData;
 import com.mivilin.cameraroutefinder.mapnavigation.ads.AdsHelper;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.kaopiz.kprogresshud.f_2;
+import com.google.gson.Gson;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -106,6 +114,20 @@ import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.mshohrat.speedometer.Speedometer;
+import com.akexorcist.localizationactivity.ui.LocalizationActivity;
+
+import dialogs.action.base.ActionDialog;
+import dialogs.action.base.DialogAction;
+import dialogs.header.base.HeaderDialog;
+import dialogs.header.base.style.HeaderStyle;
+import dialogs.styled.base.InfoDialog;
+import dialogs.styled.base.StandardDialog;
+import filechooser.ChooserDialog;
+import filechooser.DirAdapter;
+import tips.PageStyle;
+import tips.ShowMode;
+import tips.TipItem;
+import tips.TipsFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -115,8 +137,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a_2 implements
-        NavigationView.c_2, e_2, LocationListener, GpsStatus.Listener, c_2.b_2
+public class HomeScreenActivity extends LocalizationActivity implements
+        NavigationView.OnNavigationItemSelectedListener, OnMapReadyCallback, LocationListener, GpsStatus.Listener, GoogleMap.OnCameraIdleListener
         ,Thread.UncaughtExceptionHandler {
 
     public static String feedbackEmail = "feedback@mail.example";
@@ -124,7 +146,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
 
     Activity hostActivity;
     boolean gpsTimeoutShown =false;
-    public c_2 googleMap;
+    public GoogleMap googleMap;
     int lastAltitudeFt =0;
     int altitudeDiff =0;
     Boolean altitudeShown=false;
@@ -239,42 +261,42 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
     }
 
     private void showMapTypeDialog() {
-        c.d.a.a.b_2.b_3 Builder = new c.d.a.a.b_2.b_3(this);
+        HeaderDialog.Builder Builder = new HeaderDialog.Builder(this);
 
-        Builder.i(getResources().getString(R.string.MapType));
-        Builder.c(getResources().getString(R.string.PleaseSelectmaptypefromthefollowing));
-        Builder.h(c.d.a.a.j.b_2.HEADER_WITH_TITLE);
-        Builder.d(R.color.colorPrimaryDark);
-        Builder.g(getResources().getString(R.string.NormalMap), new c.a.a.f_2.n() {
+        Builder.setTitle(getResources().getString(R.string.MapType));
+        Builder.setDescription(getResources().getString(R.string.PleaseSelectmaptypefromthefollowing));
+        Builder.setStyle(HeaderStyle.HEADER_WITH_TITLE);
+        Builder.setHeaderColor(R.color.colorPrimaryDark);
+        Builder.setPositiveButton(getResources().getString(R.string.NormalMap), new ActionDialog.ButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(ActionDialog dialog, DialogAction which) {
                 dialog.dismiss();
                 Toast.makeText(HomeScreenActivity.this, getResources().getString(R.string.NormalMap), Toast.LENGTH_SHORT).show();
-                googleMap.j(1);
+                googleMap.setMapType(1);
             }
         });
-        Builder.e(getResources().getString(R.string.SatelliteMap), new c.a.a.f_2.n() {
+        Builder.setNegativeButton(getResources().getString(R.string.SatelliteMap), new ActionDialog.ButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(ActionDialog dialog, DialogAction which) {
                 dialog.dismiss();
                 Toast.makeText(HomeScreenActivity.this, getResources().getString(R.string.SatelliteMap), Toast.LENGTH_SHORT).show();
-                googleMap.j(2);
+                googleMap.setMapType(2);
             }
         });
-        Builder.f(getResources().getString(R.string.TerrainMap), new c.a.a.f_2.n() {
+        Builder.setNeutralButton(getResources().getString(R.string.TerrainMap), new ActionDialog.ButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(ActionDialog dialog, DialogAction which) {
                 Toast.makeText(HomeScreenActivity.this, getResources().getString(R.string.TerrainMap), Toast.LENGTH_SHORT).show();
-                googleMap.j(3);
+                googleMap.setMapType(3);
             }
         });
-        Builder.j();
+        Builder.show();
     }
 
     private void addPlaceMarkers() {
         List<MarkerItem> markers1 = trackDatabase.getPlaceMarkers();
             for (int k = 0; k < markers1.size(); k++) {
-                com.google.android.gms.maps.model.f_2 markers = new com.google.android.gms.maps.model.f_2();
+                MarkerOptions markers = new MarkerOptions();
 
                 Log.d("Places=>", "Address " + markers1.get(k).getAddress()); //get place Address
                 Log.d("Places=>", "Catagory " + markers1.get(k).getTitle()); //get place Catagory
@@ -283,8 +305,8 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
                 Log.d("Places=>", "ID " + markers1.get(k).getIndex()); //get place ID
                 Log.d("Places=>", "--------------------------------------");
 
-                markers.M(markers1.get(k).getSnippet());
-                markers.L(markers1.get(k).getAddress());
+                markers.title(markers1.get(k).getSnippet());
+                markers.snippet(markers1.get(k).getAddress());
                 String location = markers1.get(k).getPhone();
                 // The stored location text must contain "(" and ")" around two comma-separated
                 // numbers. The end index stops one character before ")". If either bracket or the
@@ -292,7 +314,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
                 // markers.
                 String latlang = location.substring(location.indexOf("(")+1, location.indexOf(")")-1);
                 String[] locat = latlang.split(",");
-                markers.J(new LatLng(Double.parseDouble(locat[0]),Double.parseDouble(locat[1])));
+                markers.position(new LatLng(Double.parseDouble(locat[0]),Double.parseDouble(locat[1])));
 
                     Bitmap picture = markers1.get(k).getIcon();
                     if (picture != null) {
@@ -304,38 +326,38 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
                             Bitmap eventMarker = Bitmap.createScaledBitmap(MapHelper.applyMask(picture,
                                     BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask",
                                             "drawable", getPackageName()))), 120, 120, true);
-                            markers.F(com.google.android.gms.maps.model.b_2.b(eventMarker));
+                            markers.icon(BitmapDescriptorFactory.fromBitmap(eventMarker));
                         } else if (density >= 3.0) {   //xxHDPI
                             Bitmap eventMarker = Bitmap.createScaledBitmap(MapHelper.applyMask(picture,
                                     BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask",
                                             "drawable", getPackageName()))), 72, 72, true);
-                            markers.F(com.google.android.gms.maps.model.b_2.b(eventMarker));
+                            markers.icon(BitmapDescriptorFactory.fromBitmap(eventMarker));
                         } else if (density >= 2.0) {   // XHDPI
                             Bitmap eventMarker = Bitmap.createScaledBitmap(MapHelper.applyMask(picture,
                                     BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask",
                                             "drawable", getPackageName()))), 60, 60, true);
-                            markers.F(com.google.android.gms.maps.model.b_2.b(eventMarker));
+                            markers.icon(BitmapDescriptorFactory.fromBitmap(eventMarker));
                         } else if (density >= 1.5) {    //HDPI
                             Bitmap eventMarker = Bitmap.createScaledBitmap(MapHelper.applyMask(picture,
                                     BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask",
                                             "drawable", getPackageName()))), 30, 30, true);
-                            markers.F(com.google.android.gms.maps.model.b_2.b(eventMarker));
+                            markers.icon(BitmapDescriptorFactory.fromBitmap(eventMarker));
                         } else if (density >= 1.0) {      //MDPI
                             Bitmap eventMarker = Bitmap.createScaledBitmap(MapHelper.applyMask(picture,
                                     BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask",
                                             "drawable", getPackageName()))), 18, 18, true);
-                            markers.F(com.google.android.gms.maps.model.b_2.b(eventMarker));
+                            markers.icon(BitmapDescriptorFactory.fromBitmap(eventMarker));
                         } else {
                             Bitmap eventMarker = Bitmap.createScaledBitmap(MapHelper.applyMask(picture,
                                     BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", getPackageName()))), 50, 50, true);
-                            markers.F(com.google.android.gms.maps.model.b_2.b(eventMarker));
+                            markers.icon(BitmapDescriptorFactory.fromBitmap(eventMarker));
                         }
                     } else {
                         // Places without their own picture fall back to a drawable chosen by
                         // category title.
-                        markers.F(com.google.android.gms.maps.model.b_2.b(MapHelper.toBitmap(getResources().getDrawable(MapHelper.getPlaceIcon(markers1.get(k).getTitle())))));
+                        markers.icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources().getDrawable(MapHelper.getPlaceIcon(markers1.get(k).getTitle())))));
                     }
-                googleMap.a(markers);
+                googleMap.addMarker(markers);
             }
     }
     /**
@@ -378,7 +400,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         Log.d("mapsactivity", "MyLastLocation coordinat :" + myLocation);
         //Animate the current location
         if (googleMap != null)
-            googleMap.d(com.google.android.gms.maps.b_2.d(myLocation, 15), 100, null);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 15), 100, null);
 
         // Only the very first location enables the my-location and zoom buttons, which onCreate
         // disables until a position is known.
@@ -395,7 +417,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Camera Route Finder");
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Feature Used");
-        analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
         Intent intent = new Intent(getApplicationContext(), CameraRouteFinder.class);
         intent.putExtra("lat", lastLatitude);
@@ -406,7 +428,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Load Track");
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Feature Used");
-        analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
         Intent intent = new Intent(getApplicationContext(),history.class);
         intent.putExtra("isExport",true);
@@ -416,30 +438,30 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Load Track");
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Feature Used");
-        analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         startActivity(new Intent(getApplicationContext(),history.class));
     }
     private void importTrackingFile(){
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Import Tracking File");
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Feature Used");
-        analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-        r fileChooser = new r(this);
-        fileChooser.d(false);
-        fileChooser.D(chooserStartPath);
-        fileChooser.z("HH:mm");
-        fileChooser.B(false, false, "json");
-        fileChooser.C(R.string.title_choose_any_file, R.string.title_choose, R.string.dialog_cancel);
-        fileChooser.A(false, R.mipmap.ic_my_file, R.mipmap.ic_my_folder);
-        fileChooser.x(new r.c_2() {
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        ChooserDialog fileChooser = new ChooserDialog(this);
+        fileChooser.displayPath(false);
+        fileChooser.withStartFile(chooserStartPath);
+        fileChooser.withDateFormat("HH:mm");
+        fileChooser.withFilter(false, false, "json");
+        fileChooser.withStringResources(R.string.title_choose_any_file, R.string.title_choose, R.string.dialog_cancel);
+        fileChooser.withFileIcons(false, R.mipmap.ic_my_file, R.mipmap.ic_my_folder);
+        fileChooser.withAdapterSetter(new ChooserDialog.AdapterSetter() {
             @Override
-            public void a(c.f.a.a.a.e0.a_2 chooserDialog) {
+            public void apply(DirAdapter chooserDialog) {
 
             }
         });
-        fileChooser.y(new r.h_2() {
+        fileChooser.withChosenListener(new ChooserDialog.Result() {
             @Override
-            public void a(String path, File pathFile) {
+            public void onChoosePath(String path, File pathFile) {
                 Intent intent = new Intent(getApplicationContext(), Maps_show_path.class);
                 intent.putExtra("isFromDb", false);
                 intent.putExtra("filechooser_filename", path);
@@ -447,18 +469,18 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
             }
         });
 
-        fileChooser.b();    //finalize build
-        fileChooser.u();    //show
+        fileChooser.build();    //finalize build
+        fileChooser.show();    //show
 
-        d_2 d = new d_2(this, R.style.EditTextTintThemee);
-        d.p(R.color.colorPrimaryDark);
-        d.j(R.drawable.ic_description);
-        d.A(3);
-        d.z(true);
-        d.m(R.string.nav_import_file);
-        d.s(getResources().getColor(R.color.black));
-        d.k(R.string.importfile_help);
-        d.t();
+        InfoDialog d = new InfoDialog(this, R.style.EditTextTintThemee);
+        d.setTopColorRes(R.color.colorPrimaryDark);
+        d.setIcon(R.drawable.ic_description);
+        d.setNotShowAgainOptionEnabled(3);
+        d.setNotShowAgainOptionChecked(true);
+        d.setTitle(R.string.nav_import_file);
+        d.setTopTitleColor(getResources().getColor(R.color.black));
+        d.setMessageRes(R.string.importfile_help);
+        d.show();
 
     }
     /**
@@ -517,17 +539,17 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         Log.d("mapsactivity", "setMyLastLocation: excecute, and get last location");
         // The fused client is created before the permission check, but it is only used after the
         // check passes.
-        com.google.android.gms.location.b_2 mFusedLocationClient = com.google.android.gms.location.e_2.a(hostActivity);
-        if (androidx.core.content.a_2.a(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION) !=
+        FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(hostActivity);
+        if (ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a_2.a(hostActivity, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        mFusedLocationClient.o().g(hostActivity,
-                new h_2<Location>() {
+        mFusedLocationClient.getLastLocation().addOnSuccessListener(hostActivity,
+                new OnSuccessListener<Location>() {
                     @Override
-                    public void a(Location location) {
+                    public void onSuccess(Location location) {
                         // A null last location (for example no recent fix) is skipped, leaving the
                         // receiver broadcasts to supply a position.
                         if (location != null) {
@@ -553,7 +575,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
                                 // After 90 s without a first fix, the waiting HUD's text changes
                                 // once. gpsTimeoutShown stops it being rewritten on every tick.
                                 if(!hasGpsFix && !gpsTimeoutShown &&  System.currentTimeMillis()-startTime>90000) {
-                                    progressHud.m("It is taking too long to connect with GPS.\nPlease Change your position to connect");
+                                    progressHud.setDetailsLabel("It is taking too long to connect with GPS.\nPlease Change your position to connect");
                                     gpsTimeoutShown=true;
                                 }
 
@@ -607,7 +629,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
             @Override
             public void onClick(View v) {
                 if (lastLatitude != null && lastLongitude != null) {
-                    googleMap.d(com.google.android.gms.maps.b_2.d(new LatLng(lastLatitude,lastLongitude), 15), 1500, null);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLatitude,lastLongitude), 15), 1500, null);
                 }
             }
         });
@@ -631,14 +653,14 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         zoomOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                googleMap.c(com.google.android.gms.maps.b_2.f());
+                googleMap.animateCamera(CameraUpdateFactory.zoomOut());
             }
         });
 
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                googleMap.c(com.google.android.gms.maps.b_2.e());
+                googleMap.animateCamera(CameraUpdateFactory.zoomIn());
             }
         });
     }
@@ -651,11 +673,11 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
     }
     private void showPermissionDeniedDialog()
     {
-        androidx.appcompat.app.d_2.a_2 builder =
-                new androidx.appcompat.app.d_2.a_2(this, R.style.AppCompatAlertDialogStyle);
-        builder.s(getString(R.string.NeedPermissions));
-        builder.h(getString(R.string.needspermission));
-        builder.p(getString(R.string.GOTOSETTINGS),
+        androidx.appcompat.app.AlertDialog.Builder builder =
+                new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(getString(R.string.NeedPermissions));
+        builder.setMessage(getString(R.string.needspermission));
+        builder.setPositiveButton(getString(R.string.GOTOSETTINGS),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
@@ -663,14 +685,14 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
                     }
 
                 });
-        builder.j(getString(R.string.Cancel),
+        builder.setNegativeButton(getString(R.string.Cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
                     }
                 });
 
-        builder.v();
+        builder.show();
     }
     private void startTracking(final boolean sharing){
         Dexter.withActivity(this)
@@ -735,20 +757,20 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
                             }
                             if (!isNetworkAvailable())
                             {
-                                c.d.a.a.b_2.b_3 Builder=new c.d.a.a.b_2.b_3(HomeScreenActivity.this);
-                                Builder.i(getResources().getString(R.string.NoInternetconnection));
-                                Builder.c(getResources().getString(R.string.connecton_string));
-                                Builder.h(c.d.a.a.j.b_2.HEADER_WITH_TITLE);
-                                Builder.d(R.color.colorPrimaryDark);
-                                Builder.g(getResources().getString(R.string.Connecttointernet), new c.a.a.f_2.n() {
+                                HeaderDialog.Builder Builder=new HeaderDialog.Builder(HomeScreenActivity.this);
+                                Builder.setTitle(getResources().getString(R.string.NoInternetconnection));
+                                Builder.setDescription(getResources().getString(R.string.connecton_string));
+                                Builder.setStyle(HeaderStyle.HEADER_WITH_TITLE);
+                                Builder.setHeaderColor(R.color.colorPrimaryDark);
+                                Builder.setPositiveButton(getResources().getString(R.string.Connecttointernet), new ActionDialog.ButtonCallback() {
                                     @Override
-                                    public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+                                    public void onClick(ActionDialog dialog, DialogAction which) {
                                         startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                                     }
                                 });
-                                Builder.e(getResources().getString(R.string.Proceedwithout), new c.a.a.f_2.n() {
+                                Builder.setNegativeButton(getResources().getString(R.string.Proceedwithout), new ActionDialog.ButtonCallback() {
                                     @Override
-                                    public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+                                    public void onClick(ActionDialog dialog, DialogAction which) {
                                         if (AdsHelper.isLoaded()) {
                                             Log.d("TAG", "The interstitial was loaded.");
                                             AdsHelper.setCloseListener(new AdsHelper.CloseListener() {
@@ -781,8 +803,8 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
                                         }
                                     }
                                 });
-                                Builder.b(true);
-                                Builder.j();
+                                Builder.setCancelable(true);
+                                Builder.show();
                             }else {
                                 if (AdsHelper.isLoaded()) {
                                     Log.d("TAG", "The interstitial was loaded.");
@@ -833,15 +855,15 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
     }
     private void showSinglePermissionDialog()
     {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this, R.style.AppCompatAlertDialogStyle);
-        builder.r(R.string.attention);
-        builder.g(R.string.message_single_perm);
-        builder.o(R.string.ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(R.string.attention);
+        builder.setMessage(R.string.message_single_perm);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.i(R.string.cancel, null);
-        builder.v();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
     /**
      * The rotation starts from the last heading, so consecutive updates animate smoothly. Angles
@@ -917,7 +939,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
     /**
      * Progress HUD shown while waiting for GPS.
      */
-    f_2 progressHud;
+    KProgressHUD progressHud;
     ImageButton zoomInButton, zoomOutButton,cameraRouteButton;
     TrackDao trackDatabase;
     /**
@@ -980,20 +1002,20 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
 
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
         if (id == R.id.settings) {
             Bundle bundle=new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID,"Settings");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE,"Feature Used");
-            analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
+            analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
             Intent settingintent = new Intent(this, setting.class);
             startActivity(settingintent);
         } else if (id == R.id.rate) {
             Bundle bundle=new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID,"Rate us");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE,"Feature Used");
-            analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
+            analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
             Intent rateIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id="
                     + getApplicationContext().getPackageName()));
             startActivity(rateIntent);
@@ -1001,7 +1023,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
             Bundle bundle=new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID,"Share App");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE,"Feature Used");
-            analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
+            analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
             String extraText = getApplicationContext().getResources().getString(R.string.share_app) + " "
                     + getResources().getString(R.string.app_name) +"\nhttps://bit.ly/PLACEHOLDER";
             Intent sendIntent = new Intent();
@@ -1014,7 +1036,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
             Bundle bundle=new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID,"More Apps");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE,"Feature Used");
-            analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
+            analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
             Uri uri = Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
@@ -1022,7 +1044,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
             Bundle bundle=new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID,"Feedback");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE,"Feature Used");
-            analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
+            analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setType("vnd.android.cursor.item/email");
@@ -1033,7 +1055,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
             Bundle bundle=new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID,"Privacy Policy");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE,"Feature Used");
-            analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
+            analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
             String message = getResources().getString(R.string.optin_text);
             SpannableString spannableString = new SpannableString(message);
             ClickableSpan clickableSpan = new ClickableSpan() {
@@ -1046,28 +1068,28 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
             };
             // The policy text must contain "Website", otherwise setSpan receives -1 and throws.
             spannableString.setSpan(clickableSpan, message.indexOf("Website"), message.indexOf("Website") + "Website".length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            d_2 builder = new d_2(this, R.style.EditTextTintThemee);
-            builder.p(R.color.colorPrimaryDark);
-            builder.r("PRIVACY POLICY");
-            builder.s(getResources().getColor(R.color.white));
-            builder.l(spannableString);
-            builder.t();
+            InfoDialog builder = new InfoDialog(this, R.style.EditTextTintThemee);
+            builder.setTopColorRes(R.color.colorPrimaryDark);
+            builder.setTopTitle("PRIVACY POLICY");
+            builder.setTopTitleColor(getResources().getColor(R.color.white));
+            builder.setMessage(spannableString);
+            builder.show();
         } else if (id == R.id.termofuse) {
             Bundle bundle=new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID,"Terms of Use");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE,"Feature Used");
-            analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
-            d_2 builder = new d_2(this, R.style.EditTextTintThemee);
-            builder.p(R.color.colorPrimaryDark);
-            builder.r("TERMS OF USE");
-            builder.s(getResources().getColor(R.color.white));
-            builder.k(R.string.termsofuse);
-            builder.t();
+            analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
+            InfoDialog builder = new InfoDialog(this, R.style.EditTextTintThemee);
+            builder.setTopColorRes(R.color.colorPrimaryDark);
+            builder.setTopTitle("TERMS OF USE");
+            builder.setTopTitleColor(getResources().getColor(R.color.white));
+            builder.setMessageRes(R.string.termsofuse);
+            builder.show();
         } else if (id == R.id.help) {
             Bundle bundle=new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID,"Help");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE,"Feature Used");
-            analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
+            analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
             showHelpGuide();
         } else if (id == R.id.itemViewexit) {
             showExitDialog();
@@ -1093,7 +1115,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
                         // and some are permanently denied, the history and import items still
                         // proceed through the second handler.
                         if(report.areAllPermissionsGranted()) {
-                            startService(new Intent(HomeScreenActivity.this, LocationService.class));
+                            startService(new Intent(HomeScreenActivity.this, ServiceGPS.class));
                             handleMenuItem(id);
                         }
                         if (report.isAnyPermissionPermanentlyDenied()) {
@@ -1109,7 +1131,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
 
         // The drawer is closed and true returned straight away. The permission check finishes
         // asynchronously and then dispatches the item.
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
     public void handleMenuItemWithPermission(int id){
@@ -1168,18 +1190,18 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
 
         }
         // Every dispatched menu item also (re)starts the location service, whichever branch ran.
-        Intent serviceIntent=new Intent(HomeScreenActivity.this,LocationService.class);
+        Intent serviceIntent=new Intent(HomeScreenActivity.this,ServiceGPS.class);
         startService(serviceIntent);
     }
 
     public void showExitDialog() {
-        c.g.a.e_2 builder = new c.g.a.e_2(this, c.g.a.e_2.a_2.HORIZONTAL);
-        builder.p(R.color.colorPrimaryDark);
-        builder.w(R.color.dialogConfirm);
-        builder.q(R.string.Exit);
-        builder.s(getResources().getColor(R.color.white));
-        builder.k(R.string.wanttoexit);
-        builder.z(android.R.string.ok, new View.OnClickListener() {
+        StandardDialog builder = new StandardDialog(this, StandardDialog.ButtonLayout.HORIZONTAL);
+        builder.setTopColorRes(R.color.colorPrimaryDark);
+        builder.setButtonsColorRes(R.color.dialogConfirm);
+        builder.setTopTitle(R.string.Exit);
+        builder.setTopTitleColor(getResources().getColor(R.color.white));
+        builder.setMessageRes(R.string.wanttoexit);
+        builder.setPositiveButton(android.R.string.ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences pref = getSharedPreferences("mytrack",0);
@@ -1197,7 +1219,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
                 // active.
                 editor.putString("stats","off");
                 editor.apply();
-                stopService(new Intent(getBaseContext(), LocationService.class));
+                stopService(new Intent(getBaseContext(), ServiceGPS.class));
                 stopService(new Intent(getBaseContext(), NewGpsServices.class));
                 Intent intent = new Intent(HomeScreenActivity.this, LandingActivity.class);
                 startActivity(intent);
@@ -1206,12 +1228,12 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
 
         });
 
-        builder.x(android.R.string.no, null);
-        builder.t();
+        builder.setNegativeButton(android.R.string.no, null);
+        builder.show();
     }
 
     public void showInstrumentPanel(){
-        getSupportActionBar().D(getResources().getString(R.string.InstrumentPanel));
+        getSupportActionBar().setTitle(getResources().getString(R.string.InstrumentPanel));
         if (trackMenuButton.getVisibility() == View.VISIBLE){
             trackMenuButton.setVisibility(View.GONE);
         }
@@ -1219,10 +1241,10 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         instrumentPanelShown = true;
         // A new fragment is created on every open and added to the back stack, so Back removes it.
         metersFragment = new MeterFragment(this);
-        n ft = getSupportFragmentManager().a();
-        ft.m(R.id.meters_fragment, metersFragment);
-        ft.f(null);
-        ft.g();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.meters_fragment, metersFragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
 
@@ -1296,77 +1318,77 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
     }
     public void showGpsDisabledDialog(){
 
-        c.d.a.a.b_2.b_3 showGpsDisabledDialog = new c.d.a.a.b_2.b_3(this);
-        showGpsDisabledDialog.i(getResources().getString(R.string.gps_disabled));
-        showGpsDisabledDialog.c(getResources().getString(R.string.please_enable_gps));
-        showGpsDisabledDialog.h(c.d.a.a.j.b_2.HEADER_WITH_TITLE);
-        showGpsDisabledDialog.d(R.color.colorPrimaryDark);
-        showGpsDisabledDialog.b(false);
-        showGpsDisabledDialog.g(getString(R.string.ok), new c.a.a.f_2.n() {
+        HeaderDialog.Builder showGpsDisabledDialog = new HeaderDialog.Builder(this);
+        showGpsDisabledDialog.setTitle(getResources().getString(R.string.gps_disabled));
+        showGpsDisabledDialog.setDescription(getResources().getString(R.string.please_enable_gps));
+        showGpsDisabledDialog.setStyle(HeaderStyle.HEADER_WITH_TITLE);
+        showGpsDisabledDialog.setHeaderColor(R.color.colorPrimaryDark);
+        showGpsDisabledDialog.setCancelable(false);
+        showGpsDisabledDialog.setPositiveButton(getString(R.string.ok), new ActionDialog.ButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(ActionDialog dialog, DialogAction which) {
                 LocationSettingsHelper.requestLocationSettings(HomeScreenActivity.this);
             }
         });
-        showGpsDisabledDialog.e(getString(R.string.Exit), new c.a.a.f_2.n() {
+        showGpsDisabledDialog.setNegativeButton(getString(R.string.Exit), new ActionDialog.ButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(ActionDialog dialog, DialogAction which) {
                 dialog.dismiss();
                 showExitDialog();
             }
         });
-        showGpsDisabledDialog.j();
+        showGpsDisabledDialog.show();
     }
     public void showHelpGuide() {
-        getSupportActionBar().D(getResources().getString(R.string.nav_Help));
+        getSupportActionBar().setTitle(getResources().getString(R.string.nav_Help));
         // This toggles the track button rather than hiding it, so opening help while it is hidden
         // makes it visible.
         if (trackMenuButton.getVisibility() ==View.VISIBLE) trackMenuButton.setVisibility(View.GONE);
         else trackMenuButton.setVisibility(View.VISIBLE);
 
-        e.a.a.a.c_2 s = e.a.a.a.c_2.g(
-                new e.a.a.a.e.a_2(
+        TipsFragment s = TipsFragment.newInstance(
+                new TipItem(
                         "  "+getResources().getString(R.string.StartTacking),
                         getResources().getString(R.string.starttracking_help)  ,
                         R.drawable.ic_helpinfo_tracking
                 ),
 
-                new e.a.a.a.e.a_2(
+                new TipItem(
                         "  "+getResources().getString(R.string.nav_history),
                         getResources().getString(R.string.loadtrack_help)  ,
                         R.drawable.ic_helpinfo_history
                 ),
-                new e.a.a.a.e.a_2(
+                new TipItem(
                         "  "+getResources().getString(R.string.crf_title),
                         getResources().getString(R.string.crf_help)  ,
                         R.drawable.ic_helpinfo_crf
                 ),
-                new e.a.a.a.e.a_2(
+                new TipItem(
                         "  "+getResources().getString(R.string.nav_Settings),
                         getResources().getString(R.string.settings_help),
                         R.drawable.ic_helpinfo_settings
                 )
         );
 
-        s.o(e.a.a.a.f.b_2.DEBUG);
-        s.i(e.a.a.a.f.a_2.ONE);
+        s.setShowMode(ShowMode.DEBUG);
+        s.setPageStyle(PageStyle.ONE);
 
-        int callBtnColor = androidx.core.content.a_2.d(this, R.color.white);
-        s.p(callBtnColor);
-        s.q(getResources().getString(R.string.ButtonDo));
+        int callBtnColor = ContextCompat.getColor(this, R.color.white);
+        s.setNextButtonColor(callBtnColor);
+        s.setNextButtonText(getResources().getString(R.string.ButtonDo));
 
-        int doBtnColor = androidx.core.content.a_2.d(this, R.color.white);
-        s.k(getResources().getString(R.string.GotIt));
-        s.j(doBtnColor);
+        int doBtnColor = ContextCompat.getColor(this, R.color.white);
+        s.setDoneButtonText(getResources().getString(R.string.GotIt));
+        s.setDoneButtonColor(doBtnColor);
 
-        int skipBtnColor = androidx.core.content.a_2.d(this, R.color.Black);
-        s.l(skipBtnColor);
+        int skipBtnColor = ContextCompat.getColor(this, R.color.Black);
+        s.setSkipButtonColor(skipBtnColor);
 
-        int tipsHeaderColor = androidx.core.content.a_2.d(this, R.color.white);
-        int tips_textColor = androidx.core.content.a_2.d(this, R.color.white);
-        s.n(tipsHeaderColor);
-        s.m(tips_textColor);
-        s.h(this);
+        int tipsHeaderColor = ContextCompat.getColor(this, R.color.white);
+        int tips_textColor = ContextCompat.getColor(this, R.color.white);
+        s.setTitleColor(tipsHeaderColor);
+        s.setTextColor(tips_textColor);
+        s.setHost(this);
         showFragment(s);
 
     }
@@ -1421,16 +1443,16 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         str.setSpan(drawable55, str.toString().indexOf(mes_sur5) , str.toString().indexOf(mes_sur5) + mes_sur5.length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        d_2 builder = new d_2(this, R.style.EditTextTintThemee);
-        builder.p(R.color.colorPrimaryDark);
-        builder.A(1);
-        builder.z(false);
-        builder.r(getResources().getString(R.string.impotantguide));
-        builder.m(R.string.pleasereadit);
-        builder.s(getResources().getColor(R.color.white));
-        builder.y(getResources().getColor(R.color.dialogConfirm));
-        builder.l(str);
-        builder.t();
+        InfoDialog builder = new InfoDialog(this, R.style.EditTextTintThemee);
+        builder.setTopColorRes(R.color.colorPrimaryDark);
+        builder.setNotShowAgainOptionEnabled(1);
+        builder.setNotShowAgainOptionChecked(false);
+        builder.setTopTitle(getResources().getString(R.string.impotantguide));
+        builder.setTitle(R.string.pleasereadit);
+        builder.setTopTitleColor(getResources().getColor(R.color.white));
+        builder.setConfirmButtonColor(getResources().getColor(R.color.dialogConfirm));
+        builder.setMessage(str);
+        builder.show();
     }
 
     public void confirmStartTracking(final boolean sharing) {
@@ -1441,13 +1463,13 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
             title="Start Sharing Track";
             message="Are you sure you want to share your track?";
         }
-        c.g.a.e_2 builder = new c.g.a.e_2(this, c.g.a.e_2.a_2.HORIZONTAL);
-        builder.p(R.color.colorPrimaryDark);
-        builder.w(R.color.dialogConfirm);
-        builder.r(title);
-        builder.s(getResources().getColor(R.color.white));
-        builder.l(message);
-        builder.z(android.R.string.yes, new View.OnClickListener() {
+        StandardDialog builder = new StandardDialog(this, StandardDialog.ButtonLayout.HORIZONTAL);
+        builder.setTopColorRes(R.color.colorPrimaryDark);
+        builder.setButtonsColorRes(R.color.dialogConfirm);
+        builder.setTopTitle(title);
+        builder.setTopTitleColor(getResources().getColor(R.color.white));
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.yes, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This prevents a second tap from launching tracking twice. onResume clears the
@@ -1457,40 +1479,40 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
                 Bundle bundle=new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID,"Start Tracking");
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE,"Feature Used");
-                analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
+                analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT,bundle);
                 startTracking(sharing);
             }
 
         });
 
-        builder.x(android.R.string.no, null);
-        builder.t();
+        builder.setNegativeButton(android.R.string.no, null);
+        builder.show();
     }
 
     @Override
-    public void e(c_2 map) {
+    public void onMapReady(GoogleMap map) {
         this.googleMap=map;
 
         // Without either location permission the map is left unconfigured, and the receiver,
         // last-location fetch and HUD dismissal below never run.
-        if ((androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
-                PackageManager.PERMISSION_GRANTED) && (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED)) {
 
             return;
         }
-        map.k(true);
-        map.h().e(false);
-        map.h().b(false);
-        map.h().a(true);
-        map.h().c(true);
-        map.h().g(true);
-        map.h().h(true);
-        map.h().f(true);
-        map.h().c(true);
-        map.e();
+        map.setMyLocationEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setAllGesturesEnabled(true);
+        map.getUiSettings().setIndoorLevelPickerEnabled(true);
+        map.getUiSettings().setScrollGesturesEnabled(true);
+        map.getUiSettings().setTiltGesturesEnabled(true);
+        map.getUiSettings().setRotateGesturesEnabled(true);
+        map.getUiSettings().setIndoorLevelPickerEnabled(true);
+        map.clear();
         mapZoomHelper =new GridOverlay();
-        map.l(this);
+        map.setOnCameraIdleListener(this);
         // markersAdded guards against adding the place markers twice when onResume has already
         // added them.
         if(!markersAdded) {
@@ -1509,7 +1531,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
             // GPS data arrives.
             if (!hasGpsFix) {
                 hasGpsFix=true;
-                progressHud.i();
+                progressHud.dismiss();
             }
 
         }catch (Exception e){
@@ -1518,12 +1540,12 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
 
     }
     @Override
-    public void g1() {
-        com.google.android.gms.maps.f_2 region=googleMap.g();
+    public void onCameraIdle() {
+        Projection region=googleMap.getProjection();
         // The grid step is one eighth of the visible longitude span. For example, a span of 0.4
         // degrees gives lines every 0.05 degrees. This runs on every camera-idle callback, so the
         // grid follows zoom.
-        double gridWidth=Math.abs(region.a().d.c-region.a().e.c);
+        double gridWidth=Math.abs(region.getVisibleRegion().farLeft.longitude-region.getVisibleRegion().farRight.longitude);
         double spacingDegrees=gridWidth/8;
         mapZoomHelper.drawGrid(googleMap,spacingDegrees);
     }
@@ -1533,15 +1555,15 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
     }
 
     public void showFragment(Fragment f){
-        n ft = getSupportFragmentManager().a();
-        ft.c(R.id.meters_fragment,f,"fragment_screen");
-        ft.f(null);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.meters_fragment,f,"fragment_screen");
+        ft.addToBackStack(null);
         // The commit fails with IllegalStateException after state has been saved. The fallback
         // commit allows state loss so the fragment is still shown.
         try {
-            ft.g();
+            ft.commit();
         } catch (IllegalStateException ex) {
-            ft.h();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -1564,12 +1586,12 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         instrumentPanelShown = false;
         // Back first closes the drawer, then pops a shown fragment (restoring the title and track
         // button), and only then asks to exit.
-        if(drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if(drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
-            if(getSupportFragmentManager().e() > 0 ){
-                getSupportFragmentManager().h();
-                getSupportActionBar().D(getResources().getString(R.string.homescreen_title));
+            if(getSupportFragmentManager().getBackStackEntryCount() > 0 ){
+                getSupportFragmentManager().popBackStack();
+                getSupportActionBar().setTitle(getResources().getString(R.string.homescreen_title));
                 if (trackMenuButton.getVisibility() !=View.VISIBLE) trackMenuButton.setVisibility(View.VISIBLE);
             } else {
                 showExitDialog();
@@ -1599,14 +1621,14 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
             adPrefs.edit().putInt("pn", 0).commit();
         }
         //Initializing the progress Dialog box
-        f_2 pDialog = f_2.h(this);
-        pDialog.p(f_2.d_2.SPIN_INDETERMINATE);
-        pDialog.o("Please wait");
-        pDialog.m("Acquiring GPS Data");
-        pDialog.l(false);
-        pDialog.k(1);
-        pDialog.n(0.5f);
-        pDialog.q();
+        KProgressHUD pDialog = KProgressHUD.create(this);
+        pDialog.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+        pDialog.setLabel("Please wait");
+        pDialog.setDetailsLabel("Acquiring GPS Data");
+        pDialog.setCancellable(false);
+        pDialog.setAnimationSpeed(1);
+        pDialog.setDimAmount(0.5f);
+        pDialog.show();
         progressHud=pDialog;
         startIdleTimer();
         // This replaces the process-wide handler, so an uncaught exception on any thread is routed
@@ -1646,8 +1668,8 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         pending_count_txt = (TextView) findViewById(R.id.txtAdpending);
 
         adView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.e_2 adRequest=new com.google.android.gms.ads.e_2.a_2().d();
-        adView.b(adRequest);
+        AdRequest adRequest=new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         trackMenuButton = (LinearLayout)findViewById(R.id.track_menu_button);
         trackMenuButton.setVisibility(View.GONE);
@@ -1701,7 +1723,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().D(getResources().getString(R.string.homescreen_title));
+        getSupportActionBar().setTitle(getResources().getString(R.string.homescreen_title));
         toolbar.setTitleTextColor(getResources().getColor(R.color.White));
 
         analytics = FirebaseAnalytics.getInstance(this);
@@ -1726,22 +1748,22 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
 
         //Initializing NavigationView
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        androidx.appcompat.app.b_2 mDrawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawerLayout.a(mDrawerToggle);
+        drawerLayout.addDrawerListener(mDrawerToggle);
 
-        if(drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if(drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
 
-        mDrawerToggle.i();
+        mDrawerToggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Get the SupportMapFragment and request notification when the map is ready to be used
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().c(R.id.map);
-        mapFragment.d(this);
-        startService(new Intent(this, LocationService.class));
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
+        startService(new Intent(this, ServiceGPS.class));
         hostActivity = this;
 
         // Start the GPS Services
@@ -1841,7 +1863,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         super.onDestroy();
         System.out.println("onDestroy");
 
-        stopService(new Intent(this, LocationService.class));
+        stopService(new Intent(this, ServiceGPS.class));
 
         stopService(new Intent(getBaseContext(), GpsServices.class));
 
@@ -1862,7 +1884,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
             case GpsStatus.GPS_EVENT_FIRST_FIX:
                 break;
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-                if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     GpsStatus status = locationManager.getGpsStatus(null);
                     for (GpsSatellite s : status.getSatellites()) {
                         s.usedInFix();
@@ -1885,7 +1907,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         Log.i("gpsHomeScreen","On Location Changed Called");
         if(!hasGpsFix){
             hasGpsFix=true;
-            progressHud.i();
+            progressHud.dismiss();
         }
 
      if(!instrumentPanelShown) {
@@ -2006,7 +2028,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         }
         if(shouldCenterMap){
             shouldCenterMap=false;
-            googleMap.d(com.google.android.gms.maps.b_2.d(new LatLng(location.getLatitude(), location.getLongitude()), 16),2000,null);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16),2000,null);
         }
         if(lastLatitude==null && lastLongitude==null){
             lastLatitude=location.getLatitude();
@@ -2059,17 +2081,17 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         locationManager.removeUpdates(this);
         locationManager.removeGpsStatusListener(this);
         SharedPreferences.Editor prefsEditor = this.defaultPrefs.edit();
-        c.e.e.f_2 gson = new c.e.e.f_2();
+        Gson gson = new Gson();
         // The speed monitor state is saved as JSON on every pause, and onResume reads it back when
         // the monitor is not active.
-        String json = gson.r(speedMeterState);
+        String json = gson.toJson(speedMeterState);
         prefsEditor.putString("data", json);
         prefsEditor.commit();
 
         super.onPause();
         System.out.println("onPause");
 
-        stopService(new Intent(this, LocationService.class));
+        stopService(new Intent(this, ServiceGPS.class));
 
         // The receiver may not be registered (for example if onCreate redirected early), and
         // unregistering then throws IllegalArgumentException.
@@ -2089,9 +2111,9 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         // An inactive monitor is replaced from the saved JSON. An empty or missing string can
         // yield null, which the check below replaces with a new monitor.
         if (!speedMeterState.isActive()) {
-            c.e.e.f_2 gson = new c.e.e.f_2();
+            Gson gson = new Gson();
             String json = this.defaultPrefs.getString("data", "");
-            speedMeterState = gson.i(json, SpeedMonitor.class);
+            speedMeterState = gson.fromJson(json, SpeedMonitor.class);
         }
 
 
@@ -2105,8 +2127,8 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         }
 
         if(locationManager.getAllProviders().indexOf(LocationManager.GPS_PROVIDER) >= 0) {
-            if ((androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
-                    PackageManager.PERMISSION_GRANTED) && (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+            if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                    PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED)) {
                 return;
             }
@@ -2123,7 +2145,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
 
         // Without fine location, the rest of resume (status listener, service, receiver and
         // markers) is skipped.
-        if ((androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED)) {
             return;
         }
@@ -2132,7 +2154,7 @@ public class HomeScreenActivity extends com.akexorcist.localizationactivity.ui.a
         super.onResume();
         System.out.println("onResume");
 
-        startService(new Intent(this, LocationService.class));
+        startService(new Intent(this, ServiceGPS.class));
 
         // The receiver is registered here and then replaced by a new one in
         // registerLocationReceiver at the end. The earlier instance stays registered.

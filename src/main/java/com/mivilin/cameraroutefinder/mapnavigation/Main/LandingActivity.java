@@ -50,7 +50,7 @@ public class LandingActivity extends LocalizationActivity {
     public void onCreate( Bundle savedInstanceState) {
         // Called with the English locale before super.onCreate, so that it takes effect before the
         // layout below is inflated and its strings are loaded.
-        f(Locale.ENGLISH);
+        setDefaultLanguage(Locale.ENGLISH);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing);
 
@@ -218,35 +218,35 @@ public class LandingActivity extends LocalizationActivity {
                 // different object falls through all branches.
                 if(selected=="English")
                 {
-                    g("en");
+                    setLanguage("en");
                 }
                 else if(selected=="العربية")
                 {
-                    g("ar");
+                    setLanguage("ar");
                 }
                 else if(selected=="اردو")
                 {
-                    g("ur");
+                    setLanguage("ur");
                 }
                 else if(selected=="Español")
                 {
-                    g("es");
+                    setLanguage("es");
                 }
                 else if(selected=="français")
                 {
-                    g("fr");
+                    setLanguage("fr");
                 }
                 else if(selected=="Português")
                 {
-                    g("pt");
+                    setLanguage("pt");
                 }
                 else if(selected=="Deutsche")
                 {
-                    g("de");
+                    setLanguage("de");
                 }
                 else if(selected=="हिंदी")
                 {
-                    g("hi");
+                    setLanguage("hi");
                 }
             }
         });

@@ -53,6 +53,9 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
+import dialogs.styled.base.InfoDialog;
+import dialogs.styled.base.StandardDialog;
+
 @SuppressLint("ValidFragment")
 public class MeterFragment extends Fragment implements LocationListener, GpsStatus.Listener {
     private static final String TAG = "MainActivity";
@@ -980,13 +983,13 @@ public class MeterFragment extends Fragment implements LocationListener, GpsStat
 
 
     public void showGpsDialog() {
-        c.g.a.e_2 dialog = new c.g.a.e_2(getActivity(), c.g.a.e_2.a_2.VERTICAL);
-        dialog.p(R.color.colorPrimary);
-        dialog.w(R.color.colorAccent);
-        dialog.j(R.drawable.ic_info_outline_white_36dp);
-        dialog.n(getResources().getString(R.string.gps_disabled));
-        dialog.l(getResources().getString(R.string.please_enable_gps));
-        dialog.z(android.R.string.ok, new View.OnClickListener() {
+        StandardDialog dialog = new StandardDialog(getActivity(), StandardDialog.ButtonLayout.VERTICAL);
+        dialog.setTopColorRes(R.color.colorPrimary);
+        dialog.setButtonsColorRes(R.color.colorAccent);
+        dialog.setIcon(R.drawable.ic_info_outline_white_36dp);
+        dialog.setTitle(getResources().getString(R.string.gps_disabled));
+        dialog.setMessage(getResources().getString(R.string.please_enable_gps));
+        dialog.setPositiveButton(android.R.string.ok, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -995,8 +998,8 @@ public class MeterFragment extends Fragment implements LocationListener, GpsStat
         });
         // Passes false before showing the dialog. Its OK button opens the system location
         // settings.
-        dialog.i(false);
-        dialog.t();
+        dialog.setCancelable(false);
+        dialog.show();
 
     }
 
@@ -1004,14 +1007,14 @@ public class MeterFragment extends Fragment implements LocationListener, GpsStat
 
         String text = getResources().getString(R.string.instrumentalguide);
         SpannableString styledIcon = new SpannableString(text);
-        c.g.a.d_2 dialog = new c.g.a.d_2(getContext(), R.style.EditTextTintThemee);
-        dialog.p(R.color.colorPrimaryDark);
-        dialog.A(4);
-        dialog.z(false);
-        dialog.r(getResources().getString(R.string.instrumentalguidetitle));
-        dialog.s(getContext().getResources().getColor(R.color.white));
-        dialog.l(styledIcon);
-        dialog.t();
+        InfoDialog dialog = new InfoDialog(getContext(), R.style.EditTextTintThemee);
+        dialog.setTopColorRes(R.color.colorPrimaryDark);
+        dialog.setNotShowAgainOptionEnabled(4);
+        dialog.setNotShowAgainOptionChecked(false);
+        dialog.setTopTitle(getResources().getString(R.string.instrumentalguidetitle));
+        dialog.setTopTitleColor(getContext().getResources().getColor(R.color.white));
+        dialog.setMessage(styledIcon);
+        dialog.show();
 
 
     }

@@ -28,7 +28,7 @@ import com.mivilin.cameraroutefinder.mapnavigation.R;
 import com.mivilin.cameraroutefinder.mapnavigation.StartTracking.MapsActivityForMaps;
 import com.mivilin.cameraroutefinder.mapnavigation.database.TrackDao;
 
-import events.bus.core.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -253,7 +253,7 @@ public class NewGpsServices extends Service implements LocationListener, GpsStat
         if (!track_status.equals("off")) {
             db.setTrackStatusSuspended(id);
         }
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         Log.i("service", "OnDestroy called");
 
         stopForeground(true);

@@ -24,6 +24,10 @@ public class TrackItem {
         this.trackId = trackId;
     }
 
+    public String getTimestamp() {
+        return timestamp;
+    }
+
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
     }
@@ -36,24 +40,48 @@ public class TrackItem {
         this.startDate = startDate;
     }
 
+    public String getTrackDate() {
+        return trackDate;
+    }
+
     public void setTrackDate(String trackDate) {
         this.trackDate = trackDate;
+    }
+
+    public String getStartTime() {
+        return startTime;
     }
 
     public void setStartTime(String startTime) {
         this.startTime = startTime;
     }
 
+    public String getEndTime() {
+        return endTime;
+    }
+
     public void setEndTime(String endTime) {
         this.endTime = endTime;
+    }
+
+    public String getStartPoint() {
+        return startPoint;
     }
 
     public void setStartPoint(String startPoint) {
         this.startPoint = startPoint;
     }
 
+    public String getEndPoint() {
+        return endPoint;
+    }
+
     public void setEndPoint(String endPoint) {
         this.endPoint = endPoint;
+    }
+
+    public boolean isEnded() {
+        return ended;
     }
 
     public void setEnded(boolean ended) {

@@ -362,9 +362,9 @@ public class setting extends LocalizationActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_settings);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
-        getSupportActionBar().D(getResources().getString(R.string.nav_Settings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.nav_Settings));
         analytics = FirebaseAnalytics.getInstance(this);
 
         speedRangeLayout = (LinearLayout) findViewById(R.id.speed_range);

@@ -95,7 +95,7 @@ import dialogs.styled.base.ChoiceDialog;
 import dialogs.styled.base.StandardDialog;
 import dialogs.styled.base.StyledDialog;
 import dmax.dialog.SpotsDialog;
-import events.bus.core.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.text.Format;
@@ -223,8 +223,8 @@ public class MapsActivityForMaps
             Log.d(logTag,"ID "+places.get(i).getIndex());
             Log.d(logTag,"--------------------------------------");
 
-            markerOptions.M(places.get(i).getSnippet());
-            markerOptions.L(places.get(i).getAddress());
+            markerOptions.title(places.get(i).getSnippet());
+            markerOptions.snippet(places.get(i).getAddress());
             String latLongText=places.get(i).getPhone();
             // The coordinates are taken from the text inside the parentheses and split on the
             // comma into latitude then longitude; text without parentheses or a comma makes this
@@ -787,9 +787,9 @@ public class MapsActivityForMaps
     {
         CameraPosition.Builder builder = CameraPosition.builder(map.getCameraPosition());
 
-        builder.a(angle);
+        builder.bearing(angle);
         CameraPosition cameraPos = builder.build();
-        map.i(CameraUpdateFactory.newLatLng(cameraPos.target));
+        map.moveCamera(CameraUpdateFactory.newLatLng(cameraPos.target));
         map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPos), 2000, null);
     }
 
@@ -810,15 +810,15 @@ public class MapsActivityForMaps
             return;
         }
 
-        map.k(true);
-            map.getUiSettings().e(false);
-            map.getUiSettings().b(false);
-            map.getUiSettings().a(true);
-            map.getUiSettings().c(true);
-            map.getUiSettings().g(true);
-            map.getUiSettings().h(true);
-            map.getUiSettings().f(true);
-            map.getUiSettings().d(false);
+        map.setMyLocationEnabled(true);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
+            map.getUiSettings().setCompassEnabled(false);
+            map.getUiSettings().setAllGesturesEnabled(true);
+            map.getUiSettings().setIndoorLevelPickerEnabled(true);
+            map.getUiSettings().setScrollGesturesEnabled(true);
+            map.getUiSettings().setTiltGesturesEnabled(true);
+            map.getUiSettings().setRotateGesturesEnabled(true);
+            map.getUiSettings().setMapToolbarEnabled(false);
 
 
         map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
@@ -1021,7 +1021,7 @@ public class MapsActivityForMaps
         startTrackingService();
 
         if(map!=null) {
-            map.e();
+            map.clear();
 
         }
         try {
@@ -1045,8 +1045,8 @@ public class MapsActivityForMaps
             startPending=false;
             lastLatLng=new LatLng(prevLatitude, prevLongitude);
             routePolyline = new PolylineOptions();
-            routePolyline.J(12);
-            routePolyline.x(getResources().getColor(R.color.seagreen));
+            routePolyline.width(12);
+            routePolyline.color(getResources().getColor(R.color.seagreen));
             routePolyline.add(lastLatLng);
             map.addPolyline(routePolyline);
             Log.d("trackingcont", "found first and last points");
@@ -1113,8 +1113,8 @@ public class MapsActivityForMaps
 
         pointCount = 0;
         PolylineOptions trackPolyline = new PolylineOptions();
-        trackPolyline.J(12);
-        trackPolyline.x(getResources().getColor(R.color.seagreen));
+        trackPolyline.width(12);
+        trackPolyline.color(getResources().getColor(R.color.seagreen));
         long waitTime;
         String waitText;
         for(int i=0;i<pointList.size();i++)
@@ -1130,7 +1130,7 @@ public class MapsActivityForMaps
             LatLng gpsPoint=new LatLng(pointList.get(i).getLatitude(), pointList.get(i).getLongitude());
             // Marker orientation is the bearing turned half a circle, e.g. 270 becomes 90 and 90
             // becomes 270.
-            float orientation=(pointList.get(i).getBearing()+180)%360;
+            float orientation=(pointList.get(i).getAccuracy()+180)%360;
             if(i==0)
             {
                 startLongitude=pointList.get(i).getLongitude();
@@ -1151,17 +1151,17 @@ public class MapsActivityForMaps
                 map.addMarker(new MarkerOptions()
                         .position(gpsPoint)
                         .icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources().getDrawable(R.drawable.ic_white_dot_outline))))
-                        .M("Starting Point"));
+                        .title("Starting Point"));
             }
             else if(waitTime != 0)
             {
                 if(paused) {
                     map.addMarker(new MarkerOptions()
                             .position(gpsPoint)
-                            .u(true)
-                            .K(orientation)
+                            .flat(true)
+                            .rotation(orientation)
                             .icon(gpsHelper.getSpeedIcon(pointList.get(i).getSpeed()))
-                            .M("Wating Time " + waitText));
+                            .title("Wating Time " + waitText));
                 }
             }
             else
@@ -1170,14 +1170,14 @@ public class MapsActivityForMaps
                     map.addMarker(new MarkerOptions()
 
                             .position(gpsPoint)
-                            .u(true)
-                            .K(orientation)
+                            .flat(true)
+                            .rotation(orientation)
                             .icon(gpsHelper.getSpeedIcon(pointList.get(i).getSpeed()))
-                            .M("Speed " + pointList.get(i).getSpeed()));
+                            .title("Speed " + pointList.get(i).getSpeed()));
 
                 }
             }
-            map.i(CameraUpdateFactory.newLatLng(gpsPoint));
+            map.moveCamera(CameraUpdateFactory.newLatLng(gpsPoint));
 
             pointCount++;
 
@@ -1196,7 +1196,7 @@ public class MapsActivityForMaps
             if(isResume)
             {
                 resumePending=true;
-                resumeTime=pointList.get(pointList.size()-1).getId();
+                resumeTime=pointList.get(pointList.size()-1).getDuration();
                 resumeLatLng=new LatLng(pointList.get(pointList.size()-1).getLatitude(), pointList.get(pointList.size()-1).getLongitude());
             }
             lastLatLng=new LatLng(pointList.get(pointList.size()-1).getLatitude(),pointList.get(pointList.size()-1).getLongitude());
@@ -1205,10 +1205,10 @@ public class MapsActivityForMaps
 
             trackMarker=map.addMarker(new MarkerOptions()
                             .position(lastLatLng)
-                            .u(true)
-                            .K(-pointList.get(pointList.size() - 1).getBearing())
+                            .flat(true)
+                            .rotation(-pointList.get(pointList.size() - 1).getAccuracy())
                             .icon(gpsHelper.getSpeedIcon(pointList.get(pointList.size() - 1).getSpeed()))
-                            .M("Speed " + pointList.get(pointList.size() - 1).getSpeed()));
+                            .title("Speed " + pointList.get(pointList.size() - 1).getSpeed()));
 
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 15),2000,null);
             startPending=false;
@@ -1232,8 +1232,8 @@ public class MapsActivityForMaps
         {
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.l(metersFragment);
-            fragmentTransaction.g();
+            fragmentTransaction.remove(metersFragment);
+            fragmentTransaction.commit();
             inMetersView=false;
             titleText.setText(getResources().getString(R.string.app_name));
             if(rightLayout.getVisibility()!=View.VISIBLE)
@@ -1340,9 +1340,9 @@ public class MapsActivityForMaps
         setContentView(R.layout.activity_maps_for_maps);
 
 
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(R.layout.custom_action_bar);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.custom_action_bar);
         View v = getSupportActionBar().getCustomView();
 
         ImageView closeicon = v.findViewById(R.id.btn_close);
@@ -1456,8 +1456,8 @@ public class MapsActivityForMaps
 
         trackDb=new TrackDao(getApplicationContext());
         routePolyline = new PolylineOptions();
-        routePolyline.J(12);
-        routePolyline.x(getResources().getColor(R.color.seagreen));
+        routePolyline.width(12);
+        routePolyline.color(getResources().getColor(R.color.seagreen));
 
         settings = getSharedPreferences("Settings", MODE_PRIVATE);
         speedMode = settings.getString("mode", "low_speed");
@@ -1536,7 +1536,7 @@ public class MapsActivityForMaps
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                map.c(CameraUpdateFactory.e());
+                map.animateCamera(CameraUpdateFactory.zoomIn());
 
             }
         });
@@ -1544,7 +1544,7 @@ public class MapsActivityForMaps
         zoomOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                map.c(CameraUpdateFactory.f());
+                map.animateCamera(CameraUpdateFactory.zoomOut());
             }
         });
 
@@ -1594,44 +1594,44 @@ public class MapsActivityForMaps
 
                         metersFragment = new MeterFragment(MapsActivityForMaps.this, startTime, timeText, elapsedText, lastDistance, avgSpeed[0], avgSpeed[1]);
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.m(R.id.meters_fragment, metersFragment);
-                        fragmentTransaction.f(null);
-                        fragmentTransaction.g();
+                        fragmentTransaction.replace(R.id.meters_fragment, metersFragment);
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
 
                         rightLayout.setVisibility(View.GONE);
                     } else if ((lastDistance > 0) && (time <= 0)) {
                         avgSpeed = computeTrackSpeeds();
                         metersFragment = new MeterFragment(MapsActivityForMaps.this, startTime, timeText, elapsedText, lastDistance, avgSpeed[0], 0);
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.m(R.id.meters_fragment, metersFragment);
-                        fragmentTransaction.f(null);
-                        fragmentTransaction.g();
+                        fragmentTransaction.replace(R.id.meters_fragment, metersFragment);
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
 
                         rightLayout.setVisibility(View.GONE);
                     } else if ((time > 0) && (lastDistance <= 0)) {
                         avgSpeed = computeTrackSpeeds();
                         metersFragment = new MeterFragment(MapsActivityForMaps.this, startTime, timeText, elapsedText, 0, avgSpeed[0], avgSpeed[1]);
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.m(R.id.meters_fragment, metersFragment);
-                        fragmentTransaction.f(null);
-                        fragmentTransaction.g();
+                        fragmentTransaction.replace(R.id.meters_fragment, metersFragment);
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
 
                         rightLayout.setVisibility(View.GONE);
                     } else if (((time <= 0)&&(lastDistance<=0))) {
 
                         metersFragment = new MeterFragment(MapsActivityForMaps.this, startTime, timeText, elapsedText, 0, 0, 0);
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.m(R.id.meters_fragment, metersFragment);
-                        fragmentTransaction.f(null);
-                        fragmentTransaction.g();
+                        fragmentTransaction.replace(R.id.meters_fragment, metersFragment);
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
 
                         rightLayout.setVisibility(View.GONE);
                     } else {
                         metersFragment = new MeterFragment(MapsActivityForMaps.this, startTime, timeText, elapsedText);
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.m(R.id.meters_fragment, metersFragment);
-                        fragmentTransaction.f(null);
-                        fragmentTransaction.g();
+                        fragmentTransaction.replace(R.id.meters_fragment, metersFragment);
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
 
                         rightLayout.setVisibility(View.GONE);
                     }
@@ -1641,9 +1641,9 @@ public class MapsActivityForMaps
                 else{
                     metersFragment = new MeterFragment(MapsActivityForMaps.this, startTime, timeText, elapsedText);
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.m(R.id.meters_fragment, metersFragment);
-                    fragmentTransaction.f(null);
-                    fragmentTransaction.g();
+                    fragmentTransaction.replace(R.id.meters_fragment, metersFragment);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
 
                     rightLayout.setVisibility(View.GONE);
 
@@ -1739,7 +1739,7 @@ public class MapsActivityForMaps
             public void onReceive(Context context, Intent intent) {
 
                     if(map!=null)
-                        map.e();
+                        map.clear();
                 intent.getStringExtra("jsonpath");
 
                 try {
@@ -1880,7 +1880,7 @@ public class MapsActivityForMaps
                     map.addMarker(new MarkerOptions()
                             .position(gpsPoint)
                             .icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources().getDrawable(R.drawable.ic_white_dot_outline))))
-                            .M("Starting Point"));
+                            .title("Starting Point"));
 
                     if(map!=null)
                         map.animateCamera(CameraUpdateFactory.newLatLngZoom(gpsPoint, 16), 1000, null);
@@ -2106,7 +2106,7 @@ public class MapsActivityForMaps
             if (!map.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(location.getLatitude(), location.getLongitude()))) {
 
                 if (map != null)
-                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), map.getCameraPosition().c), 1500, null);
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), map.getCameraPosition().zoom), 1500, null);
 
 
             }
@@ -2131,7 +2131,7 @@ public class MapsActivityForMaps
         // The first fix jumps the camera without animation to zoom 15.
         if (firstFix && map != null) {
             firstFix=false;
-            map.c(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15));
         }
 
     }
@@ -2160,7 +2160,7 @@ public class MapsActivityForMaps
 
 
            MapTypeItem event = new MapTypeItem("stop");
-           EventHub.getDefault().post(event);
+           EventBus.getDefault().post(event);
 
 
         activityPaused = true;
@@ -2202,9 +2202,9 @@ public class MapsActivityForMaps
             speedMeterState.setListener(speedListener);
 
         // Not exported, so only broadcasts from this app reach these receivers.
-        ContextCompat.registerReceiver(this, dataReceiver, new IntentFilter("location_update_new"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, controllerReceiver , new IntentFilter("location_controller_event"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, angleReceiver,new IntentFilter("location_angle_update"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(dataReceiver, new IntentFilter("location_update_new"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(controllerReceiver, new IntentFilter("location_controller_event"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(angleReceiver, new IntentFilter("location_angle_update"), Context.RECEIVER_NOT_EXPORTED);
 
         FirebaseAnalytics.getInstance(MapsActivityForMaps.this);
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -2246,9 +2246,9 @@ public class MapsActivityForMaps
 
         Log.d("Activty", "OnStart called");
 
-        ContextCompat.registerReceiver(this, controllerReceiver , new IntentFilter("location_controller_event"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(controllerReceiver, new IntentFilter("location_controller_event"), Context.RECEIVER_NOT_EXPORTED);
 
-        ContextCompat.registerReceiver(this, dataReceiver, new IntentFilter("location_update_new"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(dataReceiver, new IntentFilter("location_update_new"), Context.RECEIVER_NOT_EXPORTED);
 
         if(hasCompass)
             compassSensor.startListening();

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.mivilin.cameraroutefinder.mapnavigation.NewGpsServicePackge.GpsServiceEvent;
 
-import events.bus.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the loading dialog, draws the track route on the UI thread, then posts a "start" GPS event
@@ -40,7 +40,7 @@ class ProgressTask extends AsyncTask<Void, Void, Void> {
         // Posted before the dialog is dismissed, so subscribers see "start" while the dialog is
         // still up.
         GpsServiceEvent speedEvent=new GpsServiceEvent("start");
-        EventDispatcher.getInstance().post(speedEvent);
+        EventBus.getDefault().post(speedEvent);
 activity.loadingDialog.dismiss();
 
 

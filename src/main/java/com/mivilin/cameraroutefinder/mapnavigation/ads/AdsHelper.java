@@ -173,7 +173,7 @@ public static FailureListener getFailureListener(){
 
     public static boolean isLoaded()
     {
-        return  interstitialAd.b();
+        return  interstitialAd.isLoaded();
     }
 
     /**

@@ -17,9 +17,14 @@ import androidx.fragment.app.Fragment;
 import com.mivilin.cameraroutefinder.mapnavigation.History.Maps_show_path;
 import com.mivilin.cameraroutefinder.mapnavigation.R;
 
-import h.a.a.e.c_2;
-import h.a.a.f.i_2;
-import h.a.a.i.b_2;
+import lecho.lib.hellocharts.gesture.ZoomType;
+import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.util.ChartUtils;
 
 import it.beppi.tristatetogglebutton_library.TriStateToggleButton;
 
@@ -48,15 +53,15 @@ public class GraphDetailFragment extends Fragment{
     List<String> times;
     double maxDistance;
     double maxTime;
-    private h.a.a.f.f_2 speedLineData;
-    private h.a.a.f.f_2 heightLineData;
+    private LineChartData speedLineData;
+    private LineChartData heightLineData;
     private int lineCount = 1;
     private int rowCount =1;
     private int pointCount;
     private boolean hasAxisNames = true;
     private boolean hasLines = true;
     private boolean hasPoints = false;
-    private i_2 shape = i_2.CIRCLE;
+    private ValueShape shape = ValueShape.CIRCLE;
     private boolean showAxes = true;
     private boolean isCubic = false;
     private boolean isFilled = false;
@@ -90,7 +95,7 @@ public class GraphDetailFragment extends Fragment{
      * the "measurement" setting changes the axis title, not the spacing.
      */
     private void drawHeightChart() {
-        List<h.a.a.f.e_2> lines = new ArrayList<>();
+        List<Line> lines = new ArrayList<>();
         for (int i = 0; i < lineCount; ++i) {
 
             List<Float> time_distance = new ArrayList<>();
@@ -100,67 +105,67 @@ public class GraphDetailFragment extends Fragment{
                 time_distance.add(p);
             }
 
-            List<h.a.a.f.g_2> values = new ArrayList<h.a.a.f.g_2>();
+            List<PointValue> values = new ArrayList<PointValue>();
             for (int j = 0; j < pointCount; ++j) {
                 // Both branches add the same point, so the setting has no effect on the data here.
                 if (this.settings.getBoolean("measurement", false)) {
-                    values.add(new h.a.a.f.g_2(time_distance.get(j), GraphDetailFragment.this.values[i][j]));
+                    values.add(new PointValue(time_distance.get(j), GraphDetailFragment.this.values[i][j]));
                 } else {
-                    values.add(new h.a.a.f.g_2(time_distance.get(j), GraphDetailFragment.this.values[i][j]));
+                    values.add(new PointValue(time_distance.get(j), GraphDetailFragment.this.values[i][j]));
                 }
             }
 
             // One line per row. lineCount and rowCount are both 1, so only row 0 of values is
             // used.
-            h.a.a.f.e_2 line = new h.a.a.f.e_2(values);
-            line.t(getResources().getColor(R.color.Height));
-            line.D(shape);
-            line.u(hasPoints);
-            line.v(isCubic);
-            line.x(isFilled);
-            line.y(hasLines);
-            line.z(hasLabels);
-            line.A(hasLabelsOnlyForSelected);
-            line.w(isInteractive);
+            Line line = new Line(values);
+            line.setColor(getResources().getColor(R.color.Height));
+            line.setShape(shape);
+            line.setHasPoints(hasPoints);
+            line.setCubic(isCubic);
+            line.setFilled(isFilled);
+            line.setHasLines(hasLines);
+            line.setHasLabels(hasLabels);
+            line.setHasLabelsOnlyForSelected(hasLabelsOnlyForSelected);
+            line.setSquare(isInteractive);
             // cycleColors is false, so the default color set on the line above is kept.
             if (cycleColors) {
-                line.B((b_2.h[((i + 1) % b_2.h.length)]));
+                line.setPointColor((ChartUtils.COLORS[((i + 1) % ChartUtils.COLORS.length)]));
             }
 
             lines.add(line);
         }
 
-        heightLineData = new h.a.a.f.f_2(lines);
+        heightLineData = new LineChartData(lines);
 
         // With showAxes false, both axes are cleared by passing null.
         if (showAxes) {
-            h.a.a.f.b_2 axisX = new h.a.a.f.b_2();
-            h.a.a.f.b_2 axisY = new h.a.a.f.b_2();
-            axisY.o(true);
+            Axis axisX = new Axis();
+            Axis axisY = new Axis();
+            axisY.setHasLines(true);
 
             if (hasAxisNames) {
                 // The axis title follows the "measurement" setting. True labels the x axis as
                 // distance, false as time.
                 if (this.settings.getBoolean("measurement", false)) {
-                    axisX.r(getResources().getString(R.string.distace_Km));
-                    axisX.s(getResources().getColor(R.color.Height));
+                    axisX.setName(getResources().getString(R.string.distace_Km));
+                    axisX.setTextColor(getResources().getColor(R.color.Height));
                 } else {
-                    axisX.r(getResources().getString(R.string.Time_mins));
-                    axisX.s(getResources().getColor(R.color.Height));
+                    axisX.setName(getResources().getString(R.string.Time_mins));
+                    axisX.setTextColor(getResources().getColor(R.color.Height));
                 }
-                axisY.r(getResources().getString(R.string.Altitude_gr));
-                axisY.s(getResources().getColor(R.color.Height));
+                axisY.setName(getResources().getString(R.string.Altitude_gr));
+                axisY.setTextColor(getResources().getColor(R.color.Height));
             }
 
-            heightLineData.m(axisX);
-            heightLineData.n(axisY);
+            heightLineData.setAxisXBottom(axisX);
+            heightLineData.setAxisYLeft(axisY);
 
         } else {
-            heightLineData.m(null);
-            heightLineData.n(null);
+            heightLineData.setAxisXBottom(null);
+            heightLineData.setAxisYLeft(null);
         }
 
-        heightLineData.s(Float.NEGATIVE_INFINITY);
+        heightLineData.setBaseValue(Float.NEGATIVE_INFINITY);
         heightChart.setLineChartData(heightLineData);
 
     }
@@ -184,7 +189,7 @@ public class GraphDetailFragment extends Fragment{
      */
     private void drawSpeedChart(){
 
-        List<h.a.a.f.e_2> lines = new ArrayList<>();
+        List<Line> lines = new ArrayList<>();
         for (int i = 0; i < lineCount; ++i) {
 
             List<Float> time_distance = new ArrayList<>();
@@ -200,62 +205,62 @@ public class GraphDetailFragment extends Fragment{
                 }
             }
 
-            List<h.a.a.f.g_2> values = new ArrayList<h.a.a.f.g_2>();
+            List<PointValue> values = new ArrayList<PointValue>();
             for (int j = 0; j < pointCount; ++j) {
                 if (this.settings.getBoolean("measurement", false)) {
-                    values.add(new h.a.a.f.g_2(time_distance.get(j), GraphDetailFragment.this.values[i][j]));
+                    values.add(new PointValue(time_distance.get(j), GraphDetailFragment.this.values[i][j]));
                 } else {
-                    values.add(new h.a.a.f.g_2(time_distance.get(j), GraphDetailFragment.this.values[i][j]));
+                    values.add(new PointValue(time_distance.get(j), GraphDetailFragment.this.values[i][j]));
                 }
             }
 
-            h.a.a.f.e_2 line = new h.a.a.f.e_2(values);
-            line.t(getResources().getColor(R.color.Speed));
-            line.D(shape);
-            line.u(hasPoints);
-            line.v(isCubic);
-            line.x(isFilled);
-            line.y(hasLines);
-            line.z(hasLabels);
-            line.A(hasLabelsOnlyForSelected);
-            line.w(isInteractive);
+            Line line = new Line(values);
+            line.setColor(getResources().getColor(R.color.Speed));
+            line.setShape(shape);
+            line.setHasPoints(hasPoints);
+            line.setCubic(isCubic);
+            line.setFilled(isFilled);
+            line.setHasLines(hasLines);
+            line.setHasLabels(hasLabels);
+            line.setHasLabelsOnlyForSelected(hasLabelsOnlyForSelected);
+            line.setSquare(isInteractive);
             if (cycleColors) {
-                line.B((b_2.h[((i + 1) % b_2.h.length)]));
+                line.setPointColor((ChartUtils.COLORS[((i + 1) % ChartUtils.COLORS.length)]));
             }
 
             lines.add(line);
         }
 
-        speedLineData = new h.a.a.f.f_2(lines);
+        speedLineData = new LineChartData(lines);
 
         if (showAxes) {
-            h.a.a.f.b_2 axisX = new h.a.a.f.b_2();
-            h.a.a.f.b_2 axisY = new h.a.a.f.b_2();
-            axisY.o(true);
+            Axis axisX = new Axis();
+            Axis axisY = new Axis();
+            axisY.setHasLines(true);
 
             if (hasAxisNames) {
                 if (this.settings.getBoolean("measurement", false)) {
-                    axisX.r(getResources().getString(R.string.distace_Km));
-                    axisX.s(getResources().getColor(R.color.Speed));
+                    axisX.setName(getResources().getString(R.string.distace_Km));
+                    axisX.setTextColor(getResources().getColor(R.color.Speed));
                 } else {
-                    axisX.r(getResources().getString(R.string.Time_mins));
-                    axisX.s(getResources().getColor(R.color.Speed));
+                    axisX.setName(getResources().getString(R.string.Time_mins));
+                    axisX.setTextColor(getResources().getColor(R.color.Speed));
                 }
                 // The unit is inserted between the resource text and the closing bracket, for
                 // example "...[" + "km/h" + "]".
-                axisY.r(getResources().getString(R.string.Speed_gr) + this.speedUnit + "]");
-                axisY.s(getResources().getColor(R.color.Speed));
+                axisY.setName(getResources().getString(R.string.Speed_gr) + this.speedUnit + "]");
+                axisY.setTextColor(getResources().getColor(R.color.Speed));
             }
 
-            speedLineData.m(axisX);
-            speedLineData.n(axisY);
+            speedLineData.setAxisXBottom(axisX);
+            speedLineData.setAxisYLeft(axisY);
 
         } else {
-            speedLineData.m(null);
-            speedLineData.n(null);
+            speedLineData.setAxisXBottom(null);
+            speedLineData.setAxisYLeft(null);
         }
 
-        speedLineData.s(Float.NEGATIVE_INFINITY);
+        speedLineData.setBaseValue(Float.NEGATIVE_INFINITY);
         speedChart.setLineChartData(speedLineData);
 
     }
@@ -325,13 +330,13 @@ public class GraphDetailFragment extends Fragment{
         upButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                heightChart.setZoomType(h.a.a.d.e_2.VERTICAL);
-                speedChart.setZoomType(h.a.a.d.e_2.VERTICAL);
-                speedChart.g(speedChart.getMaximumViewport().a()
-                        , speedChart.getMaximumViewport().b()
+                heightChart.setZoomType(ZoomType.VERTICAL);
+                speedChart.setZoomType(ZoomType.VERTICAL);
+                speedChart.setZoomLevel(speedChart.getMaximumViewport().centerX()
+                        , speedChart.getMaximumViewport().centerY()
                         , speedChart.getZoomLevel() + 1);
-                heightChart.g(heightChart.getMaximumViewport().a()
-                        , heightChart.getMaximumViewport().b()
+                heightChart.setZoomLevel(heightChart.getMaximumViewport().centerX()
+                        , heightChart.getMaximumViewport().centerY()
                         , heightChart.getZoomLevel() + 1);
             }
         });
@@ -340,13 +345,13 @@ public class GraphDetailFragment extends Fragment{
         downButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                heightChart.setZoomType(h.a.a.d.e_2.VERTICAL);
-                speedChart.setZoomType(h.a.a.d.e_2.VERTICAL);
-                speedChart.g(speedChart.getMaximumViewport().a()
-                        , speedChart.getMaximumViewport().b()
+                heightChart.setZoomType(ZoomType.VERTICAL);
+                speedChart.setZoomType(ZoomType.VERTICAL);
+                speedChart.setZoomLevel(speedChart.getMaximumViewport().centerX()
+                        , speedChart.getMaximumViewport().centerY()
                         , speedChart.getZoomLevel() - 1);
-                heightChart.g(heightChart.getMaximumViewport().a()
-                        , heightChart.getMaximumViewport().b()
+                heightChart.setZoomLevel(heightChart.getMaximumViewport().centerX()
+                        , heightChart.getMaximumViewport().centerY()
                         , heightChart.getZoomLevel() - 1);
             }
         });
@@ -355,13 +360,13 @@ public class GraphDetailFragment extends Fragment{
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                heightChart.setZoomType(h.a.a.d.e_2.HORIZONTAL);
-                speedChart.setZoomType(h.a.a.d.e_2.HORIZONTAL);
-                speedChart.g(speedChart.getMaximumViewport().a()
-                        , speedChart.getMaximumViewport().b()
+                heightChart.setZoomType(ZoomType.HORIZONTAL);
+                speedChart.setZoomType(ZoomType.HORIZONTAL);
+                speedChart.setZoomLevel(speedChart.getMaximumViewport().centerX()
+                        , speedChart.getMaximumViewport().centerY()
                         , speedChart.getZoomLevel() - 1);
-                heightChart.g(heightChart.getMaximumViewport().a()
-                        , heightChart.getMaximumViewport().b()
+                heightChart.setZoomLevel(heightChart.getMaximumViewport().centerX()
+                        , heightChart.getMaximumViewport().centerY()
                         , heightChart.getZoomLevel() - 1);
             }
         });
@@ -370,13 +375,13 @@ public class GraphDetailFragment extends Fragment{
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                heightChart.setZoomType(h.a.a.d.e_2.HORIZONTAL);
-                speedChart.setZoomType(h.a.a.d.e_2.HORIZONTAL);
-                speedChart.g(speedChart.getMaximumViewport().a()
-                        , speedChart.getMaximumViewport().b()
+                heightChart.setZoomType(ZoomType.HORIZONTAL);
+                speedChart.setZoomType(ZoomType.HORIZONTAL);
+                speedChart.setZoomLevel(speedChart.getMaximumViewport().centerX()
+                        , speedChart.getMaximumViewport().centerY()
                         , speedChart.getZoomLevel() + 1);
-                heightChart.g(heightChart.getMaximumViewport().a()
-                        , heightChart.getMaximumViewport().b()
+                heightChart.setZoomLevel(heightChart.getMaximumViewport().centerX()
+                        , heightChart.getMaximumViewport().centerY()
                         , heightChart.getZoomLevel() + 1);
             }
         });
@@ -384,24 +389,24 @@ public class GraphDetailFragment extends Fragment{
         zoomTypeText.setText(getResources().getString(R.string.Zoom));
         // The three toggle states map to zoom modes. off means both axes, on means horizontal
         // only, and mid means vertical only. Both charts are always set to the same mode.
-        zoomToggle.setOnToggleChanged(new TriStateToggleButton.e_2() {
+        zoomToggle.setOnToggleChanged(new TriStateToggleButton.OnToggleChanged() {
             @Override
-            public void a(TriStateToggleButton.f_2 toggleStatus, boolean booleanToggleStatus, int toggleIntValue) {
+            public void onToggle(TriStateToggleButton.ToggleStatus toggleStatus, boolean booleanToggleStatus, int toggleIntValue) {
                 switch (toggleStatus) {
                     case off:
                         zoomTypeText.setText(getResources().getString(R.string.Zoom));
-                        heightChart.setZoomType(h.a.a.d.e_2.HORIZONTAL_AND_VERTICAL);
-                        speedChart.setZoomType(h.a.a.d.e_2.HORIZONTAL_AND_VERTICAL);
+                        heightChart.setZoomType(ZoomType.HORIZONTAL_AND_VERTICAL);
+                        speedChart.setZoomType(ZoomType.HORIZONTAL_AND_VERTICAL);
                         break;
                     case on:
                         zoomTypeText.setText(getResources().getString(R.string.HorizantalZoom));
-                        heightChart.setZoomType(h.a.a.d.e_2.HORIZONTAL);
-                        speedChart.setZoomType(h.a.a.d.e_2.HORIZONTAL);
+                        heightChart.setZoomType(ZoomType.HORIZONTAL);
+                        speedChart.setZoomType(ZoomType.HORIZONTAL);
                         break;
                     case mid:
                         zoomTypeText.setText(getResources().getString(R.string.VerticalZoom));
-                        heightChart.setZoomType(h.a.a.d.e_2.VERTICAL);
-                        speedChart.setZoomType(h.a.a.d.e_2.VERTICAL);
+                        heightChart.setZoomType(ZoomType.VERTICAL);
+                        speedChart.setZoomType(ZoomType.VERTICAL);
                         break;
                 }
             }
@@ -422,10 +427,10 @@ public class GraphDetailFragment extends Fragment{
      * Fills the detail text for a touched point. pointIndex is used as an index into every
      * parallel list, so all of them must be at least as long as the plotted series.
      */
-    private class SpeedSelectListener implements c_2 {
+    private class SpeedSelectListener implements LineChartOnValueSelectListener {
 
         @Override
-        public void a(int lineIndex, int pointIndex, h.a.a.f.g_2 value) {
+        public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
             markerDetailText.setVisibility(View.VISIBLE);
             Log.i("Selection Latitude=",String.valueOf(latitudes.get(pointIndex)));
             Log.i("Selection Longitude=",String.valueOf(longitudes.get(pointIndex)));
@@ -440,7 +445,7 @@ public class GraphDetailFragment extends Fragment{
 
 
         @Override
-        public void b() {
+        public void onValueDeselected() {
             Log.i("Graph Value Deselect","Value");
         }
     }
@@ -450,10 +455,10 @@ public class GraphDetailFragment extends Fragment{
      * Identical to SpeedSelectListener, so touching either chart shows the same details for the
      * same index.
      */
-    private class HeightSelectListener implements c_2 {
+    private class HeightSelectListener implements LineChartOnValueSelectListener {
 
         @Override
-        public void a(int lineIndex, int pointIndex, h.a.a.f.g_2 value) {
+        public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
             markerDetailText.setVisibility(View.VISIBLE);
             Log.i("Selection Latitude=",String.valueOf(latitudes.get(pointIndex)));
             Log.i("Selection Longitude=",String.valueOf(longitudes.get(pointIndex)));
@@ -466,7 +471,7 @@ public class GraphDetailFragment extends Fragment{
         }
 
         @Override
-        public void b() {
+        public void onValueDeselected() {
             Log.i("Graph Value Deselect","Value");
         }
 

@@ -22,9 +22,10 @@ public class WeatherFetcher {
     public static JSONObject fetchWeather(Context context, String destination) {
         try {
 
+            // The host is a setting (system property weather.host), the real API by default.
             // URL-encodes the city so that spaces and commas survive in the query. String.valueOf
             // turns a null destination into the text "null".
-            URL url = new URL(String.format("http://api.openweathermap.org/data/2.5/weather?q=%s&units=metric",
+            URL url = new URL(String.format(System.getProperty("weather.host", "http://api.openweathermap.org") + "/data/2.5/weather?q=%s&units=metric",
                     URLEncoder.encode(String.valueOf(destination), "UTF-8")));
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();

@@ -1,7 +1,7 @@
 package com.mivilin.cameraroutefinder.mapnavigation.p;
 
 import com.mivilin.cameraroutefinder.mapnavigation.R;
-import com.google.android.gms.maps.model.i_2;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * Performs the map drawing for a RouteDrawTask on the UI thread.
@@ -22,21 +22,21 @@ class RouteDrawRunnable implements Runnable {
 		{
 			for (int i = 0; i < task.renderer.segments.size(); i++)
 			{
-				i_2 polylineOpt = new i_2();
-				polylineOpt.x(task.renderer.activity.getResources().getColor(R.color.seagreen));
+				PolylineOptions polylineOpt = new PolylineOptions();
+				polylineOpt.color(task.renderer.activity.getResources().getColor(R.color.seagreen));
 				for (int j = 0; j < task.renderer.segments.get(i).getPoints().size(); j++)
 				{
-					polylineOpt.u(task.renderer.segments.get(i).getPoints().get(j));
+					polylineOpt.add(task.renderer.segments.get(i).getPoints().get(j));
 					// Each call adds a new polyline holding all points so far, so one segment of n
 					// points produces n overlapping lines.
-					task.map.b(polylineOpt);// this draws
+					task.map.addPolyline(polylineOpt);// this draws
 				}
 			}
 		}
 		else
 		{
 			// Otherwise the map is cleared and the segments are drawn again as markers.
-			task.map.e();
+			task.map.clear();
 			task.renderer.drawSegments();
 		}
 		task.renderer.activity.drawSavedRoute();

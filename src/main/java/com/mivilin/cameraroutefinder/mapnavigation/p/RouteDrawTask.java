@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Shows progress, posts the drawing to the UI thread, then redraws the tracked route.
@@ -15,8 +15,8 @@ class RouteDrawTask extends AsyncTask<Void, Void, Void> {
 	 final RouteRenderer renderer;
 	
 	final boolean draw;
-	final c_2 map;
-	RouteDrawTask(RouteRenderer renderer,boolean draw, c_2 map )
+	final GoogleMap map;
+	RouteDrawTask(RouteRenderer renderer,boolean draw, GoogleMap map )
 	{
 		super();
 		this.renderer = renderer;

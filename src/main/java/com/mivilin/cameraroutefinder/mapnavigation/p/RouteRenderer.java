@@ -3,9 +3,10 @@ package com.mivilin.cameraroutefinder.mapnavigation.p;
 import android.content.Context;
 
 import com.mivilin.cameraroutefinder.mapnavigation.StartTracking.MapsActivityForMaps;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.model.e_2;
-import com.google.android.gms.maps.model.f_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class RouteRenderer
 
 	public void drawSegments()
 	{
-		e_2 
+		Marker 
 					marker;
 					
 		// Adds one marker per segment at its position, using the segment's text and optional icon.
@@ -37,19 +38,19 @@ public class RouteRenderer
 		{
 			for(int i = 0 ;i < segments.size(); i++)
 			{
-				f_2 markerOptions = new f_2();
-				markerOptions.J(segments.get(i).getPosition());
-					marker=	activity.map.a(markerOptions);
+				MarkerOptions markerOptions = new MarkerOptions();
+				markerOptions.position(segments.get(i).getPosition());
+					marker=	activity.map.addMarker(markerOptions);
 				// The snippet is set first and is replaced by the title whenever a title is
 				// present.
-				marker.c(segments.get(i).getSnippet());
+				marker.setTitle(segments.get(i).getSnippet());
 				if(!segments.get(i).getTitle().equals(""))
 				{
-					marker.c(segments.get(i).getTitle());
+					marker.setTitle(segments.get(i).getTitle());
 				}
 				if(segments.get(i).getIcon() != null)
 				{
-					marker.b(com.google.android.gms.maps.model.b_2.b(segments.get(i).getIcon()));
+					marker.setIcon(BitmapDescriptorFactory.fromBitmap(segments.get(i).getIcon()));
 				}
 				// Passes the marker to its segment once it has been created.
 				segments.get(i).bindMarker(marker);
@@ -78,7 +79,7 @@ public class RouteRenderer
 	/**
 	 * Draws in the background. The progress bar is shown before drawing and hidden after.
 	 */
-	public void drawRoutes(final c_2 map, final boolean routeVisible)
+	public void drawRoutes(final GoogleMap map, final boolean routeVisible)
 	{
 		new RouteDrawTask(this,routeVisible,map).execute();
 	}

@@ -3,7 +3,7 @@ package com.mivilin.cameraroutefinder.mapnavigation.p;
 import android.graphics.Bitmap;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class RouteSegment
 	/**
 	 * Receives the marker created for this segment. Nothing is stored.
 	 */
-	public void bindMarker(e_2 marker)
+	public void bindMarker(Marker marker)
 	{
 		
 	}
