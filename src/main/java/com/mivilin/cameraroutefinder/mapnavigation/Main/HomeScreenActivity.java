@@ -2000,14 +2000,14 @@ public class HomeScreenActivity extends LocalizationActivity implements
         if(location.hasSpeed()) {
             speedMS =location.getSpeed();
             // Speed from the fix is in m/s, and 3.6 turns it into km/h. For example, 10 m/s is 36
-            // km/h, which becomes "22" in mi/h (36 * 0.62137119) and "19" in kn/h (36 * 0.539957).
+            // km/h, which becomes "22" in mi/h (36 * 0.62137119) and "19" in knots (36 * 0.539957).
             speedKPH = speedMS*3.6;
             // Locale.ENGLISH keeps ASCII digits and no grouping, so Float.parseFloat below can
             // read the string back.
             String speedNumber = String.format( Locale.ENGLISH,"%.0f", speedKPH);
             if ("mi/h".equals(this.speedUnit)) {
                 speedNumber = String.format(Locale.ENGLISH, "%.0f", speedKPH * 0.62137119);
-            } else if ("kn/h".equals(this.speedUnit)){
+            } else if ("knots".equals(this.speedUnit)){
                 speedNumber = String.format(Locale.ENGLISH, "%.0f", speedKPH * 0.539957);
 
             }

@@ -368,7 +368,7 @@ public class MeterFragment extends Fragment implements LocationListener, GpsStat
                 // 36 km/h gives 22 mi/h, or 19 in knots. Any other unit string falls back to km/h.
                 if ("mi/h".equals(speedUnit))
                     speed = String.format(Locale.ENGLISH, "%.0f", location.getSpeed() * 3.6 * 0.62137119);
-                else if ("kn/h".equals(speedUnit))
+                else if ("knots".equals(speedUnit))
                     speed = String.format(Locale.ENGLISH, "%.0f", location.getSpeed() * 3.6 * 0.539957);
 
                 Log.i("speed ", "onLocationChanged:  " + speed);

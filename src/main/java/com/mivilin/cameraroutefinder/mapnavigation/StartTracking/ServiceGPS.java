@@ -47,10 +47,8 @@ public class ServiceGPS extends Service {
             public void onLocationChanged(Location location) {
 
                 Intent intent = new Intent("location_update");
-                // The "longi" extra holds the latitude and "lati" holds the longitude; receivers
-                // reading these keys get the values swapped.
-                intent.putExtra("longi",location.getLatitude());
-                intent.putExtra("lati",location.getLongitude());
+                intent.putExtra("longi",location.getLongitude());
+                intent.putExtra("lati",location.getLatitude());
                 sendBroadcast(intent);
                 Log.i(TAG, "longitude="+location.getLongitude()+" Latitude="+location.getLatitude());
 
