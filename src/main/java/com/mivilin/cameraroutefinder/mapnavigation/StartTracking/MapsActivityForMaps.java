@@ -490,7 +490,7 @@ public class MapsActivityForMaps
     public TextView titleText;
 
     /**
-     * Total waiting time of a track in hours: each record adds start minus end in ms, then ms go
+     * Total waiting time of a track in hours: each record adds end minus start in ms, then ms go
      * to seconds and seconds to hours, e.g. 7 200 000 ms gives 7200 s and 2.0 h. Any exception
      * yields 0.
      */
@@ -503,7 +503,7 @@ public class MapsActivityForMaps
 
             List<TimeRecord> times=trackDb.getWaitingTimes(_trackId);
             for(int i=0;i<times.size();i++)
-                x+=times.get(i).getStartTime()-times.get(i).getEndTime();
+                x+=times.get(i).getEndTime()-times.get(i).getStartTime();
             x=x/1000;
         }
         catch (Exception e)
@@ -569,7 +569,7 @@ public class MapsActivityForMaps
                     -altitudeHistory.get(altitudeHistory.size()-15));
 
         if(System.currentTimeMillis()-altitudeCheckTime>60*60*1000)
-            climbFeet15=(int)gpsHelper.toFeet(altitudeHistory.get(altitudeHistory.size()-1)
+            climbFeet60=(int)gpsHelper.toFeet(altitudeHistory.get(altitudeHistory.size()-1)
                     -altitudeHistory.get(altitudeHistory.size()-60));
 
 
@@ -1772,9 +1772,8 @@ public class MapsActivityForMaps
                 Log.d("newdata", "elevation" + intent.getStringExtra("elevation"));
                 Log.d("newdata", "direction" + intent.getStringExtra("direction"));
 
-                // Reads the activity's launch intent, not the broadcast, so while that extra is
-                // set every point switches to high speed.
-                if(getIntent().getBooleanExtra("changemode",false))
+                // The service marks a point above 200 with "changemode".
+                if(intent.getBooleanExtra("changemode",false))
                 {
                     switchToHighSpeed();
                 }

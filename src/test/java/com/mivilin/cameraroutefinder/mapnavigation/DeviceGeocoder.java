@@ -1,0 +1,37 @@
+package com.mivilin.cameraroutefinder.mapnavigation;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The geocoder a device has, answering every place with an address in Karachi (Robolectric's
+ * answers nothing).
+ */
+@Implements(Geocoder.class)
+public class DeviceGeocoder {
+
+    @Implementation
+    protected static boolean isPresent() {
+        return true;
+    }
+
+    @Implementation
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        Address address = new Address(Locale.ENGLISH);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        address.setFeatureName("Saddar");
+        address.setLocality("Karachi");
+        address.setAdminArea("Sindh");
+        address.setCountryName("Pakistan");
+        address.setAddressLine(0, "Saddar, Karachi, Pakistan");
+        return Collections.singletonList(address);
+    }
+}
