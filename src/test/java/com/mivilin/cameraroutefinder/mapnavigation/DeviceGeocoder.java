@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The geocoder a device has, answering every place with an address in Karachi (Robolectric's
- * answers nothing).
+ * The geocoder a device has (Robolectric's answers nothing): every place is in Karachi, in an
+ * area named by its coordinates, so a test can tell which place was looked up.
  */
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
@@ -29,7 +29,7 @@ public class DeviceGeocoder {
         address.setLongitude(longitude);
         address.setFeatureName("Saddar");
         address.setLocality("Karachi");
-        address.setAdminArea("Sindh");
+        address.setAdminArea(String.format(Locale.ENGLISH, "%.2f %.2f", latitude, longitude));
         address.setCountryName("Pakistan");
         address.setAddressLine(0, "Saddar, Karachi, Pakistan");
         return Collections.singletonList(address);

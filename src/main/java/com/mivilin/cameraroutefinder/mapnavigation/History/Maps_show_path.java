@@ -1007,9 +1007,7 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
                 map.moveCamera(CameraUpdateFactory
                                 .newCameraPosition(cp));
 
-                // The camera goes to the last point, but the info window that opens belongs to the
-                // marker one before the last.
-                markers.get(currentIndex - 1).showInfoWindow();
+                markers.get(currentIndex).showInfoWindow();
                 showPointInfo(currentIndex);
             }
         });
@@ -1213,23 +1211,21 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
                     speeds.add(Float.valueOf(speed));
                     if (i == 0) {
                         maxSpeed = Float.valueOf(speed);
-                        // The index one before "ft" cuts off the last digit of the number. For
-                        // example, "123.5ft" yields 123.0. The same cut is applied to every
-                        // height, including the minimum and maximum.
-                        maxHeight = Float.valueOf(alt.substring(0, alt.indexOf("ft") - 1));
-                        minHeight = Float.valueOf(alt.substring(0, alt.indexOf("ft") - 1));
+                        // The number is the text before "ft": "123.5ft" yields 123.5.
+                        maxHeight = Float.valueOf(alt.substring(0, alt.indexOf("ft")));
+                        minHeight = Float.valueOf(alt.substring(0, alt.indexOf("ft")));
                     } else {
                         if (Float.valueOf(speed) > maxSpeed)
                             maxSpeed = Float.valueOf(speed);
-                        if (Float.valueOf(alt.substring(0, alt.indexOf("ft") - 1)) > maxHeight)
-                            maxHeight = Float.valueOf(alt.substring(0, alt.indexOf("ft") - 1));
-                        if (Float.valueOf(alt.substring(0, alt.indexOf("ft") - 1)) < minHeight)
-                            minHeight = Float.valueOf(alt.substring(0, alt.indexOf("ft") - 1));
+                        if (Float.valueOf(alt.substring(0, alt.indexOf("ft"))) > maxHeight)
+                            maxHeight = Float.valueOf(alt.substring(0, alt.indexOf("ft")));
+                        if (Float.valueOf(alt.substring(0, alt.indexOf("ft"))) < minHeight)
+                            minHeight = Float.valueOf(alt.substring(0, alt.indexOf("ft")));
                     }
                     Log.i("Graph speed list", String.valueOf(speeds.get(i)));
                     Log.i("Graph height", alt);
-                    Log.i("Graph height Ext", alt.substring(0, alt.indexOf("ft") - 1));
-                    heights.add(Float.valueOf(alt.substring(0, alt.indexOf("ft") - 1)));
+                    Log.i("Graph height Ext", alt.substring(0, alt.indexOf("ft")));
+                    heights.add(Float.valueOf(alt.substring(0, alt.indexOf("ft"))));
                     Log.i("Graph Height list", String.valueOf(heights.get(i)));
 
                 }

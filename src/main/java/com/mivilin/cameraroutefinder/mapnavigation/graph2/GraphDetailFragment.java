@@ -438,7 +438,7 @@ public class GraphDetailFragment extends Fragment{
             Log.i("Selection Height=",String.valueOf(heights.get(pointIndex)));
             Log.i("Selection Time=",String.valueOf(times.get(pointIndex)));
             // The geocoder lookup runs on the calling thread while the touch is being handled.
-            String address=lookupAddress(longitudes.get(pointIndex),latitudes.get(pointIndex));
+            String address=lookupAddress(latitudes.get(pointIndex),longitudes.get(pointIndex));
             markerDetailText.setText(address + "\n" + getResources().getString(R.string.speed_col)+String.valueOf(speeds.get(pointIndex))+" " + speedUnit+"\n"+getResources().getString(R.string.Altitude_col)+String.valueOf(heights.get(pointIndex))+"\n"+getResources().getString(R.string.Time_col)+String.valueOf(times.get(pointIndex)));
 
         }
@@ -465,7 +465,7 @@ public class GraphDetailFragment extends Fragment{
             Log.i("Selection Speed=",String.valueOf(speeds.get(pointIndex)));
             Log.i("Selection Height=",String.valueOf(heights.get(pointIndex)));
             Log.i("Selection Time=",String.valueOf(times.get(pointIndex)));
-            String address=lookupAddress(longitudes.get(pointIndex),latitudes.get(pointIndex));
+            String address=lookupAddress(latitudes.get(pointIndex),longitudes.get(pointIndex));
             markerDetailText.setText(address + "\n" + getResources().getString(R.string.speed_col)+String.valueOf(speeds.get(pointIndex))+" " + speedUnit+"\n"+getResources().getString(R.string.Altitude_col)+String.valueOf(heights.get(pointIndex))+"\n"+getResources().getString(R.string.Time_col)+String.valueOf(times.get(pointIndex)));
 
         }
