@@ -1,0 +1,204 @@
+package com.mivilin.cameraroutefinder.mapnavigation.CameraRouteFinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.util.Size;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.mivilin.cameraroutefinder.mapnavigation.Host;
+import com.mivilin.cameraroutefinder.mapnavigation.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import java.time.Duration;
+
+import servers.ElevationServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraRouteFinderTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private Sensor rotation;
+    private ElevationServer elevation;
+
+    @Before
+    public void startElevationService() throws Exception {
+        elevation = new ElevationServer(0);
+        System.setProperty("elevation.host", "http://127.0.0.1:" + elevation.start());
+    }
+
+    @After
+    public void stopElevationService() {
+        elevation.stop();
+        System.clearProperty("elevation.host");
+    }
+
+    /** A device with a back camera and a rotation sensor opens the screen; its preview surface is ready. */
+    private CameraRouteFinder open() {
+        Host.grant(Host.ALL_PERMISSIONS);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.PRIVATE, new Size(640, 480)).build());
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        shadowOf(sensors).addSensor(rotation);
+        ActivityController<CameraRouteFinder> controller = Robolectric.buildActivity(CameraRouteFinder.class,
+                new Intent(app, CameraRouteFinder.class).putExtra("lat", 31.5).putExtra("long", 74.3)).create().start();
+        ((TextureView) controller.get().findViewById(R.id.texture)).setSurfaceTexture(new SurfaceTexture(0));
+        controller.postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The device turned so that the rotation vector is (w, x, y, z). */
+    private void turn(float w, float x, float y, float z) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation).setValues(new float[]{w, x, y, z}).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void capture(CameraRouteFinder finder) throws InterruptedException {
+        finder.findViewById(R.id.btn_takepicture).performClick();
+        Host.waitFor(() -> finder.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+    }
+
+    private static double sightLine(double distanceKm) {
+        // 30 degrees down from 1000 m: toDegrees(sin 30) metres lower per km
+        return 1000 - Math.toDegrees(Math.sin(Math.toRadians(30))) * distanceKm;
+    }
+
+    @Test
+    public void thePreviewRunsAndTheEffectsPanelAppliesAnEffect() {
+        CameraRouteFinder finder = open();
+        assertEquals(CaptureRequest.CONTROL_MODE_AUTO, (int) finder.previewRequestBuilder.get(CaptureRequest.CONTROL_MODE));
+        RecyclerView effects = finder.findViewById(R.id.rv_effects);
+        finder.findViewById(R.id.btn_effects).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, effects.getVisibility());
+
+        Host.withText(effects, "AQUA").performClick();
+        assertEquals(CaptureRequest.CONTROL_EFFECT_MODE_AQUA, (int) finder.previewRequestBuilder.get(CaptureRequest.CONTROL_EFFECT_MODE));
+        assertEquals(CaptureRequest.CONTROL_MODE_USE_SCENE_MODE, (int) finder.previewRequestBuilder.get(CaptureRequest.CONTROL_MODE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFFFF9800, ((TextView) Host.withText(effects, "AQUA")).getCurrentTextColor());
+
+        finder.findViewById(R.id.btn_effects).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, effects.getVisibility());
+    }
+
+    @Test
+    public void rotationTurnsTheCompassAndScrollsTheAngleBarAndFixesFillTheAltitudeRing() {
+        CameraRouteFinder finder = open();
+        // 30 degrees about x: azimuth 30, bearing 180, so the bar goes to the row labelled 90
+        turn((float) Math.cos(Math.toRadians(15)), (float) Math.sin(Math.toRadians(15)), 0f, 0f);
+        assertEquals(30.0, finder.compassRotation, 1e-3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        LinearLayoutManager bar = (LinearLayoutManager) ((RecyclerView) finder.findViewById(R.id.rv_angle_bar)).getLayoutManager();
+        assertTrue(bar.findFirstVisibleItemPosition() <= 270 && 270 <= bar.findLastVisibleItemPosition());
+
+        Host.fix(31.5, 74.3, 0f, 990, 0f);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        Host.fix(31.5, 74.3, 0f, 1010, 0f);
+        assertEquals(990, finder.elevations[0], 0);
+        assertEquals(1010, finder.elevations[1], 0);
+    }
+
+    @Test
+    public void captureShowsWhereTheSightLineMeetsTheTerrainAndBackReturnsToTheCamera() throws Exception {
+        CameraRouteFinder finder = open();
+        Host.fix(31.5, 74.3, 0f, 990, 0f);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        Host.fix(31.5, 74.3, 0f, 1010, 0f);
+        // bearing 60 (30 degrees down after the 90 offset), azimuth 0: looking north
+        turn(0.5f, 0f, 0f, (float) Math.sin(Math.toRadians(60)));
+        capture(finder);
+
+        RouteFragment route = (RouteFragment) finder.getSupportFragmentManager().findFragmentById(R.id.frame);
+        int hit = finder.matchedIndex;
+        RoutePoint found = finder.elevationPoints.get(hit);
+        assertEquals(found.getLocation(), route.destination);
+        assertTrue(ElevationServer.terrain(found.getLocation().latitude, found.getLocation().longitude) > sightLine(found.getDistance()));
+        for (int i = 0; i < hit; i++) {
+            RoutePoint before = finder.elevationPoints.get(i);
+            assertTrue(ElevationServer.terrain(before.getLocation().latitude, before.getLocation().longitude) <= sightLine(before.getDistance()));
+        }
+        // 401 samples, 0.1 km apart due north: 1 km is 1/6371 of a radian of latitude
+        assertEquals(401, finder.elevationPoints.size());
+        assertEquals(31.5 + Math.toDegrees(1 / 6371.0), finder.elevationPoints.get(11).getLocation().latitude, 1e-9);
+        assertEquals(74.3, finder.elevationPoints.get(11).getLocation().longitude, 1e-9);
+        // the GPS figure averages the two fixes and leaves the eight empty slots out
+        assertTrue(((TextView) finder.findViewById(R.id.txt_elevations)).getText().toString().startsWith("GPS Elevation:        1000.00m\n"));
+        assertTrue(((TextView) route.getView().findViewById(R.id.txt_route)).getText().toString().endsWith(String.format("%.1f km away", found.getDistance())));
+
+        finder.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(finder.getSupportFragmentManager().findFragmentById(R.id.frame));
+        assertEquals(View.VISIBLE, finder.findViewById(R.id.btn_takepicture).getVisibility());
+        assertEquals("", ((TextView) finder.findViewById(R.id.txt_elevations)).getText().toString());
+    }
+
+    @Test
+    public void aTiltThatNeverMeetsTheTerrainSaysTheDestinationWasNotFound() throws Exception {
+        CameraRouteFinder finder = open();
+        Host.fix(31.5, 74.3, 0f, 1000, 0f);
+        turn(1f, 0f, 0f, 0f);
+        capture(finder);
+        AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(Host.withText(notFound.getWindow().getDecorView(), "Destination not found") != null);
+        assertEquals(View.VISIBLE, finder.findViewById(R.id.btn_takepicture).getVisibility());
+    }
+
+    @Test
+    public void withNoFixYetTheLastLocationIsUsedAndOfflineCaptureOnlySaysSo() throws Exception {
+        Location last = new Location(LocationManager.GPS_PROVIDER);
+        last.setLatitude(40.4);
+        last.setLongitude(-3.7);
+        last.setAltitude(1000);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
+        CameraRouteFinder finder = open();
+        turn(1f, 0f, 0f, 0f);
+        capture(finder);
+        assertEquals(new LatLng(40.4, -3.7), finder.elevationPoints.get(0).getLocation());
+
+        Host.offline();
+        finder.findViewById(R.id.btn_takepicture).performClick();
+        assertEquals("Please connect with internet", ShadowToast.getTextOfLatestToast());
+    }
+}
