@@ -65,10 +65,6 @@ public class Speedometer extends View {
         return maxSpeed;
     }
 
-    public int getSpeedLimit() {
-        return speedLimit;
-    }
-
     public String getUnit() {
         return unit;
     }

@@ -3,16 +3,10 @@
 package ui.popup.action;
 
 public class PopupItem {
-    private final int id;
     private final String title;
 
     public PopupItem(int id, String title) {
-        this.id = id;
         this.title = title;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public String getTitle() {

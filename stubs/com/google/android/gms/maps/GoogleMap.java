@@ -142,15 +142,10 @@ public final class GoogleMap {
         myLocationButtonClickListener = listener;
     }
 
-    /** What a tap on a marker does: the listener first, then the info window unless it consumed the tap. */
+    /** What a tap on a marker does: the listener first, then the info window unless it took the tap. */
     public void clickMarker(Marker marker) {
         if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
             marker.showInfoWindow();
         }
-    }
-
-    /** What a tap on the map's own my-location button does. */
-    public boolean clickMyLocationButton() {
-        return myLocationButtonClickListener != null && myLocationButtonClickListener.onMyLocationButtonClick();
     }
 }

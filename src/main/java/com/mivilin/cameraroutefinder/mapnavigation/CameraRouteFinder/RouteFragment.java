@@ -26,14 +26,12 @@ import java.util.List;
  */
 @SuppressLint("ValidFragment")
 public class RouteFragment extends Fragment {
-    final CameraRouteFinder activity;
     final List<RoutePoint> points;
     final LatLng destination;
     final int position;
 
     public RouteFragment(CameraRouteFinder activity, List<RoutePoint> points, LatLng destination, double azimuth, double tilt,
                          int position, double startLatitude, double startLongitude) {
-        this.activity = activity;
         this.points = points;
         this.destination = destination;
         this.position = position;

@@ -24,8 +24,6 @@ import java.util.concurrent.TimeUnit;
 @SuppressLint("ValidFragment")
 public class GraphFragment extends Fragment {
     List<String> timeLabels;
-    List<Marker> markers;
-    String distanceUnit;
     List<Float> speeds;
     List<Float> heights;
     Float maxSpeed, maxHeight, minHeight;
@@ -33,7 +31,6 @@ public class GraphFragment extends Fragment {
     List<Double> longitudes;
     String startTimeText, endTimeText;
     float averageSpeed;
-    List<Float> cumulativeDistances;
     float totalDistance;
     long timerValue;
     Maps_show_path activity;
@@ -43,8 +40,6 @@ public class GraphFragment extends Fragment {
                          String startTimeText, String endTimeText, float averageSpeed, List<Float> cumulativeDistances,
                          float totalDistance, long timerValue, Maps_show_path activity) {
         this.timeLabels = timeLabels;
-        this.markers = markers;
-        this.distanceUnit = distanceUnit;
         this.speeds = speeds;
         this.heights = heights;
         this.maxSpeed = maxSpeed;
@@ -55,7 +50,6 @@ public class GraphFragment extends Fragment {
         this.startTimeText = startTimeText;
         this.endTimeText = endTimeText;
         this.averageSpeed = averageSpeed;
-        this.cumulativeDistances = cumulativeDistances;
         this.totalDistance = totalDistance;
         this.timerValue = timerValue;
         this.activity = activity;

@@ -138,6 +138,9 @@ public class HistoryReplayTest {
         assertTrue(((TextView) replay.findViewById(R.id.txt_marker_reason)).getText().toString().contains("\n340.0ft\n"));
         replay.findViewById(R.id.backward).performClick();
         assertEquals("Start Ponit", ShadowToast.getTextOfLatestToast());
+        map.clickMarker(markers.get(2));
+        assertTrue(((TextView) replay.findViewById(R.id.txt_marker_reason)).getText().toString().contains("\n335.2ft\n"));
+        assertTrue(markers.get(2).isInfoWindowShown());
         replay.findViewById(R.id.first).performClick();
         assertEquals(new LatLng(31.50, 74.30), map.getCameraPosition().target);
 

@@ -99,8 +99,9 @@ public class MapsActivityForMapsTest {
         Host.fix(31.5, 74.31, 10f, 100, 90f);
         assertTrue(map.getMarkers().stream().anyMatch(m -> "Speed 36.0".equals(m.getTitle()) && m.isFlat() && Math.abs(m.getRotation() - 90) < 0.1));
         assertEquals("Rural", text(tracking, R.id.drivingmode));
-        List<LatLng> line = map.getPolylines().get(map.getPolylines().size() - 1).getPoints();
-        assertEquals(new LatLng(31.5, 74.31), line.get(line.size() - 1));
+        com.google.android.gms.maps.model.Polyline live = map.getPolylines().get(map.getPolylines().size() - 1);
+        assertEquals(new LatLng(31.5, 74.31), live.getPoints().get(live.getPoints().size() - 1));
+        assertEquals(tracking.getResources().getColor(R.color.seagreen), live.getColor());
         assertEquals(0.95, tracking.distances.get(tracking.distances.size() - 1), 0.01);
         assertEquals(2, tracks.getTrackPoints(trackId()).size());
     }
