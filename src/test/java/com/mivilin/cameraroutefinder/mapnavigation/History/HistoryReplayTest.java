@@ -19,7 +19,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.mivilin.cameraroutefinder.mapnavigation.Host;
-import com.mivilin.cameraroutefinder.mapnavigation.Main.LandingActivity;
 import com.mivilin.cameraroutefinder.mapnavigation.NewGpsServicePackge.GpsFix;
 import com.mivilin.cameraroutefinder.mapnavigation.R;
 import com.mivilin.cameraroutefinder.mapnavigation.database.TrackDao;

@@ -2,35 +2,28 @@ package com.mivilin.cameraroutefinder.mapnavigation.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Service;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
-import com.google.android.material.navigation.NavigationView;
-import com.mivilin.cameraroutefinder.mapnavigation.CameraRouteFinder.CameraRouteFinder;
-import com.mivilin.cameraroutefinder.mapnavigation.History.history;
 import com.mivilin.cameraroutefinder.mapnavigation.Host;
 import com.mivilin.cameraroutefinder.mapnavigation.R;
-import com.mivilin.cameraroutefinder.mapnavigation.Settings.setting;
-import com.mivilin.cameraroutefinder.mapnavigation.StartTracking.MapsActivityForMaps;
+import com.mivilin.cameraroutefinder.mapnavigation.SpeedMeter.GpsServices;
 import com.mivilin.cameraroutefinder.mapnavigation.StartTracking.ServiceGPS;
-import com.mivilin.cameraroutefinder.mapnavigation.database.TrackDao;
 import com.mivilin.cameraroutefinder.mapnavigation.database.TrackDatabaseHelper;
 
 import org.junit.Test;
@@ -43,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.mivilin.cameraroutefinder.mapnavigation")
@@ -134,6 +129,14 @@ public class HomeScreenActivityTest {
     @Test
     public void theLocationServiceBroadcastMovesTheCamera() {
         HomeScreenActivity home = Host.startHome("km/h");
+        // the home screen starts both services; Android creates them from those intents
+        List<String> started = new ArrayList<>();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(service.getComponent().getClassName());
+        }
+        assertTrue(started.contains(GpsServices.class.getName()));
+        assertEquals(Service.START_STICKY, Robolectric.buildService(GpsServices.class).create().get().onStartCommand(null, 0, 1));
+        assertTrue(started.contains(ServiceGPS.class.getName()));
         Robolectric.buildService(ServiceGPS.class).create();
         Host.fix(40.4, -3.7, 0f, 650, 0f);
         Intent update = null;
