@@ -2,17 +2,13 @@
 package com.google.android.gms.maps.model;
 
 public final class VisibleRegion {
-    public final LatLng nearLeft;
-    public final LatLng nearRight;
     public final LatLng farLeft;
     public final LatLng farRight;
     public final LatLngBounds latLngBounds;
 
     public VisibleRegion(LatLngBounds latLngBounds) {
         this.latLngBounds = latLngBounds;
-        nearLeft = latLngBounds.southwest;
         farRight = latLngBounds.northeast;
-        nearRight = new LatLng(latLngBounds.southwest.latitude, latLngBounds.northeast.longitude);
         farLeft = new LatLng(latLngBounds.northeast.latitude, latLngBounds.southwest.longitude);
     }
 }
