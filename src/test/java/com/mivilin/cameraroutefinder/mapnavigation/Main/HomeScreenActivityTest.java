@@ -26,6 +26,8 @@ import com.mivilin.cameraroutefinder.mapnavigation.SpeedMeter.GpsServices;
 import com.mivilin.cameraroutefinder.mapnavigation.StartTracking.ServiceGPS;
 import com.mivilin.cameraroutefinder.mapnavigation.database.TrackDatabaseHelper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,20 @@ import java.util.List;
 @Config(instrumentedPackages = "com.mivilin.cameraroutefinder.mapnavigation")
 public class HomeScreenActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private servers.WeatherServer weather;
+
+    /** The weather requests of the instrument panel go to the local stand-in. */
+    @Before
+    public void startWeatherService() throws Exception {
+        weather = new servers.WeatherServer(0);
+        System.setProperty("weather.host", "http://127.0.0.1:" + weather.start());
+    }
+
+    @After
+    public void stopWeatherService() {
+        weather.stop();
+        System.clearProperty("weather.host");
+    }
 
     private String text(HomeScreenActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
@@ -180,62 +196,48 @@ public class HomeScreenActivityTest {
 
     @Test
     public void theInstrumentPanelShowsDialNeedleAltitudeAndWeatherAndATapClosesIt() throws Exception {
-        servers.WeatherServer weather = new servers.WeatherServer(0);
-        System.setProperty("weather.host", "http://127.0.0.1:" + weather.start());
-        try {
-            HomeScreenActivity home = Host.startHome("km/h");
-            app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString("mode", "high_speed").putString("temp_unit", "fahrenheit").commit();
-            Host.fix(31.5, 74.3, 10f, 100, 90f);
-            home.findViewById(R.id.meters).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            MeterFragment panel = (MeterFragment) home.getSupportFragmentManager().findFragmentById(R.id.meters_fragment);
-            assertEquals("Instrument Panel", home.getSupportActionBar().getTitle());
-            assertEquals(R.drawable.speedometer_high_speed, shadowOf(((ImageView) panel.getView().findViewById(R.id.speedometer)).getDrawable()).getCreatedFromResId());
+        HomeScreenActivity home = Host.startHome("km/h");
+        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString("mode", "high_speed").putString("temp_unit", "fahrenheit").commit();
+        Host.fix(31.5, 74.3, 10f, 100, 90f);
+        home.findViewById(R.id.meters).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MeterFragment panel = (MeterFragment) home.getSupportFragmentManager().findFragmentById(R.id.meters_fragment);
+        assertEquals("Instrument Panel", home.getSupportActionBar().getTitle());
+        assertEquals(R.drawable.speedometer_high_speed, shadowOf(((ImageView) panel.getView().findViewById(R.id.speedometer)).getDrawable()).getCreatedFromResId());
 
-            Host.fix(31.5, 74.301, 10f, 100, 90f);
-            assertEquals("36", ((TextView) panel.getView().findViewById(R.id.speedometer_reading)).getText().toString());
-            assertEquals(-120 + 36 * 0.57142857142, panel.needleAngle, 1e-3);
-            assertEquals("328 ft", ((TextView) panel.getView().findViewById(R.id.meter_height_reading)).getText().toString());
+        Host.fix(31.5, 74.301, 10f, 100, 90f);
+        assertEquals("36", ((TextView) panel.getView().findViewById(R.id.speedometer_reading)).getText().toString());
+        assertEquals(-120 + 36 * 0.57142857142, panel.needleAngle, 1e-3);
+        assertEquals("328 ft", ((TextView) panel.getView().findViewById(R.id.meter_height_reading)).getText().toString());
 
-            TextView temperature = panel.getView().findViewById(R.id.current_temperature_field);
-            Host.waitFor(() -> temperature.getText().length() > 0);
-            assertEquals("87°F", temperature.getText().toString());
-            assertTrue(((TextView) panel.getView().findViewById(R.id.city_field)).getText().toString().startsWith("KARACHI, PK"));
+        TextView temperature = panel.getView().findViewById(R.id.current_temperature_field);
+        Host.waitFor(() -> temperature.getText().length() > 0);
+        assertEquals("87°F", temperature.getText().toString());
+        assertTrue(((TextView) panel.getView().findViewById(R.id.city_field)).getText().toString().startsWith("KARACHI, PK"));
 
-            panel.getView().findViewById(R.id.meters).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(panel.isAdded());
-            assertEquals("Speedometer", home.getSupportActionBar().getTitle());
-            assertEquals(android.view.View.VISIBLE, home.trackMenuButton.getVisibility());
-        } finally {
-            weather.stop();
-            System.clearProperty("weather.host");
-        }
+        panel.getView().findViewById(R.id.meters).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(panel.isAdded());
+        assertEquals("Speedometer", home.getSupportActionBar().getTitle());
+        assertEquals(android.view.View.VISIBLE, home.trackMenuButton.getVisibility());
     }
 
     @Test
     public void theTemperatureFollowsTheStoredUnitAndAnUnknownCityGivesNoWeather() throws Exception {
-        servers.WeatherServer weather = new servers.WeatherServer(0);
-        System.setProperty("weather.host", "http://127.0.0.1:" + weather.start());
-        try {
-            HomeScreenActivity home = Host.startHome("km/h");
-            String[][] units = {{"celsius", "31°C"}, {"kelvin", "304K"}};
-            for (String[] unit : units) {
-                app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString("temp_unit", unit[0]).commit();
-                home.findViewById(R.id.meters).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                MeterFragment panel = (MeterFragment) home.getSupportFragmentManager().findFragmentById(R.id.meters_fragment);
-                TextView temperature = panel.getView().findViewById(R.id.current_temperature_field);
-                Host.waitFor(() -> temperature.getText().length() > 0);
-                assertEquals(unit[1], temperature.getText().toString());
-                home.onBackPressed();
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertNull(com.mivilin.cameraroutefinder.mapnavigation.n.WeatherFetcher.fetchWeather(app, "Atlantis"));
-        } finally {
-            weather.stop();
-            System.clearProperty("weather.host");
+        HomeScreenActivity home = Host.startHome("km/h");
+        String[][] units = {{"celsius", "31°C"}, {"kelvin", "304K"}};
+        for (String[] unit : units) {
+            app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString("temp_unit", unit[0]).commit();
+            home.findViewById(R.id.meters).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            MeterFragment panel = (MeterFragment) home.getSupportFragmentManager().findFragmentById(R.id.meters_fragment);
+            TextView temperature = panel.getView().findViewById(R.id.current_temperature_field);
+            Host.waitFor(() -> temperature.getText().length() > 0);
+            assertEquals(unit[1], temperature.getText().toString());
+            home.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        assertNull(com.mivilin.cameraroutefinder.mapnavigation.n.WeatherFetcher.fetchWeather(app, "Atlantis"));
     }
 
     @Test
