@@ -1,5 +1,5 @@
 // Stand-in for Facebook Audience Network's banner AdView (the ad service can't be had here): an
-// empty view that never loads an ad.
+// empty view that never loads an ad, so it takes no room.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -12,5 +12,10 @@ public class AdView extends View {
     }
 
     public void loadAd() {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }

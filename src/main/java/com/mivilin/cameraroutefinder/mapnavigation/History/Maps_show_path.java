@@ -442,10 +442,9 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
             markerOptions.title(markerItems.get(i).getSnippet())
                     .snippet(markerItems.get(i).getAddress());
             String position = markerItems.get(i).getPhone();
-            // The position string is expected to look like "(lat,lng)". The substring ends one
-            // character before ")", so the final character of the longitude is cut off. A string
-            // without parentheses throws.
-            String converted = position.substring(position.indexOf("(") + 1, position.indexOf(")") - 1);
+            // The position string is expected to look like "(lat,lng)". A string without
+            // parentheses throws.
+            String converted = position.substring(position.indexOf("(") + 1, position.indexOf(")"));
 
             String arrayDatas[] = converted.split(",");
 

@@ -309,10 +309,9 @@ public class HomeScreenActivity extends LocalizationActivity implements
                 markers.snippet(markers1.get(k).getAddress());
                 String location = markers1.get(k).getPhone();
                 // The stored location text must contain "(" and ")" around two comma-separated
-                // numbers. The end index stops one character before ")". If either bracket or the
-                // comma is missing, substring or the array access throws and aborts the remaining
-                // markers.
-                String latlang = location.substring(location.indexOf("(")+1, location.indexOf(")")-1);
+                // numbers. If either bracket or the comma is missing, substring or the array access
+                // throws and aborts the remaining markers.
+                String latlang = location.substring(location.indexOf("(")+1, location.indexOf(")"));
                 String[] locat = latlang.split(",");
                 markers.position(new LatLng(Double.parseDouble(locat[0]),Double.parseDouble(locat[1])));
 
@@ -1304,13 +1303,13 @@ public class HomeScreenActivity extends LocalizationActivity implements
             int quarterHourDiff =  (int) metersToFeet(current - quarterHourBefore);
             altitudeGain = quarterHourDiff ;
         }
-        // After a full hour this overrides the quarter-hour value. It compares against the sample
-        // 60 entries back, so the hourly figure wins whenever both apply.
+        // After a full hour the hour climb, against the sample 60 entries back, goes to
+        // sampleCounter beside the quarter-hour value.
         if (System.currentTimeMillis() - firstFixTime > 3600 * 1000 ) {
             double current = altitudeSamples.get(altitudeSamples.size() - 1);
             double hourBefore = altitudeSamples.get(altitudeSamples.size() - 60);
             int hourDiff =  (int)  metersToFeet(current - hourBefore);
-            altitudeGain =  hourDiff;
+            sampleCounter =  hourDiff;
         }
 
 
@@ -1962,10 +1961,9 @@ public class HomeScreenActivity extends LocalizationActivity implements
 
                 nextAltitudeUpdate = System.currentTimeMillis() + 60000;
                 altitudeDiff =0;
-                // The change in whole feet since the last minute's reading is reduced with Java's
-                // remainder, which keeps the sign. For example, a rise of 23 ft shows 3, and a
-                // drop of 17 ft gives -7, which is then displayed as 7 with the down arrow.
-                altitudeDiff =  ((int)metersToFeet(location.getAltitude())- lastAltitudeFt)%10 ;
+                // The change in whole feet since the last minute's reading. For example, a rise of
+                // 23 ft shows 23, and a drop of 17 ft gives -17, displayed as 17 with the down arrow.
+                altitudeDiff =  ((int)metersToFeet(location.getAltitude())- lastAltitudeFt) ;
                 lastAltitudeFt =(int)  metersToFeet(location.getAltitude());
 
                 String s = String.valueOf(altitudeDiff);
@@ -2044,9 +2042,9 @@ public class HomeScreenActivity extends LocalizationActivity implements
             if (lastLocation == null) {
                 this.updateCompass(location.getBearing());
             } else {
-                // Without a compass, the heading is the bearing from this fix back toward the
-                // previous one. The first fix uses the reported bearing.
-                this.updateCompass(location.bearingTo(lastLocation));
+                // Without a compass, the heading is the bearing from the previous fix to this one,
+                // in 0..360. The first fix uses the reported bearing.
+                this.updateCompass((lastLocation.bearingTo(location) + 360) % 360);
             }
         }
         lastLocation=location;

@@ -170,7 +170,7 @@ public class LocationTracker {
             // Location.getSpeed is in metres per second, so this is below 5 m/s.
             if (currentLocation.getSpeed() < 5f) {
                 if (stillSinceTime != 0) {
-                    long timme = stillSinceTime - System.currentTimeMillis();
+                    long timme = System.currentTimeMillis() - stillSinceTime;
                     if (timme < 120000) return;
                     if (stopped) return;
                     if (!stopped) {

@@ -113,13 +113,14 @@ public class MapHelper {
     }
 
     /**
-     * Adds a flat speed arrow at the new point, turned by the bearing from the previous point.
+     * Adds a flat speed arrow at the new point, turned by the bearing from the previous point plus
+     * 180 degrees, as the stored tracks are drawn: the arrow art points down.
      */
     public void showSpeedMarker(double prevLatitude, double prevLongitude, double latitude, double longitude, LatLng point, float speed) {
         activity.map.addMarker(new MarkerOptions()
                 .position(point)
                 .flat(true)
-                .rotation(bearingBetween(prevLatitude, prevLongitude, latitude, longitude))
+                .rotation((bearingBetween(prevLatitude, prevLongitude, latitude, longitude) + 180) % 360)
                 .icon(getSpeedIcon(speed))
                 .title("Speed " + speed));
     }

@@ -229,7 +229,7 @@ public class MapsActivityForMaps
             // The coordinates are taken from the text inside the parentheses and split on the
             // comma into latitude then longitude; text without parentheses or a comma makes this
             // throw.
-            latLongText=latLongText.substring(latLongText.indexOf("(")+1,latLongText.indexOf(")")-1);
+            latLongText=latLongText.substring(latLongText.indexOf("(")+1,latLongText.indexOf(")"));
             String[] latLong=latLongText.split(",");
             markerOptions.position(new LatLng(Double.parseDouble(latLong[0]), Double.parseDouble(latLong[1])));
             Bitmap bmp=places.get(i).getIcon();
@@ -2112,14 +2112,14 @@ public class MapsActivityForMaps
         }
 
         // Without a compass sensor the heading comes from GPS: the fix bearing first, then the
-        // bearing to the previous fix.
+        // bearing from the previous fix to this one, in 0..360.
         if(!hasCompass)
         {
             Log.d("bearing ",""+location.getBearing());
             if(lastLocation==null)
             updateCompass(location.getBearing());
             else
-                updateCompass(location.bearingTo(lastLocation));
+                updateCompass((lastLocation.bearingTo(location) + 360) % 360);
 
         }
 
@@ -2169,8 +2169,8 @@ public class MapsActivityForMaps
         editor.putString("data", new Gson().toJson(speedMeterState));
         editor.commit();
 
-        // Receivers must be registered again in onStart or onResume before the next pause, as
-        // unregistering one that is not registered throws.
+        // Receivers are registered again in onResume before the next pause, as unregistering one
+        // that is not registered throws.
         unregisterReceiver(controllerReceiver);
         unregisterReceiver(dataReceiver);
 
@@ -2244,10 +2244,6 @@ public class MapsActivityForMaps
         super.onStart();
 
         Log.d("Activty", "OnStart called");
-
-        registerReceiver(controllerReceiver, new IntentFilter("location_controller_event"), Context.RECEIVER_NOT_EXPORTED);
-
-        registerReceiver(dataReceiver, new IntentFilter("location_update_new"), Context.RECEIVER_NOT_EXPORTED);
 
         if(hasCompass)
             compassSensor.startListening();

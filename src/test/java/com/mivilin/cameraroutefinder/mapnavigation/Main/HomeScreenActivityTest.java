@@ -84,7 +84,7 @@ public class HomeScreenActivityTest {
         Marker cafe = map.getMarkers().get(0);
         assertEquals("Cafe", cafe.getTitle());
         assertEquals(31.52, cafe.getPosition().latitude, 1e-9);
-        assertEquals(74.35, cafe.getPosition().longitude, 1e-9);
+        assertEquals(74.355, cafe.getPosition().longitude, 1e-9);
         assertFalse(home.progressHud.isShowing());
 
         Host.fix(31.5, 74.3, 0f, 100, 0f);
@@ -110,21 +110,25 @@ public class HomeScreenActivityTest {
         assertEquals("0", text(home, R.id.difference));
         assertEquals("90\u00B0 E", text(home, R.id.txtDegrees));
 
-        // inside the minute the trend waits; after it the rise shows, modulo 10, with the up arrow
-        Host.fix(31.5, 74.301, 10f, 110, 90f);
+        // inside the minute the trend waits; after it the whole rise shows with the up arrow;
+        // without a compass the heading is the bearing from the previous fix to this one (due
+        // east at 31.5 N it starts at 89.9997, and the label truncates)
+        Host.fix(31.5, 74.301, 10f, 110, 0f);
         assertEquals("0", text(home, R.id.difference));
+        assertEquals("89\u00B0 E", text(home, R.id.txtDegrees));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         Host.fix(31.5, 74.302, 10f, 107, 90f);
-        assertEquals("3", text(home, R.id.difference));
+        assertEquals("23", text(home, R.id.difference));
         assertEquals(R.drawable.ic_altimeter_up, drawn(home, R.id.img_altimeter_up));
         assertEquals(R.drawable.ic_altimeter_down_dsbld, drawn(home, R.id.img_altimeter_down));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         Host.fix(31.51, 74.302, 10f, 100, 90f);
-        assertEquals("3", text(home, R.id.difference));
+        assertEquals("23", text(home, R.id.difference));
         assertEquals(R.drawable.ic_altimeter_up_dsbld, drawn(home, R.id.img_altimeter_up));
         assertEquals(R.drawable.ic_altimeter_down, drawn(home, R.id.img_altimeter_down));
-        // without a compass the heading points back to the previous fix
-        assertTrue(text(home, R.id.txtDegrees).endsWith("\u00B0 S"));
+        assertEquals("0\u00B0 N", text(home, R.id.txtDegrees));
+        Host.fix(31.51, 74.301, 10f, 100, 90f);
+        assertEquals("270\u00B0 W", text(home, R.id.txtDegrees));
 
         Host.waitFor(() -> text(home, R.id.clock).matches("\\d\\d:\\d\\d.*"));
     }
@@ -220,6 +224,23 @@ public class HomeScreenActivityTest {
         assertFalse(panel.isAdded());
         assertEquals("Speedometer", home.getSupportActionBar().getTitle());
         assertEquals(android.view.View.VISIBLE, home.trackMenuButton.getVisibility());
+    }
+
+    @Test
+    public void afterAnHourThePanelShowsTheHourClimbBesideTheQuarterHourOne() {
+        HomeScreenActivity home = Host.startHome("km/h");
+        // a fix a minute, rising a metre each time
+        for (int k = 0; k <= 61; k++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(59));
+            Host.fix(31.5, 74.3, 0f, 100 + k, 0f);
+        }
+        assertEquals((int) (14 * 3.281), home.altitudeGain);
+        assertEquals((int) (59 * 3.281), home.sampleCounter);
+        home.findViewById(R.id.meters).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MeterFragment panel = (MeterFragment) home.getSupportFragmentManager().findFragmentById(R.id.meters_fragment);
+        Host.fix(31.5, 74.3, 0f, 162, 0f);
+        assertEquals((int) (59 * 3.281) + "ft", ((TextView) panel.getView().findViewById(R.id.meter_height_reading_min)).getText().toString());
     }
 
     @Test

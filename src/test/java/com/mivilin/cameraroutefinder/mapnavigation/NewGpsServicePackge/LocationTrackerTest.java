@@ -108,6 +108,33 @@ public class LocationTrackerTest {
     }
 
     @Test
+    public void twoMinutesIntoAStopOneFixIsStoredAndMovingAgainClearsTheStop() {
+        fix(31.5, 74.3, 10f, "36");
+        advance(20000);
+        fix(31.501, 74.3, 10f, "36");
+        advance(20000);
+        fix(31.501, 74.3, 1f, "1");
+        assertEquals(3, points().size());
+        for (int still = 0; still < 3; still++) {
+            advance(30000);
+            fix(31.501, 74.3, 1f, "1");
+        }
+        assertEquals(3, points().size());
+        advance(30000);
+        fix(31.501, 74.3, 1f, "1");
+        assertEquals(4, points().size());
+        assertTrue(tracker.stopped);
+        advance(30000);
+        fix(31.501, 74.3, 1f, "1");
+        assertEquals(4, points().size());
+
+        advance(30000);
+        fix(31.51, 74.3, 10f, "36");
+        assertFalse(tracker.stopped);
+        assertTrue(points().size() > 4);
+    }
+
+    @Test
     public void modeFollowsTheAverageSpeedAndSetsTheInterval() {
         // bands of the three-sample average: 60 -> 111, 90 -> 444, 120 -> 333
         LocationTracker rising = new LocationTracker(app);

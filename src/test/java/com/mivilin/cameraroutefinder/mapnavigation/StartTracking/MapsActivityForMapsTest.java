@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.mivilin.cameraroutefinder.mapnavigation.History.Maps_show_path;
 import com.mivilin.cameraroutefinder.mapnavigation.Host;
 import com.mivilin.cameraroutefinder.mapnavigation.Main.HomeScreenActivity;
 import com.mivilin.cameraroutefinder.mapnavigation.Main.LandingActivity;
@@ -91,18 +93,27 @@ public class MapsActivityForMapsTest {
         Host.fix(31.5, 74.3, 10f, 100, 90f);
         GoogleMap map = tracking.map;
         assertTrue(map.getMarkers().stream().anyMatch(m -> "Starting Point".equals(m.getTitle()) && m.getPosition().equals(new LatLng(31.5, 74.3))));
-        assertTrue(text(tracking, R.id.trackcounter).startsWith("Runtime Markers "));
+        assertEquals("Runtime Markers 1", text(tracking, R.id.trackcounter));
         assertEquals("Urban", text(tracking, R.id.drivingmode));
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
         Host.fix(31.5, 74.31, 10f, 100, 90f);
-        assertTrue(map.getMarkers().stream().anyMatch(m -> "Speed 36.0".equals(m.getTitle()) && m.isFlat() && Math.abs(m.getRotation() - 90) < 0.1));
+        assertEquals("Runtime Markers 2", text(tracking, R.id.trackcounter));
+        Marker arrow = map.getMarkers().stream().filter(m -> "Speed 36.0".equals(m.getTitle())).findFirst().get();
+        assertTrue(arrow.isFlat());
         assertEquals("Rural", text(tracking, R.id.drivingmode));
         com.google.android.gms.maps.model.Polyline live = map.getPolylines().get(map.getPolylines().size() - 1);
         assertEquals(new LatLng(31.5, 74.31), live.getPoints().get(live.getPoints().size() - 1));
         assertEquals(tracking.getResources().getColor(R.color.seagreen), live.getColor());
         assertEquals(0.95, tracking.distances.get(tracking.distances.size() - 1), 0.01);
         assertEquals(2, tracks.getTrackPoints(trackId()).size());
+
+        // the arrow art points down: an eastward leg turns it by 270, live and in the replay alike
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        Host.fix(31.5, 74.32, 10f, 100, 90f);
+        Maps_show_path replay = Robolectric.buildActivity(Maps_show_path.class, new Intent(app, Maps_show_path.class).putExtra("id", (long) trackId())).setup().get();
+        assertEquals(270f, arrow.getRotation(), 0.1f);
+        assertEquals(arrow.getRotation(), replay.markers.get(1).getRotation(), 0.1f);
     }
 
     @Test
@@ -122,6 +133,8 @@ public class MapsActivityForMapsTest {
         assertEquals("328 ft", text(tracking, R.id.info_label));
         assertEquals(36f, tracking.speedometer.getCurrentSpeed(), 0f);
         assertEquals("90\u00B0 E", text(tracking, R.id.txtDegrees));
+        Host.fix(31.5, 74.299, 10f, 100, 0f);
+        assertEquals("270\u00B0 W", text(tracking, R.id.txtDegrees));
 
         // a fix a second for the next minutes, then one more after the hour
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
