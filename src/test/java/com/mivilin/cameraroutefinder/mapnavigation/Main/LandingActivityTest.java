@@ -63,7 +63,7 @@ public class LandingActivityTest {
     }
 
     @Test
-    public void theLanguagePopupListsEightLanguagesAndAPickSwitchesTheLocale() {
+    public void theLanguagePopupListsEightLanguagesAndAPickSwitchesTheLocaleAndTheTexts() {
         ActivityController<LandingActivity> controller = Robolectric.buildActivity(LandingActivity.class).setup();
         controller.get().findViewById(R.id.btn_lang).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -71,12 +71,13 @@ public class LandingActivityTest {
         for (String language : new String[]{"English", "العربية", "اردو", "हिंदी", "Español", "Português", "Deutsche", "français"}) {
             assertTrue(language, Host.withText(list, language) != null);
         }
-        Host.withText(list, "العربية").performClick();
+        Host.withText(list, "Español").performClick();
         assertFalse(popup.isShowing());
-        assertEquals("ar", controller.get().getCurrentLanguage());
-        assertEquals("ar", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("es", controller.get().getCurrentLanguage());
+        assertEquals("es", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
 
         LandingActivity again = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        assertEquals("INICIAR", ((TextView) again.findViewById(R.id.btn_start_app)).getText().toString());
         again.findViewById(R.id.btn_lang).performClick();
         Host.withText(shadowOf(app).getLatestPopupWindow().getContentView(), "English").performClick();
         assertEquals("en", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
