@@ -2041,9 +2041,9 @@ public class MapsActivityForMaps
             infoLabel.setText(ss1);
             nextAltitudeTime=System.currentTimeMillis()+1*60*1000;
             altitudeDelta=0;
-            // The change is reduced modulo 10 with Java's sign rule: a rise of 23 ft shows 3, a
-            // drop of 23 ft gives -3 and shows 3 with the down arrow.
-            altitudeDelta=((int)gpsHelper.toFeet(location.getAltitude())-lastAltitude)%10;
+            // The change in whole feet since the last minute's reading: a rise of 23 ft shows 23,
+            // a drop of 23 ft gives -23 and shows 23 with the down arrow.
+            altitudeDelta=((int)gpsHelper.toFeet(location.getAltitude())-lastAltitude);
             lastAltitude=(int)gpsHelper.toFeet(location.getAltitude());
             if(String.valueOf(altitudeDelta).length()>0) {
                 if (altitudeDelta>0) {

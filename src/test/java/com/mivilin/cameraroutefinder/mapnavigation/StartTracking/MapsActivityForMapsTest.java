@@ -145,7 +145,10 @@ public class MapsActivityForMapsTest {
         Host.fix(31.5, 74.3, 10f, 160, 90f);
         assertEquals((int) (14 * 3.281), tracking.climbFeet15);
         assertEquals((int) (59 * 3.281), tracking.climbFeet60);
-        assertTrue(text(tracking, R.id.difference).matches("\\d"));
+        // a minute later, 12 m higher: the whole 40 ft climb
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        Host.fix(31.5, 74.3, 10f, 172, 90f);
+        assertEquals("40", text(tracking, R.id.difference));
     }
 
     @Test
