@@ -79,8 +79,7 @@ public class ActionPopup {
             }
             TextView row = new TextView(context);
             row.setText(item.getTitle());
-            // white on white would hide the titles: keep the text readable on the popup colour
-            row.setTextColor(textColor == popupColor ? Color.BLACK : textColor);
+            row.setTextColor(textColor);
             row.setPadding(40, 24, 40, 24);
             row.setOnClickListener(v -> {
                 window.dismiss();

@@ -6,16 +6,20 @@ import android.location.Geocoder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * The geocoder a device has (Robolectric's answers nothing): every place is in Karachi, in an
- * area named by its coordinates, so a test can tell which place was looked up.
+ * area named by its coordinates, so a test can tell which place was looked up. A test can take
+ * the device offline, or out to open country where a place has no locality, and brings it back.
  */
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
+    public static boolean offline = false;
+    public static String locality = "Karachi";
 
     @Implementation
     protected static boolean isPresent() {
@@ -23,12 +27,15 @@ public class DeviceGeocoder {
     }
 
     @Implementation
-    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+        if (offline) {
+            throw new IOException("offline");
+        }
         Address address = new Address(Locale.ENGLISH);
         address.setLatitude(latitude);
         address.setLongitude(longitude);
         address.setFeatureName("Saddar");
-        address.setLocality("Karachi");
+        address.setLocality(locality);
         address.setAdminArea(String.format(Locale.ENGLISH, "%.2f %.2f", latitude, longitude));
         address.setCountryName("Pakistan");
         address.setAddressLine(0, "Saddar, Karachi, Pakistan");

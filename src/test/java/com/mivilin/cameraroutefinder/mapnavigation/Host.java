@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,11 +21,13 @@ import android.widget.TextView;
 
 import com.mivilin.cameraroutefinder.mapnavigation.Main.HomeScreenActivity;
 import com.mivilin.cameraroutefinder.mapnavigation.Main.LandingActivity;
+import com.mivilin.cameraroutefinder.mapnavigation.o.CompassListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -40,10 +44,14 @@ public class Host {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    /** Starts the activity that the given one asked for last, as Android would. */
+    /** Starts the next activity of the app's that the given one asked for, as Android would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T startNext(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        // the system's own permission prompt is no activity of the app's
+        while (intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -70,6 +78,21 @@ public class Host {
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /** The device has a compass: the feature and the two sensors it reads. */
+    public static void compass() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS, true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+    }
+
+    /** Whether the compass listens to the sensors now. */
+    public static boolean compassListening() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        return shadowOf(sensors).getListeners().stream().anyMatch(l -> l instanceof CompassListener);
     }
 
     /** Neither wifi nor mobile data is connected. */

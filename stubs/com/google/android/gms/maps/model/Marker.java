@@ -66,4 +66,8 @@ public final class Marker {
     public boolean isInfoWindowShown() {
         return infoWindowShown;
     }
+
+    public void remove() {
+        map.getMarkers().remove(this);
+    }
 }

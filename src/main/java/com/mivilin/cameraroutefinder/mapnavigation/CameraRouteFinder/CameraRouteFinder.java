@@ -61,6 +61,7 @@ import androidx.recyclerview.widget.LinearSnapHelper;
 
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -103,6 +104,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
     private static final SparseIntArray ORIENTATION_MAP = new SparseIntArray();
     private String cameraId;
     protected CameraDevice cameraDevice;
+    RequestQueue requestQueue;
     protected CameraCaptureSession captureSession;
     protected CaptureRequest.Builder previewRequestBuilder;
     private Size previewSize;
@@ -183,13 +185,14 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
         @Override
         public void onDisconnected(CameraDevice camera) {
 
-            // The field is closed here but not nulled, unlike onError.
-            cameraDevice.close();
+            // The camera handed in is closed: the field is still null if onOpened never ran.
+            camera.close();
+            cameraDevice = null;
         }
 
         @Override
         public void onError(CameraDevice camera, int i) {
-            cameraDevice.close();
+            camera.close();
             cameraDevice = null;
         }
     };
@@ -308,10 +311,12 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
                 previewSize = streamConfigurationMap.getOutputSizes(SurfaceTexture.class)[0];
                 // Check runtime permissions
 
+                // The camera needs its own permission; the others are asked for only when none of
+                // them is granted.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                        || (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                     //Reqest runtime permission
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
                     return;
@@ -555,6 +560,8 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
         {
 
             Toast.makeText(this, "Permissions Required to use this feature", Toast.LENGTH_SHORT).show();
+            progressBar.setVisibility(View.GONE);
+            takePictureButton.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -564,6 +571,10 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
                 if(location!=null){
                     lastLocation = location;
                     requestElevations(azimuth,bearing, location);
+                } else {
+                    // No position to search from: the capture button comes back for another try.
+                    progressBar.setVisibility(View.GONE);
+                    takePictureButton.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -688,8 +699,8 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        // Location updates are skipped only when both fine and coarse location are denied.
-        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&  (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+        // GPS updates need fine location, so they are skipped when either permission is denied.
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ||  (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             return;
         }
 
@@ -757,9 +768,9 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
     }
 
     /**
-     * Computes the line altitude as current altitude plus or minus toDegrees(sin(|pitch|)) times
-     * distance. Distance is in km, and the sine is scaled by 180/pi rather than used as a ratio.
-     * For example, a pitch of 30 gives 0.5 * 57.3 * 0.1 = 2.86 added per 0.1 km.
+     * Computes the line altitude in metres as current altitude plus or minus tan(|pitch|) times
+     * the distance, which is in km and so taken times 1000. For example, a pitch of 30 gives
+     * 0.577 * 100 = 57.7 m added per 0.1 km.
      */
     private double estimateElevation(double currentElevation, double calculatedPitch, double distance){
 
@@ -767,9 +778,9 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
         double elevation;
 
         if(calculatedPitch > 0){
-            elevation = currentElevation + toDegrees(Math.sin(toRadians(Math.abs(calculatedPitch)))) * distance;
+            elevation = currentElevation + Math.tan(toRadians(Math.abs(calculatedPitch))) * distance * 1000;
         } else {
-            elevation = currentElevation - toDegrees(Math.sin(toRadians(Math.abs(calculatedPitch)))) * distance;
+            elevation = currentElevation - Math.tan(toRadians(Math.abs(calculatedPitch))) * distance * 1000;
         }
         Log.d("findEstimatedElevation", "currentElevation "+currentElevation+ " elev_distance "+distance+" elev "+elevation+" pitch calculated "+calculatedPitch);
         return  elevation;
@@ -856,11 +867,12 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
 
                         } catch (Exception e){
                             e.printStackTrace();
+                            takePictureButton.setVisibility(View.VISIBLE);
                         }
 
                         // The progress bar is hidden after both success and parse failure. The
-                        // capture button is made visible again only when no destination is found,
-                        // so after a thrown exception it stays hidden.
+                        // capture button is made visible again when no destination is found or the
+                        // response could not be read.
                         progressBar.setVisibility(View.GONE);
 
                     }
@@ -870,11 +882,13 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error: ", String.valueOf(error.getMessage()));
                 progressBar.setVisibility(View.GONE);
+                takePictureButton.setVisibility(View.VISIBLE);
             }
         });
 
 
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(jsonObjectRequest);
 
 
 
@@ -1001,6 +1015,8 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
     protected void onDestroy() {
         super.onDestroy();
         sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
+        if (requestQueue != null) requestQueue.stop();
         closeCamera();
     }
 
@@ -1033,6 +1049,8 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
     @Override
     protected void onPause() {
         Log.e(TAG, "onPause");
+        // onResume opens the camera again.
+        closeCamera();
         stopBackgroundThread();
         super.onPause();
     }
@@ -1095,8 +1113,8 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
 
         float rawRotationVector[] = event.values.clone();
         double[] normalizedRotationVector = toFloatArray(rawRotationVector);
-        // Normalises the rotation vector to a unit quaternion before deriving angles. Index 0 is
-        // read as the scalar part and 1 to 3 as x, y, z; if sq is zero every component becomes NaN
+        // Normalises the rotation vector to a unit quaternion before deriving angles. Android puts
+        // x, y, z at 0 to 2 and the scalar part at 3; if sq is zero every component becomes NaN
         // and so do bearing and azimuth.
         double sq = Math.sqrt(normalizedRotationVector[0] * normalizedRotationVector[0]
                 + normalizedRotationVector[1]
@@ -1109,10 +1127,10 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
         normalizedRotationVector[2] /= sq;
         normalizedRotationVector[3] /= sq;
 
-        double qw = normalizedRotationVector[0]; // your scalar component is on 0 index
-        double qx = normalizedRotationVector[1]; // your X component is on 1 index
-        double qy = normalizedRotationVector[2]; // your Y component is on 2 index
-        double qz = normalizedRotationVector[3]; // your Z component is on 3 index
+        double qw = normalizedRotationVector[3]; // the scalar component is on 3 index
+        double qx = normalizedRotationVector[0]; // the X component is on 0 index
+        double qy = normalizedRotationVector[1]; // the Y component is on 1 index
+        double qz = normalizedRotationVector[2]; // the Z component is on 2 index
 
         // yaw function
         bearing = Math.atan2(2.0 * (qw * qz + qx * qy), 1.0 - 2.0 * (qw * qw + qx * qx));

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentTransaction;
 
 
@@ -338,25 +339,21 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
             // throws NumberFormatException here, and that exception is not caught by the
             // JSONException handler.
             Date fileName=new Date(Long.parseLong(dbHelper.getTrackName(trackId)));
-            // The file number is the track name modulo 999. For example, 1700000000123 % 999 gives
-            // a number between 0 and 998, so different tracks can map to the same file and
-            // overwrite it.
-            String filename = "TA_Trip" + (Long.parseLong(dbHelper.getTrackName(trackId)) % 999);
+            // The file number is the track name, so each track has a file of its own.
+            String filename = "TA_Trip" + Long.parseLong(dbHelper.getTrackName(trackId));
             try {
                 filename+="_V"+getPackageManager().getPackageInfo(getPackageName(),0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
             exportedFile = new File(dir, "/"+filename+".json");
-            try {
-                FileWriter fileWriter = new FileWriter(exportedFile);
-                BufferedWriter writer = new BufferedWriter(fileWriter);
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(exportedFile))) {
                 writer.write(root.toString());
-
-                writer.close();
             }
             catch (IOException e){
                 e.printStackTrace();
+                // Nothing is shared when the file was not written.
+                exportedFile = null;
                 final String message = e.getMessage();
                 // This method runs on the background thread of the export task, so user messages
                 // have to be posted to the UI thread.
@@ -378,8 +375,7 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
             });
         }
 
-        // If the write failed, this can still return a file object for a file that was not
-        // written, or one left over from an earlier export.
+        // Null when the write failed.
         return exportedFile;
     }
 
@@ -506,7 +502,9 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
     private void shareFile(File file){
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/json");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+        // The other app reads the file through this app's FileProvider.
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share,  "share file with"));
     }
 
@@ -517,11 +515,11 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        // A place marker is not in markers, so the index comes back as -1, and showPointInfo(-1)
-        // will fail when it reads trackPoints. Returning false keeps the map's default click
-        // behavior, which shows the info window.
+        // A place marker is not in markers, so the index comes back as -1 and only its info
+        // window shows. Returning false keeps the map's default click behavior, which shows the
+        // info window.
         int index = markers.indexOf(marker);
-        showPointInfo(index);
+        if (index != -1) showPointInfo(index);
         return false;
     }
 
@@ -567,8 +565,8 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
     }
 
     /**
-     * The file must contain the JSON written by exportTrackFile. Any parse or missing-key error is
-     * swallowed by the outer catch, which leaves whatever was drawn so far. Unlike the database
+     * The file must contain the JSON written by exportTrackFile. A parse or missing-key error is
+     * shown by the outer catch, which leaves whatever was drawn so far. Unlike the database
      * path, these points are not filtered and negative waiting times are not flipped.
      */
     public void loadTrackFromFile(String filename){
@@ -576,13 +574,13 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
             StringBuilder text = new StringBuilder();
 
             try {
-                BufferedReader br = new BufferedReader(new FileReader(new File(filename)));
-                String line;
+                try (BufferedReader br = new BufferedReader(new FileReader(new File(filename)))) {
+                    String line;
 
-                while ((line = br.readLine()) != null) {
-                    text.append(line);
+                    while ((line = br.readLine()) != null) {
+                        text.append(line);
+                    }
                 }
-                br.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(getApplicationContext(),"Error getting Poster",Toast.LENGTH_SHORT).show();
@@ -718,6 +716,7 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
 
 
         }catch (Exception e){
+            Toast.makeText(this, "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1042,9 +1041,10 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
                     return;
                 }
                 String providerName = service.getBestProvider(locationCritera, false);
-                // getLastKnownLocation may return null, for example when no fix has been cached
-                // yet, and the next line then throws.
+                // getLastKnownLocation returns null when no fix has been cached yet; the camera
+                // then stays.
                 Location location = service.getLastKnownLocation(providerName);
+                if (location == null) return;
                 double lat = location.getLatitude();
                 double lng = location.getLongitude();
 
@@ -1064,7 +1064,7 @@ public class Maps_show_path extends LocalizationActivity implements OnMapReadyCa
     @Override
     public void onResume() {
         analytics.setCurrentScreen(this, "History Maps Screen",
-                Maps_show_path.class.getClass().getSimpleName());
+                Maps_show_path.class.getSimpleName());
         super.onResume();
     }
     /**

@@ -97,6 +97,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.navigation.NavigationView;
@@ -173,7 +174,7 @@ public class HomeScreenActivity extends LocalizationActivity implements
     public String speedMode = "low_speed";
     int speedLimit = 40;
     public List<Integer> altitudeReadings =new ArrayList<>();
-    long lastTouchTime=System.currentTimeMillis();
+    volatile long lastTouchTime=System.currentTimeMillis();
     SharedPreferences adPrefs=null;
     boolean permissionGranted;
     Looper looper;
@@ -197,7 +198,10 @@ public class HomeScreenActivity extends LocalizationActivity implements
 
     String cityName = "";
     Location lastLocation=null;
-    boolean shouldCenterMap=true;
+    volatile boolean shouldCenterMap=true;
+    Thread clockThread, idleTimer;
+    Thread.UncaughtExceptionHandler previousHandler;
+    List<Marker> placeMarkers = new ArrayList<>();
     private CompassListener.OrientationCallback createCompassListener() {
         return new CompassListener.OrientationCallback() {
             @Override
@@ -216,6 +220,12 @@ public class HomeScreenActivity extends LocalizationActivity implements
     }
 
     private void registerLocationReceiver() {
+        // The receiver this replaces is unregistered first, so only one stays registered.
+        try {
+            if (locationReceiver != null) unregisterReceiver(locationReceiver);
+        } catch (IllegalArgumentException ex) {
+            // it was not registered
+        }
         locationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -294,6 +304,8 @@ public class HomeScreenActivity extends LocalizationActivity implements
     }
 
     private void addPlaceMarkers() {
+        for (Marker marker : placeMarkers) marker.remove();
+        placeMarkers.clear();
         List<MarkerItem> markers1 = trackDatabase.getPlaceMarkers();
             for (int k = 0; k < markers1.size(); k++) {
                 MarkerOptions markers = new MarkerOptions();
@@ -356,7 +368,7 @@ public class HomeScreenActivity extends LocalizationActivity implements
                         // category title.
                         markers.icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources().getDrawable(MapHelper.getPlaceIcon(markers1.get(k).getTitle())))));
                     }
-                googleMap.addMarker(markers);
+                placeMarkers.add(googleMap.addMarker(markers));
             }
     }
     /**
@@ -558,13 +570,12 @@ public class HomeScreenActivity extends LocalizationActivity implements
                 });
     }
     private void startClockUpdates() {
-        Thread t = new Thread() {
+        clockThread = new Thread() {
 
             @Override
             public void run() {
                 try {
-                    // This loop runs until the thread is interrupted. No reference to it is kept,
-                    // so it keeps ticking for the life of the process.
+                    // This loop runs until onDestroy interrupts the thread.
                     while (!isInterrupted()) {
                         Thread.sleep(1000);
                         runOnUiThread(new Runnable() {
@@ -607,7 +618,7 @@ public class HomeScreenActivity extends LocalizationActivity implements
             }
         };
 
-        t.start();
+        clockThread.start();
     }
     private void setClickListeners() {
         trackMenuButton.setOnClickListener(new View.OnClickListener() {
@@ -993,10 +1004,10 @@ public class HomeScreenActivity extends LocalizationActivity implements
         // -1 means no track has been created. The long is narrowed to int before comparison, so
         // ids are expected to fit in an int.
         long id=(int)pref.getLong("id",-1);
-        if(id==-1){
-            return; //If track not created no error will be stored
+        if(id!=-1){ //If track not created no error will be stored
+            trackDatabase.insertError(""+id,"Error in Tracking Activity\n"+e.getMessage());
         }
-        trackDatabase.insertError(""+id,"Error in Tracking Activity\n"+e.getMessage());
+        if (previousHandler != null) previousHandler.uncaughtException(t, e);
     }
 
 
@@ -1266,11 +1277,11 @@ public class HomeScreenActivity extends LocalizationActivity implements
     }
 
     public void startIdleTimer() {
-        new Thread(new Runnable() {
+        idleTimer = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The thread has no handle and only stops through its own interrupt. The catch
-                // restores the interrupt flag so the while condition ends the loop.
+                // onDestroy interrupts the thread. The catch restores the interrupt flag so the
+                // while condition ends the loop.
                 while (!Thread.currentThread().isInterrupted()) {
                     try {
                         Thread.sleep(1000);
@@ -1285,7 +1296,8 @@ public class HomeScreenActivity extends LocalizationActivity implements
                     }
                 }
             }
-        }).start();
+        });
+        idleTimer.start();
     }
 
 
@@ -1303,9 +1315,9 @@ public class HomeScreenActivity extends LocalizationActivity implements
             int quarterHourDiff =  (int) metersToFeet(current - quarterHourBefore);
             altitudeGain = quarterHourDiff ;
         }
-        // After a full hour the hour climb, against the sample 60 entries back, goes to
-        // sampleCounter beside the quarter-hour value.
-        if (System.currentTimeMillis() - firstFixTime > 3600 * 1000 ) {
+        // After a full hour, and once there are 60 samples, the hour climb, against the sample
+        // 60 entries back, goes to sampleCounter beside the quarter-hour value.
+        if (System.currentTimeMillis() - firstFixTime > 3600 * 1000 && altitudeSamples.size() >= 60) {
             double current = altitudeSamples.get(altitudeSamples.size() - 1);
             double hourBefore = altitudeSamples.get(altitudeSamples.size() - 60);
             int hourDiff =  (int)  metersToFeet(current - hourBefore);
@@ -1631,7 +1643,8 @@ public class HomeScreenActivity extends LocalizationActivity implements
         progressHud=pDialog;
         startIdleTimer();
         // This replaces the process-wide handler, so an uncaught exception on any thread is routed
-        // to uncaughtException below.
+        // to uncaughtException below, which then hands it to the handler it replaced.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         trackDatabase=new TrackDao(getApplicationContext());
 
@@ -1861,6 +1874,10 @@ public class HomeScreenActivity extends LocalizationActivity implements
     protected void onDestroy() {
         super.onDestroy();
         System.out.println("onDestroy");
+        clockThread.interrupt();
+        idleTimer.interrupt();
+        handlerThread.quitSafely();
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) Thread.setDefaultUncaughtExceptionHandler(previousHandler);
 
         stopService(new Intent(this, ServiceGPS.class));
 
@@ -1927,10 +1944,10 @@ public class HomeScreenActivity extends LocalizationActivity implements
         }
 
         updateAltitudeAverage(location);
-        // Once more than 60 s have passed since lastAltitudeSampleTime, a sample is appended on
-        // every fix. Nothing in this method moves lastAltitudeSampleTime forward, so after the
-        // first minute a sample is added per fix rather than per minute.
+        // Once more than 60 s have passed since lastAltitudeSampleTime, a sample is appended and
+        // the time moves on, so samples are about a minute apart.
         if (System.currentTimeMillis() - lastAltitudeSampleTime > 60000){
+            lastAltitudeSampleTime = System.currentTimeMillis();
             altitudeSamples.add(location.getAltitude());
             updateAltitudeTrend();
         }
@@ -2024,7 +2041,8 @@ public class HomeScreenActivity extends LocalizationActivity implements
             } catch (Exception exx) {}
 
         }
-        if(shouldCenterMap){
+        // Before the map is ready the request waits for a later fix.
+        if(shouldCenterMap && googleMap!=null){
             shouldCenterMap=false;
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16),2000,null);
         }
@@ -2104,7 +2122,7 @@ public class HomeScreenActivity extends LocalizationActivity implements
         super.onResume();
         trackingStarted=false;
         markersAdded=false;
-        analytics.setCurrentScreen(this, "Home Screen",HomeScreenActivity.class.getClass().getSimpleName());
+        analytics.setCurrentScreen(this, "Home Screen",HomeScreenActivity.class.getSimpleName());
 
         // An inactive monitor is replaced from the saved JSON. An empty or missing string can
         // yield null, which the check below replaces with a new monitor.
@@ -2155,7 +2173,7 @@ public class HomeScreenActivity extends LocalizationActivity implements
         startService(new Intent(this, ServiceGPS.class));
 
         // The receiver is registered here and then replaced by a new one in
-        // registerLocationReceiver at the end. The earlier instance stays registered.
+        // registerLocationReceiver at the end, which unregisters this one.
         registerLocationUpdateReceiver(locationReceiver);
 
         if(googleMap!=null){
@@ -2187,6 +2205,9 @@ public class HomeScreenActivity extends LocalizationActivity implements
     @Override
     protected void onStop() {
         super.onStop();
+        if(hasCompass){
+            compassSensor.stopListening();
+        }
     }
 
     public void saveLocationName(String cityName) {
@@ -2195,15 +2216,16 @@ public class HomeScreenActivity extends LocalizationActivity implements
     }
 
     public String getCityName(double lat,double lan){
-        String cityName = "Lahore";
+        String cityName;
         Geocoder geocoder= new Geocoder(this, Locale.getDefault());
         try {
-            // getFromLocation can return an empty list or a null locality. Either throws something
-            // other than IOException, which the caller in onLocationChanged catches.
+            // getFromLocation can return an empty list or a null locality. Either throws, and so
+            // does an IOException (for example offline); the caller in onLocationChanged catches
+            // it, saves no city and asks again on the next fix.
             List<Address> address = geocoder.getFromLocation(lat,lan,1);
             cityName = address.get(0).getLocality().toString();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return cityName;
     }

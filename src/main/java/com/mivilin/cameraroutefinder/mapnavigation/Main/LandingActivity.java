@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -118,8 +119,8 @@ public class LandingActivity extends LocalizationActivity {
     TextView startButton,versionText;
 
     /**
-     * Only an all-granted report opens the home screen. If anything is denied the user stays here
-     * and can tap Start again to re-run the request.
+     * Only an all-granted report opens the home screen. If anything is denied the user is told so,
+     * stays here and can tap Start again to re-run the request.
      */
     private void requestPermissions() {
 
@@ -151,6 +152,11 @@ public class LandingActivity extends LocalizationActivity {
                     startActivity(intent);
 
                     finish();
+                }
+                else
+                {
+                    // The user is told why Start did not go on, and can tap it again.
+                    Toast.makeText(LandingActivity.this, R.string.needspermission, Toast.LENGTH_LONG).show();
                 }
 
                 multiplePermissionsReport.isAnyPermissionPermanentlyDenied();
@@ -203,11 +209,11 @@ public class LandingActivity extends LocalizationActivity {
         );
 
         // These later calls run after the colour settings above and override them, so the final
-        // popup and text colours are both white.
+        // popup is white with black text.
         languageDialog.setDividerEnabled(true);
         languageDialog.setPopupColorRes(R.color.White);
         languageDialog.setPopupColor(Color.WHITE);
-        languageDialog.setTextColor(Color.WHITE);
+        languageDialog.setTextColor(Color.BLACK);
         languageDialog.setOnItemClickListener(new ActionPopup.OnItemClickListener() {
             @Override
             public void onItemClick(PopupItem language) {

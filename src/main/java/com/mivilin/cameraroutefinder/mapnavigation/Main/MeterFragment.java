@@ -497,8 +497,8 @@ public class MeterFragment extends Fragment implements LocationListener, GpsStat
             public void run() {
                 while (!isInterrupted()) {
                     try {
-                        // Interruption usually lands during this sleep. The empty catch returns to
-                        // the loop check, which then sees the flag and exits.
+                        // Interruption usually lands during this sleep, which clears the flag. The
+                        // catch sets it again, so the loop check then exits.
                         Thread.sleep(1000);
                         if (mapsMode) {
                             mapsActivity.runOnUiThread(new Runnable() {
@@ -578,7 +578,7 @@ public class MeterFragment extends Fragment implements LocationListener, GpsStat
                         }
 
                     } catch (InterruptedException e) {
-
+                        interrupt();
                     }
                 }
             }
@@ -739,10 +739,8 @@ public class MeterFragment extends Fragment implements LocationListener, GpsStat
                 altitudeStartReading.setText((int) metersToFeet(mapsActivity.averageAltitude - loc.getAltitude()) + "ft");
             if (mapsActivity.climbFeet15 != 0)
                 altitudeMinReading.setText(mapsActivity.climbFeet15 + "ft");
-            // When both climb values are nonzero, the 60 value is written last and is the one
-            // shown.
             if (mapsActivity.climbFeet60 != 0)
-                altitudeMinReading.setText(mapsActivity.climbFeet60 + "ft");
+                altitudeHourReading.setText(mapsActivity.climbFeet60 + "ft");
 
         }
         else
@@ -754,7 +752,7 @@ public class MeterFragment extends Fragment implements LocationListener, GpsStat
             if (homeActivity.altitudeGain != 0)
                 altitudeMinReading.setText(homeActivity.altitudeGain + "ft");
             if (homeActivity.sampleCounter != 0)
-                altitudeMinReading.setText(homeActivity.sampleCounter + "ft");
+                altitudeHourReading.setText(homeActivity.sampleCounter + "ft");
 
         }
 
@@ -879,8 +877,8 @@ public class MeterFragment extends Fragment implements LocationListener, GpsStat
 
             return;
         }
-        // The host activity must implement GpsStatus.Listener, or this cast throws.
-        locationManager.addGpsStatusListener((GpsStatus.Listener) getActivity());
+        // onPause removes this same listener.
+        locationManager.addGpsStatusListener(this);
         // Compass animation is enabled only after everything above succeeds.
         compassRotating = true;
 
@@ -957,21 +955,23 @@ public class MeterFragment extends Fragment implements LocationListener, GpsStat
     }
 
     /**
-     * Stores the latest statistics and rewrites the detail text. This shows trackDuration, not the
-     * clock's elapsed time.
+     * Stores the latest statistics and rewrites the detail text, with the time since the track
+     * started in the clock's h:m:s form.
      */
     public void updateTrackDetail(double totalDistance, double averageSpeed, double maxSpeed) {
         try {
             this.totalDistance = totalDistance;
             this.averageSpeed = averageSpeed;
             this.maxSpeed = maxSpeed;
+            long elapsed = (System.currentTimeMillis() - trackStartTime) / 1000;
+            trackLabel = (elapsed / 3600 % 24) + ":" + (elapsed / 60 % 60) + ":" + (elapsed % 60);
             String unitText;
             // Here only "mi/h" switches the label to "m", which matches the other label checks.
             if (speedUnit.equals("mi/h"))
                 unitText = "m";
             else
                 unitText = "km";
-            trackingDetail.setText(trackName + "\n" + trackDuration + "\n" + numberFormat.format(averageSpeed) + " " + speedUnit + "\n" + numberFormat.format(maxSpeed) + " " + speedUnit + "\n" + numberFormat.format(totalDistance)+ " " + unitText);
+            trackingDetail.setText(trackName + "\n" + trackLabel + "\n" + numberFormat.format(averageSpeed) + " " + speedUnit + "\n" + numberFormat.format(maxSpeed) + " " + speedUnit + "\n" + numberFormat.format(totalDistance)+ " " + unitText);
         } catch (Exception e) {
             e.printStackTrace();
         }

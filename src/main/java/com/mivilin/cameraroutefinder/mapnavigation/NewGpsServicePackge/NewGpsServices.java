@@ -104,6 +104,9 @@ public class NewGpsServices extends Service implements LocationListener, GpsStat
                 .setTicker(getString(R.string.running))
                 .setSmallIcon(R.drawable.noti)
                 .setContentIntent(mContentIntent);
+        // The channel that showForegroundNotification created.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            nbuilder.setChannelId(getResources().getString(R.string.noti_id));
 
         Notification notification = nbuilder.build();
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(R.string.noti_id, notification);
@@ -122,10 +125,13 @@ public class NewGpsServices extends Service implements LocationListener, GpsStat
         settings = getSharedPreferences("Settings", MODE_PRIVATE);
         getSharedPreferences("interval", MODE_PRIVATE);
 
-        // Without either location permission the service returns early. Fields such as lt, db,
-        // myFile and locationManager then stay null, and onDestroy dereferences them.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED )
+        // Without either location permission the service only shows the notification that its
+        // foreground start owes, and returns early. Fields such as lt, db, myFile and
+        // locationManager then stay null, and onDestroy releases only the notification.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
+            showForegroundNotification("Tracking", "Using GPS services to find locations");
             return;
+        }
 
         // Tapping the tracking notification brings the map screen back to the front.
         Intent notificationIntent = new Intent(this, MapsActivityForMaps.class);
@@ -235,6 +241,10 @@ public class NewGpsServices extends Service implements LocationListener, GpsStat
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationManager == null) {
+            stopForeground(true);
+            return;
+        }
         locationManager.removeUpdates(this);
         locationManager.removeGpsStatusListener(this);
         if (myFile.exists())

@@ -148,13 +148,13 @@ public class setting extends LocalizationActivity {
                         prefsEditor.commit();
                         break;
                     case R.id.rural:
-                        travelMode = "rural";
+                        drivingMode = "rural";
                         prefsEditor.putString("driving_mode", "rural");
                         Log.i(prefsName + " " + "driving_mode", "rural");
                         prefsEditor.commit();
                         break;
                     case R.id.urban:
-                        travelMode = "urban";
+                        drivingMode = "urban";
                         prefsEditor.putString("driving_mode", "urban");
                         Log.i(prefsName + " " + "driving_mode", "urban");
                         prefsEditor.commit();
@@ -602,7 +602,7 @@ public class setting extends LocalizationActivity {
 
     @Override
     public void onResume() {
-        analytics.setCurrentScreen(setting.this,"Setting Screen",setting.class.getClass().getSimpleName());
+        analytics.setCurrentScreen(setting.this,"Setting Screen",setting.class.getSimpleName());
         super.onResume();
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import com.akexorcist.localizationactivity.ui.LocalizationActivity
 import com.mivilin.cameraroutefinder.mapnavigation.Main.HomeScreenActivity
 import com.mivilin.cameraroutefinder.mapnavigation.R
@@ -44,7 +45,7 @@ class SplashScreen : LocalizationActivity() {
         getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString("mode", "low_speed").commit();
 
         // After 3000 ms the permission check runs; the home screen opens only if every listed
-        // permission is granted, otherwise this screen stays open.
+        // permission is granted, otherwise this screen stays open and says why.
         Handler().postDelayed({
             Dexter.withActivity(this@SplashScreen)
                 .withPermissions(
@@ -63,8 +64,8 @@ class SplashScreen : LocalizationActivity() {
                         token.continuePermissionRequest()
                     }
 
-                    // Any denial, permanent or not, leaves the user on this screen with no message
-                    // and no retry.
+                    // Any denial, permanent or not, leaves the user on this screen with a message
+                    // that says why.
                     override fun onPermissionsChecked(report: MultiplePermissionsReport) {
                         // check if all permissions are granted
                         if (report.areAllPermissionsGranted()) {
@@ -74,6 +75,8 @@ class SplashScreen : LocalizationActivity() {
                             // home screen does not return here.
                             finish()
                         }
+                        else
+                            Toast.makeText(this@SplashScreen, R.string.needspermission, Toast.LENGTH_LONG).show()
                         // check for permanent denial of any permission
                         if (report.isAnyPermissionPermanentlyDenied) {
                         }

@@ -139,9 +139,11 @@ public class MapsActivityForMaps
     RouteRenderer pauseController;
     public String trackTimestamp = "";
     boolean firstFix = true;
-    boolean recenterPending = true;
+    volatile boolean recenterPending = true;
     Intent serviceIntent;
-    long lastTouchTime = System.currentTimeMillis();
+    volatile long lastTouchTime = System.currentTimeMillis();
+    Thread idleWatcher, clockThread;
+    Thread.UncaughtExceptionHandler previousHandler;
     boolean startPending = true;
     public AlertDialog loadingDialog;
     ImageView pauseShowIcon;
@@ -163,7 +165,7 @@ public class MapsActivityForMaps
      * next fix can bring the camera back to the user.
      */
     public void startIdleWatcher() {
-        Thread checker = new Thread(new Runnable() {
+        idleWatcher = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -190,7 +192,7 @@ public class MapsActivityForMaps
             }
         });
 
-        checker.start();
+        idleWatcher.start();
     }
 
     // Speed range boundaries of the current mode
@@ -658,7 +660,7 @@ public class MapsActivityForMaps
      */
     public void startClockDisplay()
     {
-        Thread clockThread=new Thread()
+        clockThread=new Thread()
         {
             @Override
             public void run()
@@ -1040,8 +1042,8 @@ public class MapsActivityForMaps
             firstPoint.getLongitude();
             prevLatitude=lastPoint.getLatitude();
             prevLongitude=lastPoint.getLongitude();
-            startLongitude=firstPoint.getLatitude();
-            startLatitude=firstPoint.getLongitude();
+            startLatitude=firstPoint.getLatitude();
+            startLongitude=firstPoint.getLongitude();
             startPending=false;
             lastLatLng=new LatLng(prevLatitude, prevLongitude);
             routePolyline = new PolylineOptions();
@@ -1066,12 +1068,13 @@ public class MapsActivityForMaps
     String elapsedText;
 
     /**
-     * Returns the locality of the first geocoder result; an IOException keeps the default name.
+     * Returns the locality of the first geocoder result; without one (offline, no result or no
+     * locality) the city saved last.
      */
     public String getLocalityName(double latitude, double longitude)
     {
         Geocoder geocoder;
-        String locality="Lahore";
+        String locality=new CityPreferences(this).getCity();
         List<Address> addresses = null;
         geocoder = new Geocoder(this, Locale.getDefault());
 
@@ -1079,7 +1082,7 @@ public class MapsActivityForMaps
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
             Address address = addresses.get(0);
             locality=address.getLocality().toString();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
 
         }
@@ -1450,7 +1453,8 @@ public class MapsActivityForMaps
         RelativeLayout lay1 = (RelativeLayout) findViewById(R.id.layout_mqtt_show_status);
 
         // Every uncaught exception in the process goes to uncaughtException below, which suspends
-        // the track and logs the error.
+        // the track, logs the error and hands it to the handler it replaced.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         FirebaseAnalytics.getInstance(this);
 
@@ -1918,6 +1922,9 @@ public class MapsActivityForMaps
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        idleWatcher.interrupt();
+        clockThread.interrupt();
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) Thread.setDefaultUncaughtExceptionHandler(previousHandler);
 
         // Leaving the screen without stopping marks the track suspended, which leads to the resume
         // dialog on the next launch.
@@ -2175,6 +2182,7 @@ public class MapsActivityForMaps
         unregisterReceiver(dataReceiver);
 
         unregisterReceiver(angleReceiver);
+        locationManager.removeGpsStatusListener(this);
 
         if(hasCompass)
         compassSensor.stopListening();
@@ -2211,6 +2219,9 @@ public class MapsActivityForMaps
             showGpsDisabledDialog();
         }
         locationManager.addGpsStatusListener(this);
+        // onPause stops the compass, so it starts again here as well as in onStart.
+        if(hasCompass)
+            compassSensor.startListening();
 
         Log.d("Activty", "OnResume called");
         // Returning from a pause reruns the map setup so track status, markers and the loading
@@ -2317,14 +2328,14 @@ public class MapsActivityForMaps
 
         editordata.commit();
 
-        if(trackId==-1)
-            return;
-        String ts=trackDb.getTrackStatus(trackId);
+        if(trackId!=-1) {
+            String ts = trackDb.getTrackStatus(trackId);
 
-        if(!ts.equals("off"))
-        suspendTracking();
+            if (!ts.equals("off"))
+                suspendTracking();
 
-        trackDb.insertError(""+trackId, "Error in Tracking Activity\n" + e.getMessage());
-
+            trackDb.insertError("" + trackId, "Error in Tracking Activity\n" + e.getMessage());
+        }
+        if (previousHandler != null) previousHandler.uncaughtException(t, e);
     }
 }

@@ -136,13 +136,13 @@ public static FailureListener getFailureListener(){
                 if(getLoadListener()!=null)
                     getLoadListener().onLoaded();
 
-                // Whole seconds since initialize.
+                // Whole seconds since the last load request.
                 long delay = (System.currentTimeMillis() - loadStartTime) / 1000;
 
-                // The fields are not remainders: 3725 s gives "1h 62m 3725s", not "1h 2m 5s".
+                // Minutes and seconds are remainders: 3725 s gives "1h 2m 5s".
                 long delayMinute = delay / 60;
                 long delayHour = delayMinute / 60;
-                String delaytime=delayHour +"h "+ delayMinute +"m "+delay+"s";
+                String delaytime=delayHour +"h "+ delayMinute % 60 +"m "+delay % 60+"s";
                 Log.d("TAG", "loadAd delay "+delaytime);
 
                 Bundle bundle = new Bundle();
@@ -182,6 +182,7 @@ public static FailureListener getFailureListener(){
      */
     public static void loadAd()
     {
+        loadStartTime = System.currentTimeMillis();
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 

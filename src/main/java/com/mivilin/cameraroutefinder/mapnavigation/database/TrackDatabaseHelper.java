@@ -47,21 +47,23 @@ public class TrackDatabaseHelper extends SQLiteOpenHelper {
         }
 
 
-        else if(oldVersion == 3){
+        // Each later step runs as well, so an old install reaches the current schema.
+        if(oldVersion <= 3){
 
             db.execSQL(DatabaseSchema.SQL_CREATE_PLACES_MARKERS);
             db.execSQL(DatabaseSchema.SQL_CREATE_SEARCH);
 
         }
 
-        else if(oldVersion == 4){
+        if(oldVersion <= 4){
 
             db.execSQL(DatabaseSchema.SQL_CREATE_ERRORS);
             db.execSQL("CREATE TABLE debugPointsTable (_id INTEGER PRIMARY KEY,trackid INTEGER NOT NULL,lat TEXT,pointspeed TEXT,pointdirection TEXT,pointelevation TEXT,pointtime TEXT,pointdistance TEXT,pointreason TEXT,long TEXT)");
 
         }
 
-        else if(oldVersion == 5){
+        // Step 3 creates placesMarkers with placesicon already, so only version 5 adds it.
+        if(oldVersion == 5){
 
             db.execSQL("ALTER TABLE placesMarkers ADD COLUMN placesicon TEXT DEFAULT null");
 

@@ -91,23 +91,25 @@ public class GraphDetailFragment extends Fragment{
 
     /**
      * Builds the altitude chart from the current contents of values, so fillHeightValues must run
-     * first. X positions are spaced by maxDistance divided by the number of speed samples. Only
-     * the "measurement" setting changes the axis title, not the spacing.
+     * first. X positions are spaced by maxDistance, or maxTime when "measurement" is off, divided
+     * by the number of speed samples.
      */
     private void drawHeightChart() {
         List<Line> lines = new ArrayList<>();
         for (int i = 0; i < lineCount; ++i) {
 
             List<Float> time_distance = new ArrayList<>();
-            // Evenly spaced x positions. For example, maxDistance 10 with 5 samples gives a step
-            // of 2 and positions 0, 2, 4, 6, 8 and 10. Only the first pointCount are read below.
-            for(float p=0;p<=(float)maxDistance;p=p+(float)maxDistance/speeds.size()){
-                time_distance.add(p);
+            // Evenly spaced x positions over the distance, or over the time when "measurement"
+            // is off, as on the speed chart. For example, 10 with 5 samples gives positions 0, 2,
+            // 4, 6, 8 and 10; a range of 0 gives all zeros. Only the first pointCount are read
+            // below.
+            float range = (float) (this.settings.getBoolean("measurement", false) ? maxDistance : maxTime);
+            for (int k = 0; k <= speeds.size(); k++) {
+                time_distance.add(k * range / speeds.size());
             }
 
             List<PointValue> values = new ArrayList<PointValue>();
             for (int j = 0; j < pointCount; ++j) {
-                // Both branches add the same point, so the setting has no effect on the data here.
                 if (this.settings.getBoolean("measurement", false)) {
                     values.add(new PointValue(time_distance.get(j), GraphDetailFragment.this.values[i][j]));
                 } else {
@@ -194,14 +196,15 @@ public class GraphDetailFragment extends Fragment{
 
             List<Float> time_distance = new ArrayList<>();
             // True spaces the points over maxDistance and false spaces them over maxTime. In both
-            // cases the range is split into pointCount steps starting at 0.
+            // cases the range is split into pointCount steps starting at 0; a range of 0 puts
+            // every point at 0.
             if(this.settings.getBoolean("measurement", false)) {
-                for (float p = 0; p <= (float) maxDistance; p = p + (float) maxDistance / pointCount) {
-                    time_distance.add(p);
+                for (int k = 0; k <= pointCount; k++) {
+                    time_distance.add(k * (float) maxDistance / pointCount);
                 }
             }else{
-                for (float p = 0; p <= (float) maxTime; p = p + (float) maxTime / pointCount) {
-                    time_distance.add(p);
+                for (int k = 0; k <= pointCount; k++) {
+                    time_distance.add(k * (float) maxTime / pointCount);
                 }
             }
 

@@ -78,15 +78,15 @@ public class GridOverlay {
 
     } else {
 
-      // This run counts up from -180 to the start longitude.
-      for (double lng = -180.0f; lng <= lngStart; lng += gridSize) {
+      // This run counts up from -180 to the end longitude.
+      for (double lng = -180.0f; lng <= lngEnd; lng += gridSize) {
         PolylineOptions options = new PolylineOptions();
         options.width(1f);
         options.add(new LatLng(bounds.southwest.latitude, lng), new LatLng(bounds.northeast.latitude, lng));
         lines.add(map.addPolyline(options));
       }
-      // This run counts up from the end longitude to just short of 180.
-      for (double lng = lngEnd; lng < 180.0f; lng += gridSize) {
+      // This run counts up from the start longitude to just short of 180.
+      for (double lng = lngStart; lng < 180.0f; lng += gridSize) {
         PolylineOptions options = new PolylineOptions();
         options.width(1f);
         options.add(new LatLng(bounds.southwest.latitude, lng), new LatLng(bounds.northeast.latitude, lng));

@@ -20,27 +20,27 @@ public class WeatherFetcher {
      * I/O, so call it off the UI thread.
      */
     public static JSONObject fetchWeather(Context context, String destination) {
+        HttpURLConnection connection = null;
         try {
 
             // The host is a setting (system property weather.host), the real API by default.
             // URL-encodes the city so that spaces and commas survive in the query. String.valueOf
             // turns a null destination into the text "null".
-            URL url = new URL(String.format(System.getProperty("weather.host", "http://api.openweathermap.org") + "/data/2.5/weather?q=%s&units=metric",
+            URL url = new URL(String.format(System.getProperty("weather.host", "https://api.openweathermap.org") + "/data/2.5/weather?q=%s&units=metric",
                     URLEncoder.encode(String.valueOf(destination), "UTF-8")));
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             // Sends the key in a header rather than in the query string.
             connection.addRequestProperty("x-api-key", context.getString(R.string.open_weather_maps_app_id));
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-
             StringBuffer json = new StringBuffer(1024);
-            String tmp;
-            // readLine strips line breaks, so they are added back. JSONObject ignores them either
-            // way.
-            while ((tmp = reader.readLine()) != null)
-                json.append(tmp).append("\n");
-            reader.close();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                String tmp;
+                // readLine strips line breaks, so they are added back. JSONObject ignores them
+                // either way.
+                while ((tmp = reader.readLine()) != null)
+                    json.append(tmp).append("\n");
+            }
 
             JSONObject data = new JSONObject(json.toString());
             Log.i("Weather JSON", data.toString());
@@ -54,6 +54,8 @@ public class WeatherFetcher {
             return data;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 }

@@ -38,6 +38,8 @@ public class RouteRenderer
 		{
 			for(int i = 0 ;i < segments.size(); i++)
 			{
+				// A segment without a position gets no marker.
+				if(segments.get(i).getPosition() == null) continue;
 				MarkerOptions markerOptions = new MarkerOptions();
 				markerOptions.position(segments.get(i).getPosition());
 					marker=	activity.map.addMarker(markerOptions);

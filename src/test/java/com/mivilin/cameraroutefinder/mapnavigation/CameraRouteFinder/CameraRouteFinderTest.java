@@ -1,10 +1,13 @@
 package com.mivilin.cameraroutefinder.mapnavigation.CameraRouteFinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import servers.ElevationServer;
 
@@ -70,16 +74,22 @@ public class CameraRouteFinderTest {
         System.clearProperty("elevation.host");
     }
 
-    /** A device with a back camera and a rotation sensor opens the screen; its preview surface is ready. */
+    private ActivityController<CameraRouteFinder> controller;
+
     private CameraRouteFinder open() {
-        Host.grant(Host.ALL_PERMISSIONS);
+        return open(Host.ALL_PERMISSIONS);
+    }
+
+    /** A device with a back camera and a rotation sensor opens the screen; its preview surface is ready. */
+    private CameraRouteFinder open(String... granted) {
+        Host.grant(granted);
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
                 StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.PRIVATE, new Size(640, 480)).build());
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
         rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
         shadowOf(sensors).addSensor(rotation);
-        ActivityController<CameraRouteFinder> controller = Robolectric.buildActivity(CameraRouteFinder.class,
+        controller = Robolectric.buildActivity(CameraRouteFinder.class,
                 new Intent(app, CameraRouteFinder.class).putExtra("lat", 31.5).putExtra("long", 74.3)).create().start();
         ((TextureView) controller.get().findViewById(R.id.texture)).setSurfaceTexture(new SurfaceTexture(0));
         controller.postCreate(null).resume().visible();
@@ -87,9 +97,9 @@ public class CameraRouteFinderTest {
         return controller.get();
     }
 
-    /** The device turned so that the rotation vector is (w, x, y, z). */
+    /** The device turned so that the rotation quaternion is (w, x, y, z); Android sends x, y, z, w. */
     private void turn(float w, float x, float y, float z) {
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation).setValues(new float[]{w, x, y, z}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation).setValues(new float[]{x, y, z, w}).build());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -99,8 +109,8 @@ public class CameraRouteFinderTest {
     }
 
     private static double sightLine(double distanceKm) {
-        // 30 degrees down from 1000 m: toDegrees(sin 30) metres lower per km
-        return 1000 - Math.toDegrees(Math.sin(Math.toRadians(30))) * distanceKm;
+        // 30 degrees down from 1000 m: tan 30 km lower per km
+        return 1000 - Math.tan(Math.toRadians(30)) * distanceKm * 1000;
     }
 
     @Test
@@ -183,6 +193,44 @@ public class CameraRouteFinderTest {
         AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(Host.withText(notFound.getWindow().getDecorView(), "Destination not found") != null);
         assertEquals(View.VISIBLE, finder.findViewById(R.id.btn_takepicture).getVisibility());
+    }
+
+    @Test
+    public void withoutTheCameraOrFineLocationTheScreenAsksForThemAndOpensNoCamera() throws Exception {
+        CameraRouteFinder finder = open(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertNull(finder.cameraDevice);
+        assertTrue(Arrays.asList(shadowOf(finder).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+        // the screen's own permission prompt is answered, so it does not stay open
+        Host.denyPrompt(finder);
+    }
+
+    @Test
+    public void aPauseClosesTheCameraTheResumeOpensItAndLeavingStopsTheFixes() {
+        CameraRouteFinder finder = open();
+        assertNotNull(finder.cameraDevice);
+        controller.pause();
+        assertNull(finder.cameraDevice);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(finder.cameraDevice);
+        controller.pause().stop().destroy();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(finder));
+    }
+
+    @Test
+    public void withNoPositionOrAFailedElevationRequestTheCaptureButtonComesBack() throws Exception {
+        CameraRouteFinder finder = open();
+        turn(1f, 0f, 0f, 0f);
+        capture(finder);
+        assertEquals(View.VISIBLE, finder.findViewById(R.id.btn_takepicture).getVisibility());
+
+        Host.fix(31.5, 74.3, 0f, 1000, 0f);
+        System.setProperty("elevation.host", "http://127.0.0.1:1");
+        finder.findViewById(R.id.btn_takepicture).performClick();
+        Host.waitFor(() -> finder.findViewById(R.id.btn_takepicture).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, finder.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import com.mivilin.cameraroutefinder.mapnavigation.Host;
 import com.mivilin.cameraroutefinder.mapnavigation.NewGpsServicePackge.GpsFix;
 import com.mivilin.cameraroutefinder.mapnavigation.R;
 import com.mivilin.cameraroutefinder.mapnavigation.database.TrackDao;
+import com.mivilin.cameraroutefinder.mapnavigation.database.TrackDatabaseHelper;
 import com.mivilin.cameraroutefinder.mapnavigation.graph2.GraphDetailFragment;
 
 import org.json.JSONObject;
@@ -146,9 +148,44 @@ public class HistoryReplayTest {
         float zoom = map.getCameraPosition().zoom;
         replay.findViewById(R.id.plus).performClick();
         assertEquals(zoom + 1, map.getCameraPosition().zoom, 0f);
+        // with no fix cached yet the camera stays
+        replay.findViewById(R.id.mylocation).performClick();
+        assertEquals(new LatLng(31.50, 74.30), map.getCameraPosition().target);
         Host.fix(40.4, -3.7, 0f, 650, 0f);
         replay.findViewById(R.id.mylocation).performClick();
         assertEquals(new LatLng(40.4, -3.7), map.getCameraPosition().target);
+    }
+
+    @Test
+    public void aTapOnAPlaceMarkerOnlyShowsItsInfoWindow() {
+        ContentValues place = new ContentValues();
+        place.put("name", "Cafe");
+        place.put("location", "(31.52,74.355)");
+        new TrackDatabaseHelper(app).getWritableDatabase().insert("placesMarkers", null, place);
+        Maps_show_path replay = replay(recordTrack());
+        String before = ((TextView) replay.findViewById(R.id.txt_marker_reason)).getText().toString();
+        Marker cafe = replay.map.getMarkers().stream().filter(m -> "Cafe".equals(m.getTitle())).findFirst().get();
+        replay.map.clickMarker(cafe);
+        assertTrue(cafe.isInfoWindowShown());
+        assertEquals(before, ((TextView) replay.findViewById(R.id.txt_marker_reason)).getText().toString());
+    }
+
+    @Test
+    public void aTrackThatNeverMovedStillDrawsItsGraphs() {
+        app.getSharedPreferences("Settings", 0).edit().putBoolean("measurement", true).commit();
+        int id = (int) tracks.insertTrack("1700000000123", "" + T0);
+        for (int i = 0; i < 3; i++) {
+            tracks.insertPoint(id, "31.5", "74.3", "10", "328", "" + (T0 + i * 60000), "0", "0", "regular marker after 20 sec");
+        }
+        Maps_show_path replay = replay(id);
+        replay.findViewById(R.id.graph_fragment).findViewById(R.id.btn_show_graphs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GraphDetailFragment graphs = (GraphDetailFragment) replay.getSupportFragmentManager().findFragmentById(R.id.both_graph_detail);
+        for (int chart : new int[]{R.id.speed_chart, R.id.height_chart}) {
+            for (PointValue value : ((LineChartView) graphs.getView().findViewById(chart)).getLineChartData().getLines().get(0).getValues()) {
+                assertEquals(0f, value.getX(), 0f);
+            }
+        }
     }
 
     @Test
@@ -177,6 +214,11 @@ public class HistoryReplayTest {
         }
         assertEquals(Arrays.asList(10f, 3f, 8f, 1f), speeds);
         assertEquals(335.2f, height.getLineChartData().getLines().get(0).getValues().get(2).getY(), 1e-4f);
+        // both charts run over the track's minutes
+        for (int i = 0; i < 4; i++) {
+            assertEquals(speed.getLineChartData().getLines().get(0).getValues().get(i).getX(),
+                    height.getLineChartData().getLines().get(0).getValues().get(i).getX(), 1e-4f);
+        }
 
         TriStateToggleButton toggle = graphs.getView().findViewById(R.id.tstb_1);
         TextView zoomType = graphs.getView().findViewById(R.id.zoom_type);
@@ -206,8 +248,12 @@ public class HistoryReplayTest {
         Intent[] shared = new Intent[1];
         Host.waitFor(() -> (shared[0] = shadowOf(replay).getNextStartedActivity()) != null);
         Intent share = shared[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        File file = new File(Environment.getExternalStorageDirectory(), "gpsTrackingFiles/TA_Trip" + (1700000000123L % 999) + "_V1.0.json");
-        assertEquals(Uri.parse("file://" + file.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        File file = new File(Environment.getExternalStorageDirectory(), "gpsTrackingFiles/TA_Trip1700000000123_V1.0.json");
+        // the other app reads it through the app's file provider, with a grant to read
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.mivilin.cameraroutefinder.mapnavigation.fileprovider/tracks/TA_Trip1700000000123_V1.0.json", uri.toString());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(new String(Files.readAllBytes(file.toPath())), new String(app.getContentResolver().openInputStream(uri).readAllBytes()));
         JSONObject exported = new JSONObject(new String(Files.readAllBytes(file.toPath())));
         assertEquals(5, exported.getJSONArray("trackArray").length());
         assertEquals("331.0ft", exported.getJSONArray("trackArray").getJSONObject(2).getString("Elevation"));

@@ -3,6 +3,7 @@ package com.mivilin.cameraroutefinder.mapnavigation.Main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,12 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.mivilin.cameraroutefinder.mapnavigation.DeviceGeocoder;
 import com.mivilin.cameraroutefinder.mapnavigation.Host;
 import com.mivilin.cameraroutefinder.mapnavigation.R;
 import com.mivilin.cameraroutefinder.mapnavigation.SpeedMeter.GpsServices;
 import com.mivilin.cameraroutefinder.mapnavigation.StartTracking.ServiceGPS;
+import com.mivilin.cameraroutefinder.mapnavigation.Target30LocationManager;
 import com.mivilin.cameraroutefinder.mapnavigation.database.TrackDatabaseHelper;
 
 import org.junit.After;
@@ -33,12 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +217,8 @@ public class HomeScreenActivityTest {
 
         Host.fix(31.5, 74.301, 10f, 100, 90f);
         assertEquals("36", ((TextView) panel.getView().findViewById(R.id.speedometer_reading)).getText().toString());
+        Target30LocationManager locations = Shadow.extract(app.getSystemService(Context.LOCATION_SERVICE));
+        assertTrue(locations.getGpsStatusListeners().contains(panel));
         assertEquals(-120 + 36 * 0.57142857142, panel.needleAngle, 1e-3);
         assertEquals("328 ft", ((TextView) panel.getView().findViewById(R.id.meter_height_reading)).getText().toString());
 
@@ -222,6 +230,10 @@ public class HomeScreenActivityTest {
         panel.getView().findViewById(R.id.meters).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(panel.isAdded());
+        // closed, the panel listens no more and its clock stops
+        assertFalse(locations.getGpsStatusListeners().contains(panel));
+        panel.clockThread.join(3000);
+        assertFalse(panel.clockThread.isAlive());
         assertEquals("Speedometer", home.getSupportActionBar().getTitle());
         assertEquals(android.view.View.VISIBLE, home.trackMenuButton.getVisibility());
     }
@@ -229,18 +241,76 @@ public class HomeScreenActivityTest {
     @Test
     public void afterAnHourThePanelShowsTheHourClimbBesideTheQuarterHourOne() {
         HomeScreenActivity home = Host.startHome("km/h");
-        // a fix a minute, rising a metre each time
+        // a fix a minute, rising a metre each time, and one more a second later that adds no
+        // sample of its own
         for (int k = 0; k <= 61; k++) {
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(59));
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+            Host.fix(31.5, 74.3, 0f, 100 + k, 0f);
             Host.fix(31.5, 74.3, 0f, 100 + k, 0f);
         }
+        assertEquals(61, home.altitudeSamples.size());
         assertEquals((int) (14 * 3.281), home.altitudeGain);
         assertEquals((int) (59 * 3.281), home.sampleCounter);
         home.findViewById(R.id.meters).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MeterFragment panel = (MeterFragment) home.getSupportFragmentManager().findFragmentById(R.id.meters_fragment);
         Host.fix(31.5, 74.3, 0f, 162, 0f);
-        assertEquals((int) (59 * 3.281) + "ft", ((TextView) panel.getView().findViewById(R.id.meter_height_reading_min)).getText().toString());
+        assertEquals((int) (14 * 3.281) + "ft", ((TextView) panel.getView().findViewById(R.id.meter_height_reading_min)).getText().toString());
+        assertEquals((int) (59 * 3.281) + "ft", ((TextView) panel.getView().findViewById(R.id.meter_height_reading_hour)).getText().toString());
+    }
+
+    @Test
+    public void offlineThePanelSavesNoCityAndTheNextFixLooksItUp() {
+        HomeScreenActivity home = Host.startHome("km/h");
+        home.findViewById(R.id.meters).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceGeocoder.offline = true;
+        try {
+            Host.fix(31.5, 74.3, 0f, 100, 0f);
+        } finally {
+            DeviceGeocoder.offline = false;
+        }
+        assertNull(home.getPreferences(Context.MODE_PRIVATE).getString("city", null));
+        Host.fix(31.5, 74.3, 0f, 100, 0f);
+        assertEquals("Karachi", home.getPreferences(Context.MODE_PRIVATE).getString("city", null));
+    }
+
+    @Test
+    public void aPauseAndResumeKeepOneReceiverAndOneSetOfPlaceMarkersAndStoppingStopsTheCompass() {
+        ContentValues place = new ContentValues();
+        place.put("name", "Cafe");
+        place.put("location", "(31.52,74.355)");
+        new TrackDatabaseHelper(app).getWritableDatabase().insert("placesMarkers", null, place);
+        Host.compass();
+        Host.grant(Host.ALL_PERMISSIONS);
+        ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        assertTrue(Host.compassListening());
+        controller.pause().resume();
+        long receivers = shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction("location_update")).count();
+        assertEquals(1, receivers);
+        assertEquals(1, controller.get().googleMap.getMarkers().stream().filter(m -> "Cafe".equals(m.getTitle())).count());
+        controller.pause().stop();
+        assertFalse(Host.compassListening());
+    }
+
+    @Test
+    public void anUncaughtErrorIsHandedOnAndDestroyEndsTheScreensThreads() throws Exception {
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = (thread, error) -> handedOn.add(error);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        Host.grant(Host.ALL_PERMISSIONS);
+        ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        HomeScreenActivity home = controller.get();
+        RuntimeException error = new RuntimeException("broken");
+        home.uncaughtException(Thread.currentThread(), error);
+        assertEquals(Collections.singletonList(error), handedOn);
+
+        controller.pause().stop().destroy();
+        for (Thread thread : new Thread[]{home.clockThread, home.idleTimer, home.handlerThread}) {
+            thread.join(3000);
+            assertFalse(thread.getName(), thread.isAlive());
+        }
+        assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest {
@@ -55,6 +58,7 @@ public class LandingActivityTest {
             assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next.getAction());
         }
         assertFalse(landing.isFinishing());
+        assertEquals(app.getString(R.string.needspermission), ShadowToast.getTextOfLatestToast());
         assertTrue(landing.findViewById(R.id.btn_start_app).isEnabled());
 
         Host.grant(ASKED);
@@ -71,6 +75,9 @@ public class LandingActivityTest {
         for (String language : new String[]{"English", "العربية", "اردو", "हिंदी", "Español", "Português", "Deutsche", "français"}) {
             assertTrue(language, Host.withText(list, language) != null);
         }
+        // black titles on the white popup
+        assertEquals(Color.WHITE, ((ColorDrawable) popup.getBackground()).getColor());
+        assertEquals(Color.BLACK, ((TextView) Host.withText(list, "English")).getCurrentTextColor());
         Host.withText(list, "Español").performClick();
         assertFalse(popup.isShowing());
         assertEquals("es", controller.get().getCurrentLanguage());

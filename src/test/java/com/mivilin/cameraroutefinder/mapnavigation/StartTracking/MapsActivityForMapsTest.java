@@ -2,6 +2,7 @@ package com.mivilin.cameraroutefinder.mapnavigation.StartTracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.mivilin.cameraroutefinder.mapnavigation.History.Maps_show_path;
+import com.mivilin.cameraroutefinder.mapnavigation.DeviceGeocoder;
 import com.mivilin.cameraroutefinder.mapnavigation.Host;
 import com.mivilin.cameraroutefinder.mapnavigation.Main.HomeScreenActivity;
 import com.mivilin.cameraroutefinder.mapnavigation.Main.LandingActivity;
@@ -24,6 +27,7 @@ import com.mivilin.cameraroutefinder.mapnavigation.NewGpsServicePackge.GpsFix;
 import com.mivilin.cameraroutefinder.mapnavigation.NewGpsServicePackge.NewGpsServices;
 import com.mivilin.cameraroutefinder.mapnavigation.NewGpsServicePackge.TimeRecord;
 import com.mivilin.cameraroutefinder.mapnavigation.R;
+import com.mivilin.cameraroutefinder.mapnavigation.Target30LocationManager;
 import com.mivilin.cameraroutefinder.mapnavigation.database.TrackDao;
 
 import org.junit.Test;
@@ -32,12 +36,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +92,66 @@ public class MapsActivityForMapsTest {
         Host.fix(31.5, 74.3, 10f, 100, 90f);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Speed: 36", shadowOf(shadowOf(notifications).getNotification(R.string.noti_id)).getContentText());
+        assertEquals(app.getString(R.string.noti_id), shadowOf(notifications).getNotification(R.string.noti_id).getChannelId());
+    }
+
+    @Test
+    public void withoutLocationPermissionTheServiceStillGoesToTheForegroundAndStopsCleanly() {
+        ServiceController<NewGpsServices> controller = Robolectric.buildService(NewGpsServices.class).create();
+        assertEquals("Using GPS services to find locations", shadowOf(shadowOf(controller.get()).getLastForegroundNotification()).getContentText());
+        controller.destroy();
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void anUncaughtErrorSuspendsTheTrackAndIsHandedOnAndDestroyEndsTheThreads() throws Exception {
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = (thread, error) -> handedOn.add(error);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        ActivityController<MapsActivityForMaps> controller = open();
+        MapsActivityForMaps tracking = controller.get();
+        RuntimeException error = new RuntimeException("broken");
+        tracking.uncaughtException(Thread.currentThread(), error);
+        assertEquals("suspend", tracks.getTrackStatus(trackId()));
+        assertEquals(Collections.singletonList(error), handedOn);
+
+        controller.pause().stop().destroy();
+        for (Thread thread : new Thread[]{tracking.idleWatcher, tracking.clockThread}) {
+            thread.join(3000);
+            assertFalse(thread.isAlive());
+        }
+        assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
+    }
+
+    @Test
+    public void aPauseReleasesTheGpsStatusListenerAndTheResumeRestartsTheCompass() {
+        Host.compass();
+        ActivityController<MapsActivityForMaps> controller = open();
+        Target30LocationManager locations = Shadow.extract(app.getSystemService(Context.LOCATION_SERVICE));
+        assertTrue(locations.getGpsStatusListeners().contains(controller.get()));
+        assertTrue(Host.compassListening());
+        controller.pause();
+        assertFalse(locations.getGpsStatusListeners().contains(controller.get()));
+        assertFalse(Host.compassListening());
+        controller.resume();
+        assertTrue(Host.compassListening());
+    }
+
+    @Test
+    public void outInOpenCountryThePointKeepsTheCitySavedLast() {
+        MapsActivityForMaps tracking = open().get();
+        service();
+        Host.fix(31.5, 74.3, 10f, 100, 90f);
+        assertEquals("Karachi", tracking.getPreferences(Context.MODE_PRIVATE).getString("city", ""));
+        DeviceGeocoder.locality = null;
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        try {
+            Host.fix(31.5, 74.31, 10f, 100, 90f);
+        } finally {
+            DeviceGeocoder.locality = "Karachi";
+        }
+        assertEquals("Runtime Markers 2", text(tracking, R.id.trackcounter));
+        assertEquals("Karachi", tracking.getPreferences(Context.MODE_PRIVATE).getString("city", ""));
     }
 
     @Test
@@ -145,6 +213,14 @@ public class MapsActivityForMapsTest {
         Host.fix(31.5, 74.3, 10f, 160, 90f);
         assertEquals((int) (14 * 3.281), tracking.climbFeet15);
         assertEquals((int) (59 * 3.281), tracking.climbFeet60);
+        tracking.findViewById(R.id.meters).performClick();
+        idle();
+        Host.fix(31.5, 74.3, 10f, 160, 90f);
+        View panel = tracking.metersFragment.getView();
+        assertEquals(tracking.climbFeet15 + "ft", ((TextView) panel.findViewById(R.id.meter_height_reading_min)).getText().toString());
+        assertEquals(tracking.climbFeet60 + "ft", ((TextView) panel.findViewById(R.id.meter_height_reading_hour)).getText().toString());
+        tracking.onBackPressed();
+        idle();
         // a minute later, 12 m higher: the whole 40 ft climb
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         Host.fix(31.5, 74.3, 10f, 172, 90f);
@@ -204,6 +280,8 @@ public class MapsActivityForMapsTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
         Host.fix(31.5, 74.5, 10f, 100, 90f);
         assertTrue(detail.getText().toString().endsWith(" km") && !detail.getText().toString().endsWith("\n10 km"));
+        // the second line is the time since the track started
+        assertTrue(detail.getText().toString().split("\n")[1].matches("\\d+:\\d+:\\d+"));
     }
 
     @Test

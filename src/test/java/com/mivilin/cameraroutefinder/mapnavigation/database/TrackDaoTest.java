@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
@@ -58,6 +59,24 @@ public class TrackDaoTest {
         assertEquals(1, waits.size());
         assertEquals(start, waits.get(0).getStartTime());
         assertEquals(start + 60000, waits.get(0).getEndTime());
+    }
+
+    @Test
+    public void anInstallOfTheFirstVersionIsUpgradedStepByStep() {
+        app.getDatabasePath("FeedReader.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("FeedReader.db"), null);
+        old.execSQL("CREATE TABLE TrackTable (_id INTEGER PRIMARY KEY,TrackName TEXT,subtitle TEXT,trackstatus TEXT)");
+        old.execSQL("CREATE TABLE PointsTable (_id INTEGER PRIMARY KEY,trackid INTEGER NOT NULL,lat TEXT,pointspeed TEXT,pointdirection TEXT,pointelevation TEXT,pointtime TEXT,pointdistance TEXT,long TEXT)");
+        old.setVersion(1);
+        old.close();
+
+        int id = (int) dao.insertTrack("Trip", "1");
+        dao.insertPoint(id, "31.5", "74.3", "10", "328", "1", "0", "0", "first marker");
+        assertEquals("first marker", dao.getTrackPoints(id).get(0).getAddress());
+        assertEquals(0, dao.getPlaceMarkers().size());
+        ContentValues error = new ContentValues();
+        error.put("trackerror", "" + id);
+        assertTrue(new TrackDatabaseHelper(app).getWritableDatabase().insert("errors", null, error) != -1);
     }
 
     @Test

@@ -52,9 +52,12 @@ public class GridOverlayTest {
         GoogleMap map = mapShowing(0, 180);
         GridOverlay grid = new GridOverlay();
         grid.drawGrid(map, 10);
-        // horizontal -50..40 (10), vertical -180..130 (32) and -140..170 (32)
-        assertEquals(74, grid.lines.size());
+        // the view runs from 135 to -135: horizontal -50..40 (10), vertical -180..-140 (5) and
+        // 130..170 (5), none over the hidden longitudes between
+        assertEquals(20, grid.lines.size());
         assertEquals(-180.0, grid.lines.get(10).getPoints().get(0).longitude, 1e-9);
-        assertEquals(170.0, grid.lines.get(73).getPoints().get(0).longitude, 1e-9);
+        assertEquals(-140.0, grid.lines.get(14).getPoints().get(0).longitude, 1e-9);
+        assertEquals(130.0, grid.lines.get(15).getPoints().get(0).longitude, 1e-9);
+        assertEquals(170.0, grid.lines.get(19).getPoints().get(0).longitude, 1e-9);
     }
 }
