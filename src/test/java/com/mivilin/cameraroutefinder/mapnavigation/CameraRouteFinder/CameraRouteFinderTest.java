@@ -201,6 +201,8 @@ public class CameraRouteFinderTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         assertNull(finder.cameraDevice);
         assertTrue(Arrays.asList(shadowOf(finder).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+        // GPS fixes need fine location: none are asked for
+        assertFalse(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().contains(finder));
         // the screen's own permission prompt is answered, so it does not stay open
         Host.denyPrompt(finder);
     }
