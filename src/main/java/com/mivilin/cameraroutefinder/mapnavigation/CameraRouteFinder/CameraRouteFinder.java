@@ -1113,9 +1113,9 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
 
         float rawRotationVector[] = event.values.clone();
         double[] normalizedRotationVector = toFloatArray(rawRotationVector);
-        // Normalises the rotation vector to a unit quaternion before deriving angles. Android puts
-        // x, y, z at 0 to 2 and the scalar part at 3; if sq is zero every component becomes NaN
-        // and so do bearing and azimuth.
+        // Normalises the rotation vector to a unit quaternion before deriving angles. Android sends
+        // x, y, z, w at 0 to 3, and the formulas below read them in that order as qw, qx, qy, qz;
+        // if sq is zero every component becomes NaN and so do bearing and azimuth.
         double sq = Math.sqrt(normalizedRotationVector[0] * normalizedRotationVector[0]
                 + normalizedRotationVector[1]
                 * normalizedRotationVector[1] + normalizedRotationVector[2]
@@ -1127,10 +1127,10 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
         normalizedRotationVector[2] /= sq;
         normalizedRotationVector[3] /= sq;
 
-        double qw = normalizedRotationVector[3]; // the scalar component is on 3 index
-        double qx = normalizedRotationVector[0]; // the X component is on 0 index
-        double qy = normalizedRotationVector[1]; // the Y component is on 1 index
-        double qz = normalizedRotationVector[2]; // the Z component is on 2 index
+        double qw = normalizedRotationVector[0]; // Android's x component is on 0 index
+        double qx = normalizedRotationVector[1]; // Android's y component is on 1 index
+        double qy = normalizedRotationVector[2]; // Android's z component is on 2 index
+        double qz = normalizedRotationVector[3]; // Android's scalar (w) component is on 3 index
 
         // yaw function
         bearing = Math.atan2(2.0 * (qw * qz + qx * qy), 1.0 - 2.0 * (qw * qw + qx * qx));

@@ -97,10 +97,32 @@ public class CameraRouteFinderTest {
         return controller.get();
     }
 
-    /** The device turned so that the rotation quaternion is (w, x, y, z); Android sends x, y, z, w. */
-    private void turn(float w, float x, float y, float z) {
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation).setValues(new float[]{x, y, z, w}).build());
+    /**
+     * The phone held upright, its camera toward the compass heading and tilted by tilt degrees (up
+     * positive): with psi = -heading and a = 90 + tilt, Android sends x, y, z, w as below.
+     */
+    private void point(double heading, double tilt) {
+        double psi = Math.toRadians(-heading) / 2, a = Math.toRadians(90 + tilt) / 2;
+        float[] xyzw = {(float) (Math.cos(psi) * Math.sin(a)), (float) (Math.sin(psi) * Math.sin(a)),
+                (float) (Math.sin(psi) * Math.cos(a)), (float) (Math.cos(psi) * Math.cos(a))};
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation).setValues(xyzw).build());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the angle bar shows the row labelled with this angle; the list runs 360 down to -359. */
+    private static boolean angleBarShows(CameraRouteFinder finder, int angle) {
+        LinearLayoutManager bar = (LinearLayoutManager) ((RecyclerView) finder.findViewById(R.id.rv_angle_bar)).getLayoutManager();
+        return bar.findFirstVisibleItemPosition() <= 360 - angle && 360 - angle <= bar.findLastVisibleItemPosition();
+    }
+
+    /** The compass heading from the capture's start to its sample 1 km out. */
+    private static double samplesHeading(CameraRouteFinder finder) {
+        Location start = new Location(""), sample = new Location("");
+        start.setLatitude(finder.elevationPoints.get(0).getLocation().latitude);
+        start.setLongitude(finder.elevationPoints.get(0).getLocation().longitude);
+        sample.setLatitude(finder.elevationPoints.get(11).getLocation().latitude);
+        sample.setLongitude(finder.elevationPoints.get(11).getLocation().longitude);
+        return (start.bearingTo(sample) + 360) % 360;
     }
 
     private void capture(CameraRouteFinder finder) throws InterruptedException {
@@ -109,8 +131,8 @@ public class CameraRouteFinderTest {
     }
 
     private static double sightLine(double distanceKm) {
-        // 30 degrees down from 1000 m: tan 30 km lower per km
-        return 1000 - Math.tan(Math.toRadians(30)) * distanceKm * 1000;
+        // 10 degrees down from 950 m: tan 10 km lower per km
+        return 950 - Math.tan(Math.toRadians(10)) * distanceKm * 1000;
     }
 
     @Test
@@ -134,14 +156,19 @@ public class CameraRouteFinderTest {
     }
 
     @Test
-    public void rotationTurnsTheCompassAndScrollsTheAngleBarAndFixesFillTheAltitudeRing() {
+    public void rotationTurnsTheCompassATiltScrollsOnlyTheAngleBarAndFixesFillTheAltitudeRing() {
         CameraRouteFinder finder = open();
-        // 30 degrees about x: azimuth 30, bearing 180, so the bar goes to the row labelled 90
-        turn((float) Math.cos(Math.toRadians(15)), (float) Math.sin(Math.toRadians(15)), 0f, 0f);
-        assertEquals(30.0, finder.compassRotation, 1e-3);
+        // east and 10 degrees down: the compass turns back 90, the bar shows -10
+        point(90, -10);
+        assertEquals(-90.0, finder.compassRotation, 1e-3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        LinearLayoutManager bar = (LinearLayoutManager) ((RecyclerView) finder.findViewById(R.id.rv_angle_bar)).getLayoutManager();
-        assertTrue(bar.findFirstVisibleItemPosition() <= 270 && 270 <= bar.findLastVisibleItemPosition());
+        assertTrue(angleBarShows(finder, -10));
+        // tilted up to 15 degrees about the phone's x axis: the bar follows, the compass stays
+        point(90, 15);
+        assertEquals(-90.0, finder.compassRotation, 1e-3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(angleBarShows(finder, 15));
+        assertFalse(angleBarShows(finder, -10));
 
         Host.fix(31.5, 74.3, 0f, 990, 0f);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
@@ -153,11 +180,10 @@ public class CameraRouteFinderTest {
     @Test
     public void captureShowsWhereTheSightLineMeetsTheTerrainAndBackReturnsToTheCamera() throws Exception {
         CameraRouteFinder finder = open();
-        Host.fix(31.5, 74.3, 0f, 990, 0f);
+        Host.fix(46.52, 7.96, 0f, 940, 0f);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        Host.fix(31.5, 74.3, 0f, 1010, 0f);
-        // bearing 60 (30 degrees down after the 90 offset), azimuth 0: looking north
-        turn(0.5f, 0f, 0f, (float) Math.sin(Math.toRadians(60)));
+        Host.fix(46.52, 7.96, 0f, 960, 0f);
+        point(90, -10);
         capture(finder);
 
         RouteFragment route = (RouteFragment) finder.getSupportFragmentManager().findFragmentById(R.id.frame);
@@ -169,13 +195,12 @@ public class CameraRouteFinderTest {
             RoutePoint before = finder.elevationPoints.get(i);
             assertTrue(ElevationServer.terrain(before.getLocation().latitude, before.getLocation().longitude) <= sightLine(before.getDistance()));
         }
-        // 401 samples, 0.1 km apart due north: 1 km is 1/6371 of a radian of latitude
+        // 401 samples, 0.1 km apart, along the heading the camera points at
         assertEquals(401, finder.elevationPoints.size());
-        assertEquals(31.5 + Math.toDegrees(1 / 6371.0), finder.elevationPoints.get(11).getLocation().latitude, 1e-9);
-        assertEquals(74.3, finder.elevationPoints.get(11).getLocation().longitude, 1e-9);
+        assertEquals(90, samplesHeading(finder), 0.5);
         // the GPS figure averages the two fixes and leaves the eight empty slots out
-        assertTrue(((TextView) finder.findViewById(R.id.txt_elevations)).getText().toString().startsWith("GPS Elevation:        1000.00m\n"));
-        assertTrue(((TextView) route.getView().findViewById(R.id.txt_route)).getText().toString().endsWith(String.format("%.1f km away", found.getDistance())));
+        assertTrue(((TextView) finder.findViewById(R.id.txt_elevations)).getText().toString().startsWith("GPS Elevation:        950.00m\n"));
+        assertTrue(((TextView) route.getView().findViewById(R.id.txt_route)).getText().toString().endsWith("0.9 km away"));
 
         finder.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -188,8 +213,9 @@ public class CameraRouteFinderTest {
     public void aTiltThatNeverMeetsTheTerrainSaysTheDestinationWasNotFound() throws Exception {
         CameraRouteFinder finder = open();
         Host.fix(31.5, 74.3, 0f, 1000, 0f);
-        turn(1f, 0f, 0f, 0f);
+        point(225, 15);
         capture(finder);
+        assertEquals(225, samplesHeading(finder), 0.5);
         AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(Host.withText(notFound.getWindow().getDecorView(), "Destination not found") != null);
         assertEquals(View.VISIBLE, finder.findViewById(R.id.btn_takepicture).getVisibility());
@@ -224,7 +250,7 @@ public class CameraRouteFinderTest {
     @Test
     public void withNoPositionOrAFailedElevationRequestTheCaptureButtonComesBack() throws Exception {
         CameraRouteFinder finder = open();
-        turn(1f, 0f, 0f, 0f);
+        point(0, 0);
         capture(finder);
         assertEquals(View.VISIBLE, finder.findViewById(R.id.btn_takepicture).getVisibility());
 
@@ -243,7 +269,7 @@ public class CameraRouteFinderTest {
         last.setAltitude(1000);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
         CameraRouteFinder finder = open();
-        turn(1f, 0f, 0f, 0f);
+        point(0, 0);
         capture(finder);
         assertEquals(new LatLng(40.4, -3.7), finder.elevationPoints.get(0).getLocation());
 
