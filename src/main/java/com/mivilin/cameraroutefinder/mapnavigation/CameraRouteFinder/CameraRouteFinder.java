@@ -212,8 +212,8 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
     /**
      * Scans the sampled points in distance order and returns the location of the first one whose
      * terrain altitude exceeds the altitude of the sight line at that distance. Returns null when
-     * no point qualifies. Every point's line altitude is stored through setSpeed, and matchedIndex
-     * is reset to 0 and then set to the hit index.
+     * no point qualifies. Every point's line altitude is stored through setLineAltitude, and
+     * matchedIndex is reset to 0 and then set to the hit index.
      */
     private LatLng findDestination(double tiltDegree, double azimuth, Location loc, List<RoutePoint> elevationPoints) {
         Log.d("reqlog", "enter into destination");
@@ -238,7 +238,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
         Log.d("elevations", "final altitude " +final_altitude);
         for(int i=0 ; i < elevationPoints.size(); i++){
             double final_elevation = estimateElevation(final_altitude,tiltDegree, elevationPoints.get(i).getDistance());
-            elevationPoints.get(i).setSpeed(final_elevation);
+            elevationPoints.get(i).setLineAltitude(final_elevation);
             Log.d("reqlog", elevationPoints.get(i).getAltitude() + "  "+ final_elevation);
 
             if(!destinationFound && elevationPoints.get(i).getAltitude()  > final_elevation) {
@@ -511,11 +511,11 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
      * The list holds 360 down to -359, so a bearing of 30 gives -60 at index 420. A value outside
      * that range gives -1, which is passed to the scroll call unchanged.
      */
-    private void scrollAngleBar(double newAzimuth){
+    private void scrollAngleBar(double newBearing){
         new AsyncTask<Void,Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... voids) {
-                return angleList.indexOf((int)(newAzimuth-90));
+                return angleList.indexOf((int)(newBearing-90));
             }
 
             @Override
@@ -714,7 +714,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
     /**
      * Widens each float to double. A null input returns null.
      */
-    private double[] toFloatArray(float [] old){
+    private double[] toDoubleArray(float [] old){
         if (old == null) {
             return null;
         }
@@ -1112,7 +1112,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
     public void onSensorChanged(SensorEvent event) {
 
         float rawRotationVector[] = event.values.clone();
-        double[] normalizedRotationVector = toFloatArray(rawRotationVector);
+        double[] normalizedRotationVector = toDoubleArray(rawRotationVector);
         // Normalises the rotation vector to a unit quaternion before deriving angles. Android sends
         // x, y, z, w at 0 to 3, and the formulas below read them in that order as qw, qx, qy, qz;
         // if sq is zero every component becomes NaN and so do bearing and azimuth.

@@ -4,13 +4,13 @@ import com.google.android.gms.maps.model.LatLng;
 
 /**
  * One sampled point along the sight line: where it is, how far from the start in km, the
- * terrain's altitude there, and (in speed) the sight line's altitude there.
+ * terrain's altitude there, and the sight line's altitude there.
  */
 public class RoutePoint {
     private LatLng location;
     private double distance;
     private double altitude;
-    private double speed;
+    private double lineAltitude;
 
     public LatLng getLocation() {
         return location;
@@ -36,7 +36,7 @@ public class RoutePoint {
         this.altitude = altitude;
     }
 
-    public void setSpeed(double speed) {
-        this.speed = speed;
+    public void setLineAltitude(double lineAltitude) {
+        this.lineAltitude = lineAltitude;
     }
 }

@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class DonateOptionAdapter extends ArrayAdapter<SpeedUnit> {
 
-    public DonateOptionAdapter(Context context, List<SpeedUnit> coins) {
-        super(context, 0, coins);
+    public DonateOptionAdapter(Context context, List<SpeedUnit> entries) {
+        super(context, 0, entries);
     }
 
     @Override
@@ -35,10 +35,10 @@ public class DonateOptionAdapter extends ArrayAdapter<SpeedUnit> {
         } else {
             holder = (DescriptionHolder) view.getTag();
         }
-        SpeedUnit coinObj = getItem(position);
+        SpeedUnit entry = getItem(position);
 
         // setText with a null unit shows an empty row.
-        holder.descriptionView.setText(coinObj.unit);
+        holder.descriptionView.setText(entry.unit);
 
         return view;
     }
