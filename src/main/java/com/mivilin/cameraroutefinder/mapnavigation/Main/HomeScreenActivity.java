@@ -1814,25 +1814,25 @@ public class HomeScreenActivity extends LocalizationActivity implements
         // 104.
         if (speedMode.equals("walking") || speedMode.equals("cycle")){
             speedometer.setmMaxSpeed(80.0f);
-            this.speedLimit = settingsPrefs.getInt("range3_cycle", Integer.parseInt("32"));
+            this.speedLimit = settingsPrefs.getInt("range3_cycle", 32);
             speedometer.setSpeedLimit(this.speedLimit);
 
         }
         else if ( speedMode.equals("low_speed")) {
             speedometer.setmMaxSpeed(260.0f);
-            this.speedLimit = settingsPrefs.getInt("range3_low_speed", Integer.parseInt("104"));
+            this.speedLimit = settingsPrefs.getInt("range3_low_speed", 104);
             speedometer.setSpeedLimit(this.speedLimit);
 
         }
         else if ( speedMode.equals("high_speed")){
             speedometer.setmMaxSpeed(455.0f);
-            this.speedLimit = settingsPrefs.getInt("range3_high_speed", Integer.parseInt("182"));
+            this.speedLimit = settingsPrefs.getInt("range3_high_speed", 182);
             speedometer.setSpeedLimit(this.speedLimit);
 
         }
         else if (speedMode.equals("flying") || speedMode.equals("boat")) {
             speedometer.setmMaxSpeed(1560.0f);
-            this.speedLimit = settingsPrefs.getInt("range3_flying", Integer.parseInt("624"));
+            this.speedLimit = settingsPrefs.getInt("range3_flying", 624);
             speedometer.setSpeedLimit(this.speedLimit);
 
         }

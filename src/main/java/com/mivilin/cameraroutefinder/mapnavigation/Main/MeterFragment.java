@@ -193,8 +193,7 @@ public class MeterFragment extends Fragment implements LocationListener, GpsStat
     public static String formatTime(Date date) {
         // Uses the device's default locale for the AM/PM marker, for example "7:05 PM".
         SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
-        String temp = sdf.format(date);
-        return temp;
+        return sdf.format(date);
     }
 
     private CompassListener.OrientationCallback createCompassListener() {

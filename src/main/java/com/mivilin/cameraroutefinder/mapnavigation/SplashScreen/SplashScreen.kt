@@ -31,7 +31,7 @@ class SplashScreen : LocalizationActivity() {
         val version = pInfo.versionName
         // The version text is the version string resource followed directly by versionName, with
         // no separator added here.
-        textView.text = getString(R.string.version) + version.toString()
+        textView.text = getString(R.string.version) + version
 
         /* Route drawing state */
         val pref = getSharedPreferences("Route_Draw", 0) // 0 - for private mode

@@ -313,15 +313,15 @@ public class MapsActivityForMaps
         // flying ranges and a 1560 dial.
         if (speedMode.equals("walking") || speedMode.equals("cycle")) {
             speedometer.setmMaxSpeed(80.00f);
-            speedRange1 = settings.getInt("range1_cycle", Integer.parseInt("8"));
+            speedRange1 = settings.getInt("range1_cycle", 8);
             Log.i("Prefrence range1_cycle", String.valueOf(speedRange1));
-            speedRange2 = settings.getInt("range2_cycle", Integer.parseInt("20"));
+            speedRange2 = settings.getInt("range2_cycle", 20);
             Log.i("Prefrence range2_cycle", String.valueOf(speedRange2));
-            speedRange3 = settings.getInt("range3_cycle", Integer.parseInt("32"));
+            speedRange3 = settings.getInt("range3_cycle", 32);
             Log.i("Prefrence range3_cycle", String.valueOf(speedRange3));
-            speedRange4 = settings.getInt("range4_cycle", Integer.parseInt("44"));
+            speedRange4 = settings.getInt("range4_cycle", 44);
             Log.i("Prefrence range4_cycle", String.valueOf(speedRange4));
-            speedRange5 = settings.getInt("range5_cycle", Integer.parseInt("56"));
+            speedRange5 = settings.getInt("range5_cycle", 56);
             Log.i("Prefrence range5_cycle", String.valueOf(speedRange5));
             speedometer.setSpeedLimit(speedRange3);
 
@@ -329,15 +329,15 @@ public class MapsActivityForMaps
         } else if (speedMode.equals("low_speed")) {
             speedometer.setmMaxSpeed(260.0f);
 
-            speedRange1 = settings.getInt("range1_low_speed", Integer.parseInt("26"));
+            speedRange1 = settings.getInt("range1_low_speed", 26);
             Log.i("Prefrencerng1_low_speed", String.valueOf(speedRange1));
-            speedRange2 = settings.getInt("range2_low_speed", Integer.parseInt("65"));
+            speedRange2 = settings.getInt("range2_low_speed", 65);
             Log.i("Prefrencerng2_low_speed", String.valueOf(speedRange2));
-            speedRange3 = settings.getInt("range3_low_speed", Integer.parseInt("104"));
+            speedRange3 = settings.getInt("range3_low_speed", 104);
             Log.i("Prefrencerng3_low_speed", String.valueOf(speedRange3));
-            speedRange4 = settings.getInt("range4_low_speed", Integer.parseInt("143"));
+            speedRange4 = settings.getInt("range4_low_speed", 143);
             Log.i("Prefrencerng4_low_speed", String.valueOf(speedRange4));
-            speedRange5 = settings.getInt("range5_low_speed", Integer.parseInt("182"));
+            speedRange5 = settings.getInt("range5_low_speed", 182);
             Log.i("Prefrencerng5_low_speed", String.valueOf(speedRange5));
             speedometer.setSpeedLimit(speedRange3);
 
@@ -346,30 +346,30 @@ public class MapsActivityForMaps
 
             speedometer.setmMaxSpeed(455.0f);
 
-            speedRange1 = settings.getInt("range1_high_speed", Integer.parseInt("45"));
+            speedRange1 = settings.getInt("range1_high_speed", 45);
             Log.i("Prefrencerng1_hgh_speed", String.valueOf(speedRange1));
-            speedRange2 = settings.getInt("range2_high_speed", Integer.parseInt("113"));
+            speedRange2 = settings.getInt("range2_high_speed", 113);
             Log.i("Prefrencerng2_hgh_speed", String.valueOf(speedRange2));
-            speedRange3 = settings.getInt("range3_high_speed", Integer.parseInt("182"));
+            speedRange3 = settings.getInt("range3_high_speed", 182);
             Log.i("Prefrencerng3_hgh_speed", String.valueOf(speedRange3));
-            speedRange4 = settings.getInt("range4_high_speed", Integer.parseInt("250"));
+            speedRange4 = settings.getInt("range4_high_speed", 250);
             Log.i("Prefrencerng4_hgh_speed", String.valueOf(speedRange4));
-            speedRange5 = settings.getInt("range5_high_speed", Integer.parseInt("318"));
+            speedRange5 = settings.getInt("range5_high_speed", 318);
             Log.i("Prefrencerng5_hgh_speed", String.valueOf(speedRange5));
             speedometer.setSpeedLimit(speedRange3);
 
         } else if (speedMode.equals("flying") || speedMode.equals("boat")) {
             speedometer.setmMaxSpeed(1560.0f);
 
-            speedRange1 = settings.getInt("range1_flying", Integer.parseInt("156"));
+            speedRange1 = settings.getInt("range1_flying", 156);
             Log.i("Prefrence range1_flying", String.valueOf(speedRange1));
-            speedRange2 = settings.getInt("range2_flying", Integer.parseInt("390"));
+            speedRange2 = settings.getInt("range2_flying", 390);
             Log.i("Prefrence range2_flying", String.valueOf(speedRange2));
-            speedRange3 = settings.getInt("range3_flying", Integer.parseInt("624"));
+            speedRange3 = settings.getInt("range3_flying", 624);
             Log.i("Prefrence range3_flying", String.valueOf(speedRange3));
-            speedRange4 = settings.getInt("range4_flying", Integer.parseInt("858"));
+            speedRange4 = settings.getInt("range4_flying", 858);
             Log.i("Prefrence range4_flying", String.valueOf(speedRange4));
-            speedRange5 = settings.getInt("range5_flying", Integer.parseInt("1092"));
+            speedRange5 = settings.getInt("range5_flying", 1092);
             Log.i("Prefrence range5_flying", String.valueOf(speedRange5));
             speedometer.setSpeedLimit(speedRange3);
 
