@@ -298,7 +298,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
     }
 
     private void openCamera() {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             Log.e(TAG, "is camera open");
@@ -337,7 +337,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
     }
 
     protected  void stopBackgroundThread(){
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // quitSafely lets already queued messages run before the looper stops, and join waits
             // for the thread to exit. The handler is cleared only after a successful join.
             backgroundThread.quitSafely();
@@ -352,7 +352,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
     }
 
     protected void updateAberrationPreview() {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (null == cameraDevice) {
                 Log.e(TAG, "updatePreview error, return");
             }
@@ -366,7 +366,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
     }
 
     protected void updateAutoPreview() {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (null == cameraDevice) {
                 Log.e(TAG, "updatePreview error, return");
             }
@@ -637,7 +637,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectsList.setLayoutManager(layoutManager);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             effectAdapter = new EffectsAdapter(this, buildEffectList());
             effectsList.setAdapter(effectAdapter);
         }
@@ -1021,7 +1021,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
     }
 
     private void closeCamera(){
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (null != cameraDevice) {
                 cameraDevice.close();
                 cameraDevice = null;
@@ -1221,7 +1221,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
      */
     public void applyCaptureSetting(CaptureRequest.Key<Integer> key, int value) {
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (null == cameraDevice) {
                 Log.e(TAG, "updatePreview error, return");
             }
@@ -1262,7 +1262,7 @@ public class CameraRouteFinder extends LocalizationActivity implements SensorEve
     int matchedIndex=-1;
 
     protected void createCameraPreview() {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 SurfaceTexture texture = cameraTexture.getSurfaceTexture();
                 assert texture != null;

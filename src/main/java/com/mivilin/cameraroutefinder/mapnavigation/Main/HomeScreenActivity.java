@@ -263,7 +263,7 @@ public class HomeScreenActivity extends LocalizationActivity implements
         IntentFilter filter = new IntentFilter("location_update");
         // Android 13 (API 33) and later expect an explicit export flag for runtime receivers.
         // RECEIVER_NOT_EXPORTED limits "location_update" to broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
@@ -710,7 +710,7 @@ public class HomeScreenActivity extends LocalizationActivity implements
                 .withListener(new PermissionListener() {
                     @Override public void onPermissionGranted(PermissionGrantedResponse response) {
                         permissionGranted=true;
-                        SharedPreferences prefs = getSharedPreferences("internet",0);
+                        SharedPreferences prefs = getSharedPreferences("internet",MODE_PRIVATE);
                         Boolean checkbool = prefs.getBoolean("check for maps", false);
                         // The "check for maps" flag selects between two paths. Before it is set,
                         // no network shows a plain dialog. After it is set, the user may proceed
@@ -723,7 +723,7 @@ public class HomeScreenActivity extends LocalizationActivity implements
                             }else {
                                 if(!mapsChecked) {
                                     mapsChecked = true;
-                                    SharedPreferences pref = getSharedPreferences("internet", 0);
+                                    SharedPreferences pref = getSharedPreferences("internet", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = pref.edit();
                                     editor.putBoolean("check for maps", mapsChecked);
                                     editor.apply();
@@ -923,7 +923,7 @@ public class HomeScreenActivity extends LocalizationActivity implements
 
     private void restoreRoute(){
 
-        SharedPreferences pref = getSharedPreferences("Route_Draw", 0);
+        SharedPreferences pref = getSharedPreferences("Route_Draw", MODE_PRIVATE);
         Boolean checkbool = pref.getBoolean("route_status", false);
         // Nothing is restored unless a route was saved with "route_status" set. Missing
         // coordinates default to 0.
@@ -999,7 +999,7 @@ public class HomeScreenActivity extends LocalizationActivity implements
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         Log.e("Exception uncaught", "uncaughtException: "+e.toString() );
-        SharedPreferences pref=getSharedPreferences("mytrack",0);
+        SharedPreferences pref=getSharedPreferences("mytrack",MODE_PRIVATE);
 
         // -1 means no track has been created. The long is narrowed to int before comparison, so
         // ids are expected to fit in an int.
@@ -1214,7 +1214,7 @@ public class HomeScreenActivity extends LocalizationActivity implements
         builder.setPositiveButton(android.R.string.ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences pref = getSharedPreferences("mytrack",0);
+                SharedPreferences pref = getSharedPreferences("mytrack",MODE_PRIVATE);
                 if(pref!=null){
                     // The same stored track id is turned off before leaving, so onCreate will not
                     // bounce back into tracking next time.
@@ -1718,7 +1718,7 @@ public class HomeScreenActivity extends LocalizationActivity implements
         // If a stored track id exists and its status is not "off", a tracking session is still
         // open. The user is sent straight back to the tracking screen and this activity finishes.
         // shouldRestoreRoute is cleared so the map callback does not redraw a route.
-        SharedPreferences pref=getSharedPreferences("mytrack",0);
+        SharedPreferences pref=getSharedPreferences("mytrack",MODE_PRIVATE);
         if(pref!=null){
             int trackid=(int)pref.getLong("id",-1);
             if(trackid!=-1){

@@ -608,8 +608,8 @@ public class MeterFragment extends Fragment implements LocationListener, GpsStat
         // English formatting with at most two decimals. For example, 3.14159 shows as 3.14.
         numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
         numberFormat.setMaximumFractionDigits(2);
-        settings = getActivity().getSharedPreferences("Settings", 0);
-        SharedPreferences sharedPrefs = getContext().getSharedPreferences("mytrack", 0);
+        settings = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = getContext().getSharedPreferences("mytrack", Context.MODE_PRIVATE);
         if (sharedPrefs != null)
             trackId = (int) sharedPrefs.getLong("id", -1);
         travelMode = settings.getString("mode", "low_speed");
@@ -635,7 +635,7 @@ public class MeterFragment extends Fragment implements LocationListener, GpsStat
         rootView = inflater.inflate(
                 R.layout.activity_meter_screen, container, false);
         // Settings are read again so a changed mode or unit applies when the view is rebuilt.
-        settings = getActivity().getSharedPreferences("Settings", 0);
+        settings = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         compassDial = (ImageView) rootView.findViewById(R.id.meter_compass_dial);
 
         travelMode = settings.getString("mode", "low_speed");

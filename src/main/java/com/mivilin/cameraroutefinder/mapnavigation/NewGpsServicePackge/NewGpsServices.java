@@ -138,7 +138,7 @@ public class NewGpsServices extends Service implements LocationListener, GpsStat
 
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         mContentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             showForegroundNotification("Tracking", "Using GPS services to find locations");
         }
 

@@ -32,8 +32,8 @@ public class GpsServices extends Service implements GpsStatus.Listener {
 
     @Override
     public void onCreate() {
-        settings = getSharedPreferences("Settings", 0);
-        getSharedPreferences("interval", 0);
+        settings = getSharedPreferences("Settings", MODE_PRIVATE);
+        getSharedPreferences("interval", MODE_PRIVATE);
 
 
             // Tapping the pending intent reuses an existing MapsActivityForMaps rather than

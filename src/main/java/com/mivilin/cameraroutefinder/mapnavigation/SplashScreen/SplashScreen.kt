@@ -34,7 +34,7 @@ class SplashScreen : LocalizationActivity() {
         textView.text = getString(R.string.version) + version
 
         /* Route drawing state */
-        val pref = getSharedPreferences("Route_Draw", 0) // 0 - for private mode
+        val pref = getSharedPreferences("Route_Draw", Context.MODE_PRIVATE)
         // Every launch resets route_status to false, so no route drawing carries over from a
         // previous run.
         var editor = pref.edit()

@@ -1,6 +1,7 @@
 package com.mivilin.cameraroutefinder.mapnavigation.graph;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,7 @@ public class GraphFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_graph, container, false);
-        final String speedUnit = activity.getSharedPreferences("Settings", 0).getString("speed_unit", "km/h");
+        final String speedUnit = activity.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("speed_unit", "km/h");
         String duration = String.format("%d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(timerValue),
                 TimeUnit.MILLISECONDS.toMinutes(timerValue) % 60, TimeUnit.MILLISECONDS.toSeconds(timerValue) % 60);
         ((TextView) view.findViewById(R.id.graph_summary)).setText(getString(R.string.graph_summary, startTimeText, endTimeText,

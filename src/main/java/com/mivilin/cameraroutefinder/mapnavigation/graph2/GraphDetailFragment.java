@@ -1,6 +1,7 @@
 package com.mivilin.cameraroutefinder.mapnavigation.graph2;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
@@ -314,7 +315,7 @@ public class GraphDetailFragment extends Fragment{
         zoomTypeText=(TextView)view.findViewById(R.id.zoom_type);
 
         // Must be assigned before the draw methods, which read the "measurement" flag from it.
-        settings= getActivity().getSharedPreferences("Settings",0);
+        settings= getActivity().getSharedPreferences("Settings",Context.MODE_PRIVATE);
         // Order matters here. Each fill writes the shared values buffer and the following draw
         // reads it, so the speed pair has to finish before the height pair begins.
         fillSpeedValues();
