@@ -180,7 +180,7 @@ public class HomeScreenActivity extends LocalizationActivity implements
     Looper looper;
     HandlerThread handlerThread;
     boolean hasGpsFix=false;
-    private GridOverlay mapZoomHelper;
+    private GridOverlay gridOverlay;
     private String chooserStartPath;
     long nextAltitudeUpdate=0;
     boolean markersAdded=false;
@@ -1522,7 +1522,7 @@ public class HomeScreenActivity extends LocalizationActivity implements
         map.getUiSettings().setRotateGesturesEnabled(true);
         map.getUiSettings().setIndoorLevelPickerEnabled(true);
         map.clear();
-        mapZoomHelper =new GridOverlay();
+        gridOverlay =new GridOverlay();
         map.setOnCameraIdleListener(this);
         // markersAdded guards against adding the place markers twice when onResume has already
         // added them.
@@ -1558,7 +1558,7 @@ public class HomeScreenActivity extends LocalizationActivity implements
         // grid follows zoom.
         double gridWidth=Math.abs(region.getVisibleRegion().farLeft.longitude-region.getVisibleRegion().farRight.longitude);
         double spacingDegrees=gridWidth/8;
-        mapZoomHelper.drawGrid(googleMap,spacingDegrees);
+        gridOverlay.drawGrid(googleMap,spacingDegrees);
     }
     public void updateCompass(float degrees) {
         rotateCompass(degrees);

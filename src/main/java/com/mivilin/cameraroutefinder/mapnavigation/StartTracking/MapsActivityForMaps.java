@@ -1679,8 +1679,7 @@ public class MapsActivityForMaps
 
             compassPlate.setVisibility(View.VISIBLE);
             degreesText.setVisibility(View.VISIBLE);
-            Object service2 = getSystemService(Context.SENSOR_SERVICE);
-            SensorManager sensorManager = (SensorManager) service2;
+            SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
             initCompass();
             hasCompass=true;
